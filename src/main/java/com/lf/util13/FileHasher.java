@@ -1,0 +1,464 @@
+package com.lf.util13;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.CRC32;
+import java.util.zip.CheckedInputStream;
+
+/**
+ * Computes MD5 of a string in plain Java, and MD5, SHA-1 or CRC32 of files through the JDK. An
+ * instance keeps hashing state in unsynchronized fields, so one instance must not be used by two
+ * threads at once.
+ */
+public class FileHasher {
+
+	private static final int SHIFT_1A = 7;
+	private static final int SHIFT_1B = 12;
+	private static final int SHIFT_1C = 17;
+	private static final int SHIFT_1D = 22;
+
+	private static final int SHIFT_2A = 5;
+	private static final int SHIFT_2B = 9;
+	private static final int SHIFT_2C = 14;
+	private static final int SHIFT_2D = 20;
+
+	private static final int SHIFT_3A = 4;
+	private static final int SHIFT_3B = 11;
+	private static final int SHIFT_3C = 16;
+	private static final int SHIFT_3D = 23;
+
+	private static final int SHIFT_4A = 6;
+	private static final int SHIFT_4B = 10;
+	private static final int SHIFT_4C = 15;
+	private static final int SHIFT_4D = 21;
+
+	private static final byte[] PADDING = new byte[]{
+			-128, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+			0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+			0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+			0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+			0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+			0, 0, 0, 0};
+
+	/**
+	 * Only the low 32 bits of each state word matter. Long arithmetic can leave carries in the
+	 * upper bits, but addition and bitwise operators never move bits downward. The int casts in
+	 * the step methods and encodeLongs discard those upper bits.
+	 */
+	private long[] state = new long[4];
+	/**
+	 * count holds the message length in bits. finish writes the low 32 bits of count[0], then of
+	 * count[1], as the 8-byte little-endian length trailer.
+	 */
+	private long[] count = new long[2];
+	/**
+	 * Holds a partial block of 0..63 bytes between update calls.
+	 */
+	private byte[] buffer = new byte[64];
+	private String hexDigest;
+	private byte[] digest = new byte[16];
+
+	/**
+	 * Returns 32 uppercase hex characters. reset runs first, so each call is independent of
+	 * earlier calls on the same instance.
+	 */
+	public String digestString(String s) {
+		reset();
+		update(s.getBytes(), s.length());
+		finish();
+		hexDigest = "";
+		for (int i = 0; i < 16; i++)
+			hexDigest += toHex(digest[i]);
+		return hexDigest;
+	}
+
+	public FileHasher() {
+		reset();
+	}
+
+	private void reset() {
+		count[0] = 0L;
+		count[1] = 0L;
+		state[0] = 0x67452301L;
+		state[1] = 0xefcdab89L;
+		state[2] = 0x98badcfeL;
+		state[3] = 0x10325476L;
+	}
+
+	private long funcF(long l1, long l2, long l3) {
+		return l1 & l2 | ~l1 & l3;
+	}
+
+	private long funcG(long l1, long l2, long l3) {
+		return l1 & l3 | l2 & ~l3;
+	}
+
+	private long funcH(long l1, long l2, long l3) {
+		return l1 ^ l2 ^ l3;
+	}
+
+	private long funcI(long l1, long l2, long l3) {
+		return l2 ^ (l1 | ~l3);
+	}
+
+	private long stepF(long l1, long l2, long l3, long l4, long l5, long l6,
+			long l7) {
+		long temp = l1 + (funcF(l2, l3, l4) + l5 + l7);
+		// The int casts make this a 32-bit left rotation by l6. The shift amounts used are 4..23,
+		// so 32 - l6 stays in range. l2 is added after the rotation.
+		return ((int) temp << (int) l6 | (int) temp >>> (int) (32L - l6)) + l2; 
+	}
+
+	private long stepG(long l1, long l2, long l3, long l4, long l5, long l6,
+			long l7) {
+		long temp = l1 + (funcG(l2, l3, l4) + l5 + l7);
+		return ((int) temp << (int) l6 | (int) temp >>> (int) (32L - l6)) + l2; 
+	}
+
+	private long stepH(long l1, long l2, long l3, long l4, long l5, long l6,
+			long l7) {
+		long temp = l1 + (funcH(l2, l3, l4) + l5 + l7);
+		return ((int) temp << (int) l6 | (int) temp >>> (int) (32L - l6)) + l2; 
+	}
+
+	private long stepI(long l1, long l2, long l3, long l4, long l5, long l6,
+			long l7) {
+		long temp = l1 + (funcI(l2, l3, l4) + l5 + l7);
+		return ((int) temp << (int) l6 | (int) temp >>> (int) (32L - l6)) + l2; 
+	}
+
+	private void update(byte[] bt, int i) {
+		byte buffer2[] = new byte[64];
+		// j is the number of bytes already buffered, that is, the byte count modulo 64.
+		int j = (int) (count[0] >>> 3) & 0x3f;
+		if ((count[0] += i << 3) < (long) (i << 3))
+			count[1]++;
+		count[1] += i >>> 29;
+		// k bytes complete the buffered block. Example: with j=10 and i=100, k=54. The first 54
+		// bytes finish one block, the loop does not run (54+63 >= 100), and the last 46 bytes are
+		// buffered at offset 0.
+		int k = 64 - j;
+		int l;
+		if (i >= k) {
+			copyBytes(buffer, bt, j, 0, k);
+			transformBlock(buffer);
+			// Whole 64-byte blocks are hashed straight from the input without passing through
+			// buffer.
+			for (l = k; l + 63 < i; l += 64) {
+				copyBytes(buffer2, bt, 0, l, 64);
+				transformBlock(buffer2);
+			}
+			j = 0;
+		} else {
+			l = 0;
+		}
+		copyBytes(buffer, bt, j, l, i - l);
+	}
+
+	private void finish() {
+		byte abyte0[] = new byte[8];
+		// The length is encoded before padding, because both update calls below also advance
+		// count.
+		encodeLongs(abyte0, count, 8);
+		int i = (int) (count[0] >>> 3) & 0x3f;
+		// Pads until the buffered length reaches 56 mod 64, which leaves room for the 8-byte
+		// length. Example: i=0 pads 56 bytes, and i=60 pads 60, so 60+60+8=128 closes two blocks.
+		// At least one byte is always padded.
+		int j = i >= 56 ? 120 - i : 56 - i;
+		update(PADDING, j);
+		update(abyte0, 8);
+		encodeLongs(digest, state, 16);
+	}
+
+	private void copyBytes(byte abyte0[], byte abyte1[], int i, int j, int k) {
+		for (int count = 0; count < k; count++)
+			abyte0[i + count] = abyte1[j + count];
+	}
+
+	/**
+	 * Processes one 64-byte block in four rounds of 16 steps. Each round has its own mixing
+	 * function and rotation set, and the result is added into state.
+	 */
+	private void transformBlock(byte abyte0[]) {
+		long a = state[0];
+		long b = state[1];
+		long c = state[2];
+		long d = state[3];
+		long l6[] = new long[16];
+		// Message words are read little-endian.
+		decodeBytes(l6, abyte0, 64);
+		a = stepF(a, b, c, d, l6[0], 7L, 3614090360L);
+		d = stepF(d, a, b, c, l6[1], 12L, 3905402710L);
+		c = stepF(c, d, a, b, l6[2], 17L, 606105819L);
+		b = stepF(b, c, d, a, l6[3], 22L, 3250441966L);
+		a = stepF(a, b, c, d, l6[4], 7L, 4118548399L);
+		d = stepF(d, a, b, c, l6[5], 12L, 1200080426L);
+		c = stepF(c, d, a, b, l6[6], 17L, 2821735955L);
+		b = stepF(b, c, d, a, l6[7], 22L, 4249261313L);
+		a = stepF(a, b, c, d, l6[8], 7L, 1770035416L);
+		d = stepF(d, a, b, c, l6[9], 12L, 2336552879L);
+		c = stepF(c, d, a, b, l6[10], 17L, 4294925233L);
+		b = stepF(b, c, d, a, l6[11], 22L, 2304563134L);
+		a = stepF(a, b, c, d, l6[12], 7L, 1804603682L);
+		d = stepF(d, a, b, c, l6[13], 12L, 4254626195L);
+		c = stepF(c, d, a, b, l6[14], 17L, 2792965006L);
+		b = stepF(b, c, d, a, l6[15], 22L, 1236535329L);
+		a = stepG(a, b, c, d, l6[1], 5L, 4129170786L);
+		d = stepG(d, a, b, c, l6[6], 9L, 3225465664L);
+		c = stepG(c, d, a, b, l6[11], 14L, 643717713L);
+		b = stepG(b, c, d, a, l6[0], 20L, 3921069994L);
+		a = stepG(a, b, c, d, l6[5], 5L, 3593408605L);
+		d = stepG(d, a, b, c, l6[10], 9L, 38016083L);
+		c = stepG(c, d, a, b, l6[15], 14L, 3634488961L);
+		b = stepG(b, c, d, a, l6[4], 20L, 3889429448L);
+		a = stepG(a, b, c, d, l6[9], 5L, 568446438L);
+		d = stepG(d, a, b, c, l6[14], 9L, 3275163606L);
+		c = stepG(c, d, a, b, l6[3], 14L, 4107603335L);
+		b = stepG(b, c, d, a, l6[8], 20L, 1163531501L);
+		a = stepG(a, b, c, d, l6[13], 5L, 2850285829L);
+		d = stepG(d, a, b, c, l6[2], 9L, 4243563512L);
+		c = stepG(c, d, a, b, l6[7], 14L, 1735328473L);
+		b = stepG(b, c, d, a, l6[12], 20L, 2368359562L);
+		a = stepH(a, b, c, d, l6[5], 4L, 4294588738L);
+		d = stepH(d, a, b, c, l6[8], 11L, 2272392833L);
+		c = stepH(c, d, a, b, l6[11], 16L, 1839030562L);
+		b = stepH(b, c, d, a, l6[14], 23L, 4259657740L);
+		a = stepH(a, b, c, d, l6[1], 4L, 2763975236L);
+		d = stepH(d, a, b, c, l6[4], 11L, 1272893353L);
+		c = stepH(c, d, a, b, l6[7], 16L, 4139469664L);
+		b = stepH(b, c, d, a, l6[10], 23L, 3200236656L);
+		a = stepH(a, b, c, d, l6[13], 4L, 681279174L);
+		d = stepH(d, a, b, c, l6[0], 11L, 3936430074L);
+		c = stepH(c, d, a, b, l6[3], 16L, 3572445317L);
+		b = stepH(b, c, d, a, l6[6], 23L, 76029189L);
+		a = stepH(a, b, c, d, l6[9], 4L, 3654602809L);
+		d = stepH(d, a, b, c, l6[12], 11L, 3873151461L);
+		c = stepH(c, d, a, b, l6[15], 16L, 530742520L);
+		b = stepH(b, c, d, a, l6[2], 23L, 3299628645L);
+		a = stepI(a, b, c, d, l6[0], 6L, 4096336452L);
+		d = stepI(d, a, b, c, l6[7], 10L, 1126891415L);
+		c = stepI(c, d, a, b, l6[14], 15L, 2878612391L);
+		b = stepI(b, c, d, a, l6[5], 21L, 4237533241L);
+		a = stepI(a, b, c, d, l6[12], 6L, 1700485571L);
+		d = stepI(d, a, b, c, l6[3], 10L, 2399980690L);
+		c = stepI(c, d, a, b, l6[10], 15L, 4293915773L);
+		b = stepI(b, c, d, a, l6[1], 21L, 2240044497L);
+		a = stepI(a, b, c, d, l6[8], 6L, 1873313359L);
+		d = stepI(d, a, b, c, l6[15], 10L, 4264355552L);
+		c = stepI(c, d, a, b, l6[6], 15L, 2734768916L);
+		b = stepI(b, c, d, a, l6[13], 21L, 1309151649L);
+		a = stepI(a, b, c, d, l6[4], 6L, 4149444226L);
+		d = stepI(d, a, b, c, l6[11], 10L, 3174756917L);
+		c = stepI(c, d, a, b, l6[2], 15L, 718787259L);
+		b = stepI(b, c, d, a, l6[9], 21L, 3951481745L);
+		state[0] += a;
+		state[1] += b;
+		state[2] += c;
+		state[3] += d;
+	}
+
+	/**
+	 * Writes the low 32 bits of each long, little-endian. i is a byte count and must be a multiple
+	 * of 4.
+	 */
+	private void encodeLongs(byte abyte0[], long al[], int i) {
+		int  count=0;
+		for (int j = 0; j < i; j += 4) {
+			abyte0[j] = (byte) (al[count] & 0xFFL);
+			abyte0[j + 1] = (byte) (al[count] >>> 8 & 0xFFL);
+			abyte0[j + 2] = (byte) (al[count] >>> 16 & 0xFFL);
+			abyte0[j + 3] = (byte) (al[count] >>> 24 & 0xFFL);
+			count++;
+		}
+	}
+
+	private void decodeBytes(long al[], byte abyte0[], int i) {
+		int count=0;
+		for (int j = 0; j < i; j += 4) {
+			al[count] = toUnsigned(abyte0[j]) | toUnsigned(abyte0[j + 1]) << 8
+					| toUnsigned(abyte0[j + 2]) << 16
+					| toUnsigned(abyte0[j + 3]) << 24;
+			count++;
+		}
+
+	}
+
+	/**
+	 * Maps -128..-1 to 128..255, for example -1 to 255, so a shifted byte does not sign-extend
+	 * into neighbouring bits.
+	 */
+	public static long toUnsigned(byte byte0) {
+		return ((long) (byte0 >= 0 ? byte0 : 256 + byte0));
+	}
+
+	public static String toHex(byte byte0) {
+		char ac[] = new char[2];
+		// byte0 is sign-extended to int before >>>, but the 0xf mask still gives the correct high
+		// nibble; for example -1 gives 15.
+		ac[0] = hexChars[byte0 >>> 4 & 0xf];
+		ac[1] = hexChars[byte0 & 0xf];
+		String s = new String(ac);
+		return s;
+	}
+
+	private static final char hexChars[] = { '0', '1', '2', '3', '4', '5', '6',
+			'7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F' };
+
+	/**
+	 * Returns null for anything that is not a regular file, and on any read or algorithm failure.
+	 */
+	public static String md5File(File file) {
+		if(!file.isFile()) return null;
+		MessageDigest digest = null;
+		FileInputStream in=null;
+		byte buffer[] = new byte[1024];
+		int len;
+		try {
+			digest = MessageDigest.getInstance("MD5");
+			in = new FileInputStream(file);
+			while ((len = in.read(buffer, 0, 1024)) != -1) {
+				digest.update(buffer, 0, len);
+			}
+			in.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+		// Signum 1 keeps the value non-negative. toString(16) drops leading zeros, so the result
+		// can be shorter than 32 characters.
+		BigInteger bigInt = new BigInteger(1, digest.digest());
+		return bigInt.toString(16).toUpperCase();
+	}
+
+	public static String sha1File(File file) {
+		if(!file.isFile()) return null;
+		MessageDigest digest = null;
+		FileInputStream in=null;
+		byte buffer[] = new byte[1024];
+		int len;
+		try {
+			digest = MessageDigest.getInstance("SHA1");
+			in = new FileInputStream(file);
+			while ((len = in.read(buffer, 0, 1024)) != -1) {
+				digest.update(buffer, 0, len);
+			}
+			in.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+		// As in md5File, the hex string can be shorter than 40 characters.
+		BigInteger bigInt = new BigInteger(1, digest.digest());
+		return bigInt.toString(16).toUpperCase();
+	}
+
+	/**
+	 * Returns lowercase hex without leading zeros, unlike the uppercase MD5 and SHA-1 strings. A
+	 * directory fails to open with FileNotFoundException, so it also yields null.
+	 */
+	public static String crc32File(File file) {
+		FileInputStream fis;
+		try {
+			fis = new FileInputStream(file);
+			CRC32 crc32=new CRC32();
+			CheckedInputStream checkAdler=new CheckedInputStream(fis, crc32);
+			while (checkAdler.read()!=-1);
+			return Long.toHexString(crc32.getValue());
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/**
+	 * 求目录下各文件的MD5值<br/>
+	 * @param dir -「File」 目录
+	 * @param subdir -「boolean」是否递归处理子目录
+	 * @return 文件路径到MD5值的映射，不是目录时返回null
+	 */
+	public static Map md5Directory(File dir,boolean subdir) {
+		// Keys come from file.getPath(), so they are built from dir as passed, whether relative or
+		// absolute. When subdir is false, subdirectories reach md5File, which returns null for
+		// them, so they are left out.
+		if(!dir.isDirectory()) return null;
+		Map retMap=new HashMap();
+		File[] files=dir.listFiles();
+		for (int i = 0; i < files.length; i++) {
+			File file=files[i];
+			if(file.isDirectory()&&subdir){
+				Map subres=md5Directory(file,subdir);
+				retMap.putAll(subres);
+			}else{
+				String md5Str=md5File(file);
+				if(md5Str!=null){
+					String key= file.getPath();
+					retMap.put(key, md5Str);
+				}
+			}
+
+		}
+		return retMap;
+	}
+
+	/**
+	 * 求目录下各文件的SHA1值<br/>
+	 * @param dir -「File」 目录
+	 * @param subdir -「boolean」是否递归处理子目录
+	 * @return 文件路径到SHA1值的映射，不是目录时返回null
+	 */
+	public static Map sha1Directory(File dir,boolean subdir) {
+		if(!dir.isDirectory()) return null;
+		Map retMap=new HashMap();
+		File[] files=dir.listFiles();
+		for (int i = 0; i < files.length; i++) {
+			File file=files[i];
+			if(file.isDirectory()&&subdir){
+				Map subres=sha1Directory(file,subdir);
+				retMap.putAll(subres);
+			}else{
+				String sha1Str=sha1File(file);
+				if(sha1Str!=null){
+					String key= file.getPath();
+					retMap.put(key, sha1Str);
+				}
+			}
+
+		}
+		return retMap;
+	}
+/**
+ * 求目录下各文件的CRC32值<br/>
+ * @param dir -「File」 目录
+ * @param subdir -「boolean」是否递归处理子目录
+ * @return 文件路径到CRC32值的映射，不是目录时返回null
+ */
+public static Map crc32Directory(File dir,boolean subdir) {
+	// As in md5Directory, subdirectories are left out when subdir is false, because crc32File
+	// returns null for them.
+	if(!dir.isDirectory()) return null;
+	Map retMap=new HashMap();
+	File[] files=dir.listFiles();
+	for (int i = 0; i < files.length; i++) {
+		File file=files[i];
+		if(file.isDirectory()&&subdir){
+			Map subres=crc32Directory(file,subdir);
+			retMap.putAll(subres);
+		}else{
+			String crc32Str=crc32File(file);
+			if(crc32Str!=null){
+				String key= file.getPath();
+				retMap.put(key, crc32Str);
+			}
+		}
+	}
+	return retMap;
+}
+}

@@ -1,0 +1,313 @@
+package com.lf.util6;
+
+import java.io.File;
+import java.util.Vector;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+public class XmlUtil {
+	
+	public synchronized static Document newDocument() {
+		Document doc = null;
+		try {
+			doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		} catch (Exception e) {}
+		return doc;
+	}
+	
+	public synchronized static Element newRootElement() {
+		Document doc = null;
+		Element ele = null;
+		try {
+			doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			ele = doc.getDocumentElement();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return ele;
+	}
+
+	public synchronized static Element parseFile(String path) {
+		if (path == null || path.length() == 0) return null;
+		try {
+			java.io.FileInputStream in = new java.io.FileInputStream(path);
+			Element e = parseStream(in);
+			in.close();
+			return e;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+	
+	public synchronized static Element parseStream(java.io.InputStream is) {
+		if (is == null) return null;
+		Document doc = null;
+		Element ele = null;
+		try {
+			doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is);
+			ele = doc.getDocumentElement();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return ele;
+	}
+	
+	public synchronized static Element parseSource(org.xml.sax.InputSource is) {
+		if (is == null) return null;
+		Document doc = null;
+		Element ele = null;
+		try {
+			doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is);
+			ele = doc.getDocumentElement();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return ele;
+	}
+	
+	public synchronized static Element[] childElements(Element itself) {
+		if (itself == null) return null;
+		Vector<Element> vector = new Vector();
+		Node node = itself.getFirstChild();
+		for (;;) {
+			if (node == null) break;
+			if (node instanceof Element) vector.add((Element) node);
+			node = node.getNextSibling();
+		}
+		Element[] r = new Element[vector.size()];
+		vector.toArray(r);
+		return r;
+	}
+	
+	public synchronized static Element[] childElementsByName(Element itself, String name) {
+		if (itself == null || name == null || name.length() == 0) return null;
+		Vector<Element> vector = new Vector();
+		Node node = itself.getFirstChild();
+		for (;;) {
+			if (node == null) break;
+			if (node instanceof Element && node.getNodeName().equals(name)) vector.add((Element) node);
+			node = node.getNextSibling();
+		}
+		Element[] r = new Element[vector.size()];
+		vector.toArray(r);
+		return r;
+	}
+	
+	public synchronized static Node[] childNodes(Node itself) {
+		if (itself == null) return null;
+		Vector<Node> vector = new Vector();
+		Node node = itself.getFirstChild();
+		for (;;) {
+			if (node == null) break;
+			vector.add(node);
+			node = node.getNextSibling();
+		}
+		Node[] r = new Node[vector.size()];
+		vector.toArray(r);
+		return r;
+	}
+	
+	public synchronized static Element firstChildByName(Element itself, String name) {
+		if (itself == null || name == null || name.length() == 0) return null;
+		Element r = null;
+		Node node = itself.getFirstChild();
+		for (;;) {
+			if (node == null) break;
+			if (node instanceof Element && node.getNodeName().equals(name)) {
+				r = (Element) node;
+				break;
+			}
+			node = node.getNextSibling();
+		}
+		return r;
+	}
+	
+	public synchronized static Element firstChildElement(Element itself) {
+		if (itself == null) return null;
+		Element r = null;
+		Node node = itself.getFirstChild();
+		for (;;) {
+			if (node == null) break;
+			if (node instanceof Element) {
+				r = (Element) node;
+				break;
+			}
+			node = node.getNextSibling();
+		}
+		return r;
+	}
+	
+	public synchronized static String[] textNodes(Element itself) {
+		if (itself == null) return null;
+		Vector<String> vector = new Vector();
+		Node node = itself.getFirstChild();
+		for (;;) {
+			if (node == null) break;
+			if (node instanceof org.w3c.dom.Text) {
+				vector.add(node.getNodeValue());
+			}
+			node = node.getNextSibling();
+		}
+		String[] r = new String[vector.size()];
+		vector.toArray(r);
+		return r;
+	}
+	
+	public synchronized static String firstText(Element itself) {
+		if (itself == null) return null;
+		String r = null;
+		Node node = itself.getFirstChild();
+		for (;;) {
+			if (node == null) break;
+			if (node instanceof org.w3c.dom.Text) {
+				String s = node.getNodeValue();
+				if (s != null && s.length() != 0 && s.trim().length() != 0) {
+					r = s;
+					break;
+				}
+			}
+			node = node.getNextSibling();
+		}
+		return r;
+	}
+	
+	public synchronized static Element findDescendant(Element itself, String name) {
+		if (itself == null || name == null || name.length() == 0) return null;
+		Element ret = null;
+		Element[] childs = childElements(itself);
+		for (int i = 0; i < childs.length; ++i) {
+			if (name.equals(childs[i].getNodeName())) return childs[i];
+		}
+		for (int i = 0; i < childs.length; ++i) {
+			ret = findDescendant(childs[i], name);
+			if (ret != null) return ret;
+		}
+		return null;
+	}
+	
+	public synchronized static Element findByAttribute(Element itself, String attributeName, String attributeValue) {
+		return findByAttribute(itself, attributeName, attributeValue, true);
+	}
+
+	public synchronized static Element findByAttribute(Element itself, String attributeName, String attributeValue, boolean recursive) {
+		if (itself == null || 
+			attributeName == null || attributeName.length() == 0 ||
+			attributeValue == null || attributeValue.length() == 0
+			) return null;
+		Element ret = null;
+		Element[] childs = childElements(itself);
+		for (int i = 0; i < childs.length; ++i) {
+			if (attributeValue.equals(childs[i].getAttribute(attributeName))) return childs[i];
+		}
+		if (recursive) {
+			for (int i = 0; i < childs.length; ++i) {
+				ret = findByAttribute(childs[i], attributeName, attributeValue);
+				if (ret != null) return ret;
+			}
+		}
+		return null;
+	}
+	
+	public synchronized static String format(Element itself) {
+		return formatIndented(itself, 0);
+	}
+
+	public synchronized static String formatIndented(Element itself, int indentLevel) {
+		Node n;
+		++indentLevel;
+		n = itself.getFirstChild();
+		for (;;) {
+			if (n == null) break;
+			insertIndent(itself, n, indentLevel);
+			if (!n.getNodeName().equals("#text")) formatIndented((Element) n, indentLevel);
+			n = n.getNextSibling();
+		}
+		--indentLevel;
+		appendIndent(itself, indentLevel);
+		return itself.toString();
+	}
+
+	private synchronized static void insertIndent(Element root, Node itself, int indentLevel) {
+		Document doc;
+		doc = root.getOwnerDocument();
+		if (indentLevel == 0) root.insertBefore(doc.createTextNode("\n"), itself);
+		for (int i = 0; i < indentLevel; ++i) {
+			if (i == 0) {
+				root.insertBefore(doc.createTextNode("\n\t"), itself);
+			} else {
+				root.insertBefore(doc.createTextNode("\t"), itself);
+			}
+		}
+	}
+	
+	private synchronized static void appendIndent(Element root, int indentLevel) {
+		Document doc;
+		doc = root.getOwnerDocument();
+		if (indentLevel == 0) root.appendChild(doc.createTextNode("\n"));
+		for (int i = 0; i < indentLevel; ++i) {
+			if (i == 0) {
+				root.appendChild(doc.createTextNode("\n\t"));
+			} else {
+				root.appendChild(doc.createTextNode("\t"));
+			}
+		}
+	}
+
+	public synchronized static void setAttribute(Element itself, String name, String value) {
+		if (itself == null || name == null || name.length() == 0 ) return;
+		if (value == null || value.length() == 0) return;
+		itself.setAttribute(name, value);
+	}
+
+	public synchronized static String getAttribute(Element itself, String name) {
+		return getAttributeOrDefault(itself, name, null);
+	}
+	
+	public synchronized static String getAttributeOrDefault(Element itself, String name, String defaultValue) {
+		if (itself == null || name == null || name.length() == 0) return defaultValue;
+		String r = itself.getAttribute(name);
+		return r;
+	}
+	
+	public void writeToPath(Element node, String filename) throws TransformerException {
+		DOMSource source = new DOMSource(node);
+		File writeFile = new File(filename);
+		StreamResult result = new StreamResult(writeFile);
+		transform(source, result);
+	}
+
+	public void writeToFile(Element node, java.io.File file) throws TransformerException {
+		DOMSource source = new DOMSource(node);
+		StreamResult result = new StreamResult(file);
+		transform(source, result);
+	}
+
+	public void writeToStream(Element node, java.io.OutputStream stream) throws TransformerException {
+		DOMSource source = new DOMSource(node);
+		StreamResult result = new StreamResult(stream);
+		transform(source, result);
+	}
+
+	public void writeToWriter(Element node, java.io.Writer writer) throws TransformerException {
+		DOMSource source = new DOMSource(node);
+		StreamResult result = new StreamResult(writer);
+		transform(source, result);
+	}
+
+	public void transform(DOMSource source, StreamResult result) throws TransformerException {
+		Transformer transformer = TransformerFactory.newInstance().newTransformer();
+		transformer.setOutputProperty(OutputKeys.ENCODING, "GBK");
+		transformer.transform(source, result);
+	}
+
+}
