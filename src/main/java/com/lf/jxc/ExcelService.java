@@ -21,36 +21,36 @@ public class ExcelService {
 
 	public static String getSheetValueNoSpace(HSSFSheet sheet, int rowNum,
 			int coluNum) {
-		return ExcelUtil.getTrimmedCellText(sheet, rowNum, coluNum);
+		return ExcelUtil.getTrimedCellValue(sheet, rowNum, coluNum);
 	}
 
 	public static String getCellValue(HSSFSheet sheet, int rowNum, int coluNum,
 			String type) {
-		return ExcelUtil.getFormattedCell(sheet, rowNum, coluNum, type).trim();
+		return ExcelUtil.getCellValue(sheet, rowNum, coluNum, type).trim();
 	}
 
 	public static String getCellValueForNumber(HSSFSheet sheet, int rowNum,
 			int coluNum, String type) {
-		return ExcelUtil.getFormattedCellAsDouble(sheet, rowNum, coluNum, type).trim();
+		return ExcelUtil.getCellValueAsDouble(sheet, rowNum, coluNum, type).trim();
 	}
 
 	public static String getSheetValueHaveSpace(HSSFSheet sheet, int rowNum,
 			int coluNum) {
-		return ExcelUtil.getCellText(sheet, rowNum, coluNum);
+		return ExcelUtil.getCellValue(sheet, rowNum, coluNum);
 	}
 
 	public static int getSheetNumValue(HSSFSheet sheet, int rowNum, int coluNum) {
-		return ExcelUtil.getCellInt(sheet, rowNum, coluNum);
+		return ExcelUtil.getIntegerCellValue(sheet, rowNum, coluNum);
 	}
 
 	public static double getSheetDoubleValue(HSSFSheet sheet, int rowNum,
 			int coluNum) {
-		return ExcelUtil.getCellDouble(sheet, rowNum, coluNum);
+		return ExcelUtil.getDoubleCellValue(sheet, rowNum, coluNum);
 	}
 
 	public static boolean checkSheetDoubleValue(HSSFSheet sheet, int rowNum,
 			int coluNum) {
-		return ExcelUtil.isCellReadable(sheet, rowNum, coluNum);
+		return ExcelUtil.isCanTouchCellValue(sheet, rowNum, coluNum);
 	}
 
 	public static String getYhIdByZhangHaoOrName(String zhangHaoOrName) {

@@ -13,6 +13,8 @@ import com.lf.backup.UserHandler;
 import com.lf.backup.VersionFooter;
 import com.lf.util.ObjPageBean;
 
+import lombok.SneakyThrows;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -171,6 +173,7 @@ public class Service {
 		return SalesService.listCustomerLedger(request, sqlTmp, kind);
 	}
 
+	@SneakyThrows
 	public static String insertCgd(HttpServletRequest request) {
 		String type = (request.getParameter("type") == null) ?
 			"add" : request.getParameter("type");
@@ -190,6 +193,7 @@ public class Service {
 		return PurchaseOrders.queryOrderDetails(request, sqlTmp, flag);
 	}
 
+	@SneakyThrows
 	public static String[][] getCgDetail(HttpServletRequest request) {
 		return PurchaseOrders.loadOrder(request);
 	}
@@ -203,14 +207,17 @@ public class Service {
 		return PurchaseOrders.querySuppliers(request, sqlTmp);
 	}
 
+	@SneakyThrows
 	public static String insertGys(HttpServletRequest request) {
 		return PurchaseOrders.addSupplier(request);
 	}
 
+	@SneakyThrows
 	public static String[] getGysDetail(HttpServletRequest request) {
 		return PurchaseOrders.loadSupplier(request);
 	}
 
+	@SneakyThrows
 	public static String[] getGysDetail(String gysId) {
 		return PurchaseOrders.findSupplierById(gysId);
 	}
@@ -219,10 +226,12 @@ public class Service {
 		return PurchaseOrders.findSupplierByName(gysId);
 	}
 
+	@SneakyThrows
 	public static void updateGys(HttpServletRequest request) {
 		PurchaseOrders.updateSupplier(request);
 	}
 
+	@SneakyThrows
 	public static void deleteGys(HttpServletRequest request) {
 		PurchaseOrders.deleteSupplier(request);
 	}
@@ -293,10 +302,12 @@ public class Service {
 		return UserHandler.listUsers(request, sqlTmp);
 	}
 
+	@SneakyThrows
 	public static String insertYh(HttpServletRequest request) {
 		return UserHandler.addUser(request);
 	}
 
+	@SneakyThrows
 	public static String reSetYhPwd(HttpServletRequest request) {
 		return UserHandler.resetPassword(request);
 	}
@@ -309,10 +320,12 @@ public class Service {
 		return UserHandler.deleteUser(request);
 	}
 
+	@SneakyThrows
 	public static String[] getYhById(HttpServletRequest request) {
 		return UserHandler.findUser(request);
 	}
 
+	@SneakyThrows
 	public static void updateYh(HttpServletRequest request) {
 		UserHandler.updateUser(request);
 	}
@@ -325,6 +338,7 @@ public class Service {
 		return UserHandler.buildUserOptions(request);
 	}
 
+	@SneakyThrows
 	public static String userVerify(HttpServletRequest request, HttpServletResponse response) {
 		return UserHandler.login(request, response);
 	}

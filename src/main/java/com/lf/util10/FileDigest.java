@@ -530,4 +530,68 @@ public class FileDigest {
            }
            return map;
     }
+
+    /**
+     * Keys are file.getPath() and values are digest strings; files that fail are left out. With
+     * recursive false, subdirectories reach md5File, which returns null for them, so they are
+     * skipped. The method returns null only when dira is not a directory.
+     */
+    public static Map md5Files(File dira, boolean recursive) {
+        if (!dira.isDirectory())
+            return null;
+
+        Map m = new HashMap();
+        File afile[] = dira.listFiles();
+        for (int i = 0; i < afile.length; i++) {
+            File file = afile[i];
+            if (file.isDirectory() && recursive) {
+                // The call cannot return null here because file is a directory. Paths are unique,
+                // so merging overwrites nothing.
+                m.putAll(md5Files(file, recursive));
+            } else {
+                String key = md5File(file);
+                if (key != null)
+                    m.put(file.getPath(), key);
+            }
+        }
+        return m;
+    }
+
+    public static Map sha1Files(File dira, boolean recursive) {
+        if (!dira.isDirectory())
+            return null;
+
+        Map m = new HashMap();
+        File afile[] = dira.listFiles();
+        for (int i = 0; i < afile.length; i++) {
+            File file = afile[i];
+            if (file.isDirectory() && recursive) {
+                m.putAll(sha1Files(file, recursive));
+            } else {
+                String key = sha1File(file);
+                if (key != null)
+                    m.put(file.getPath(), key);
+            }
+        }
+        return m;
+    }
+
+    public static Map crc32Files(File dira, boolean recursive) {
+        if (!dira.isDirectory())
+            return null;
+
+        Map m = new HashMap();
+        File afile[] = dira.listFiles();
+        for (int i = 0; i < afile.length; i++) {
+            File file = afile[i];
+            if (file.isDirectory() && recursive) {
+                m.putAll(crc32Files(file, recursive));
+            } else {
+                String key = crc32File(file);
+                if (key != null)
+                    m.put(file.getPath(), key);
+            }
+        }
+        return m;
+    }
 }

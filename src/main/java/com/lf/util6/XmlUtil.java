@@ -3,6 +3,7 @@ package com.lf.util6;
 import java.io.File;
 import java.util.Vector;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -54,7 +55,7 @@ public class XmlUtil {
 		Document doc = null;
 		Element ele = null;
 		try {
-			doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is);
+			doc = newSafeFactory().newDocumentBuilder().parse(is);
 			ele = doc.getDocumentElement();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -67,7 +68,7 @@ public class XmlUtil {
 		Document doc = null;
 		Element ele = null;
 		try {
-			doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is);
+			doc = newSafeFactory().newDocumentBuilder().parse(is);
 			ele = doc.getDocumentElement();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -310,4 +311,51 @@ public class XmlUtil {
 		transformer.transform(source, result);
 	}
 
+	/**
+	 * 构造一个新的空白xml对象
+	 * 
+	 * @return 一个空白xml对象，出现异常时返回null
+	 */
+	public static synchronized Document newDocument15() {
+		// Failures are swallowed without a trace; callers only see null.
+		Document document = null;
+		try {
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			DocumentBuilder documentBuilder = factory.newDocumentBuilder();
+			document = documentBuilder.newDocument();
+		} catch (Exception e) {
+		}
+		return document;
+	}
+
+	/**
+	 * 创建关闭外部实体解析的工厂，解析器不支持的特性保持默认
+	 */
+	private static DocumentBuilderFactory newSafeFactory() {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		try {
+			// Each feature has its own try, so an unsupported first feature does not stop the
+			// second from being set.
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		} catch (Exception e) {
+		}
+		try {
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		} catch (Exception e) {
+		}
+		return factory;
+	}
+
+	/**
+	 * 获取一个节点的属性值
+	 * 
+	 * @param element
+	 *            指定的节点
+	 * @param attribute
+	 *            属性名称
+	 * @return 返回一个属性名对应的属性值，如果参数为空则返回null
+	 */
+	public static synchronized String getAttribute13(final Element element, final String attribute) {
+		return getAttributeOrDefault(element, attribute, null);
+	}
 }
