@@ -1,0 +1,17 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" import="com.lf.jxc.*"%><%@ include file="check_login.jsp" %>
+<html><head><title>进销存</title></head><body>
+<p><%= session.getAttribute("userName") %> | <a href="logout.jsp">退出</a></p>
+<ul>
+<!-- system -->
+<!-- /system -->
+<!-- catalogue -->
+<!-- /catalogue -->
+<!-- sales and purchases -->
+<!-- /sales and purchases -->
+<!-- vouchers -->
+<!-- /vouchers -->
+<!-- backup, dynamic DNS, upgrade, Excel -->
+<!-- /backup, dynamic DNS, upgrade, Excel -->
+</ul>
+<%= Service.getVersion() %>
+</body></html>
