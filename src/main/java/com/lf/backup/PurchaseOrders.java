@@ -197,7 +197,7 @@ public class PurchaseOrders
         //（更新或添加）库存商品资料 & 商品明细账
 		for (int j=0; j < detailRows.length; j+=8)
 	    {		           	
-	        String chbm = "";
+	        String chbm = detailRows[j+1];
 	        String bz = "";
 	        String bf = "";
 	        String jhj = "0";
@@ -219,7 +219,7 @@ public class PurchaseOrders
 			    sql.append( "'"+chId+"'," );
 		    	sql.append( "'',"); /* HPFL_ID */
 		    	sql.append( "'',");  /* HPFL */
-		    	sql.append( "'"+chbm+"'," );	 //行编辑初始化为空
+		    	sql.append( "'"+chbm+"'," );
 		    	sql.append( "'"+detailRows[j+2]+"',");
 		    	sql.append( "'"+detailRows[j+3]+"'," );
 		    	sql.append( "'0',");        //新老商品处理策略不同 lsj初始化为 0
@@ -267,6 +267,7 @@ public class PurchaseOrders
 	        {
 	        	//先记录一些数据
 		        chId = result_ch[0];
+		        chbm = result_ch[1];
 		        chzjm = result_ch[2];
 			    cskc = result_ch[6];
 
@@ -577,12 +578,12 @@ public class PurchaseOrders
     	if(detail)
     	{
             pb.resultCols = 34;
-            sql.append( " select distinct top 999999 a.id,a.cglx,a.cgdh,a.cgrq,a.gys_id,a.gys,a.gyszjm,a.lxr,a.lxdh,a.yb,a.dz,a.bz,a.zje,a.zk ,a.zhje ,a.bcfk,a.wfk,a.lrrid,a.lrr,a.lrsj,a.xgrid,a.xgr,a.xgsj,b.ch_id,b.chbm,b.chmc,b.dw,b.sl,b.dj,b.je,b.zk sub_zk,b.zhje sub_zhje,b.bz sub_bz from cg_cgd a,cg_cgd_sub b where a.id=b.fid " );
+            sql.append( " select distinct top 999999 b.id,a.cglx,a.cgdh,a.cgrq,a.gys_id,a.gys,a.gyszjm,a.lxr,a.lxdh,a.yb,a.dz,a.bz,a.zje,a.zk ,a.zhje ,a.bcfk,a.wfk,a.lrrid,a.lrr,a.lrsj,a.xgrid,a.xgr,a.xgsj,b.ch_id,b.chbm,b.chmc,b.dw,b.sl,b.dj,b.je,b.zk sub_zk,b.zhje sub_zhje,b.bz sub_bz from cg_cgd a,cg_cgd_sub b where a.id=b.fid " );
     	}    	
     	else
     	{
             pb.resultCols = 18;
-            sql.append( " select top 999999  a.id,a.cglx,a.cgdh,a.gys,a.gys_id,a.zhje,a.lrr,a.cgrq,a.zje,a.bcfk,b.ch_id,b.chmc,b.dw,b.sl,b.dj,b.je,b.bz from cg_cgd a,cg_cgd_sub b where a.id=b.fid " );
+            sql.append( " select top 999999  b.id,a.cglx,a.cgdh,a.gys,a.gys_id,a.zhje,a.lrr,a.cgrq,a.zje,a.bcfk,b.ch_id,b.chmc,b.dw,b.sl,b.dj,b.je,b.bz from cg_cgd a,cg_cgd_sub b where a.id=b.fid " );
     	}        
 	
         sqlSum.append( "select sum(b.sl),sum(b.je),sum(b.zhje) from cg_cgd a,cg_cgd_sub b where a.id=b.fid " );
@@ -990,14 +991,14 @@ public class PurchaseOrders
         }
 
         //不允许删除的情况
-        String [] count = SqlExecutor.query("select sum(case when ywlx='cg' then 1 else 0 end),sum(case when ywlx='sr' then 1 else 0 end) from cg_gys_mxz where gys_id='"+gysId+"' and ywlx<>'qc' ");
+        String [] count = SqlExecutor.query("select sum(case when ywlx='cg' then 1 else 0 end),sum(case when ywlx='zc' then 1 else 0 end) from cg_gys_mxz where gys_id='"+gysId+"' and ywlx<>'qc' ");
 
         if(Util.isBlankString(count[0]) || count[0].equals("0"))
         {  
         }
         else
         {         	
-        	throw new Exception("该供应商已被【"+count[0]+"】张销售单引用，请先删除对应销售单！否则，只能停用，不能删除。");    	
+        	throw new Exception("该供应商已被【"+count[0]+"】张进货单引用，请先删除对应进货单！否则，只能停用，不能删除。");    	
         }
 
         if(Util.isBlankString(count[1]) || count[1].equals("0"))
@@ -1005,7 +1006,7 @@ public class PurchaseOrders
         }
         else
         {        	
-        	throw new Exception("该供应商已被【"+count[1]+"】张收入单引用，请先删除对应收入单！否则，只能停用，不能删除。");    	
+        	throw new Exception("该供应商已被【"+count[1]+"】张支出单引用，请先删除对应支出单！否则，只能停用，不能删除。");    	
         }        
                 
         sql.append( " delete from cg_gys where id='"+gysId+"'" );

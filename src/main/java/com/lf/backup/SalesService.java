@@ -200,7 +200,7 @@ public class SalesService {
 		for(int i=0;i<detailRows.length;i+=8){
 
 			String xsdid_sub="";
-			String chbm=""; 
+			String chbm=detailRows[i+1]; 
 			String chzjm="";
 
 			String ch_id="";
@@ -284,6 +284,7 @@ public class SalesService {
 			else{
 
 				ch_id=t_ch[0];
+				chbm=t_ch[1];
 				chzjm=t_ch[2];
 
 				String chydj=t_ch[5];
@@ -645,13 +646,13 @@ public class SalesService {
 		if(downloadAllPage){//查询全部字段
 
 			op.resultCols=34;		
-			sql.append(" select distinct top 999999 a.id,a.xslx,a.xsdh,a.xsrq,a.kh_id,a.kh,a.khzjm,a.lxr,a.lxdh,a.yb,a.dz,a.bz,a.zje,a.zk ,a.zhje ,a.bcsk,a.wsk,a.lrrid,a.lrr,a.lrsj,a.xgrid,a.xgr,a.xgsj,b.ch_id,b.chbm,b.chmc,b.dw,b.sl,b.dj,b.je,b.zk sub_zk,b.zhje sub_zhje,b.bz sub_bz from xs_xsd a,xs_xsd_sub b where a.id=b.fid ");
+			sql.append(" select distinct top 999999 b.id,a.xslx,a.xsdh,a.xsrq,a.kh_id,a.kh,a.khzjm,a.lxr,a.lxdh,a.yb,a.dz,a.bz,a.zje,a.zk ,a.zhje ,a.bcsk,a.wsk,a.lrrid,a.lrr,a.lrsj,a.xgrid,a.xgr,a.xgsj,b.ch_id,b.chbm,b.chmc,b.dw,b.sl,b.dj,b.je,b.zk sub_zk,b.zhje sub_zhje,b.bz sub_bz from xs_xsd a,xs_xsd_sub b where a.id=b.fid ");
 		}
 
 		else{
 
 			op.resultCols=18;
-			sql.append(" select top 999999  a.id,a.xslx,a.xsdh,a.kh,a.kh_id,a.zhje,a.lrr,a.xsrq,a.zje,a.bcsk,b.ch_id,b.chmc,b.dw,b.sl,b.dj,b.je,b.bz from xs_xsd a,xs_xsd_sub b where a.id=b.fid ");
+			sql.append(" select top 999999  b.id,a.xslx,a.xsdh,a.kh,a.kh_id,a.zhje,a.lrr,a.xsrq,a.zje,a.bcsk,b.ch_id,b.chmc,b.dw,b.sl,b.dj,b.je,b.bz from xs_xsd a,xs_xsd_sub b where a.id=b.fid ");
 
 		}
 
