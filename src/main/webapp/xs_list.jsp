@@ -1,0 +1,24 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" import="com.lf.jxc.*,com.lf.util.*"%><%@ include file="check_login.jsp" %><%
+ObjPageBean p = Service.getXsList1(request, "20", false);
+String v;
+%>
+<html><head><title>销售单</title></head><body>
+<a href="xs_edit.jsp">新增销售单</a> <a href="xs_items.jsp">销售明细</a>
+<form action="xs_list.jsp">
+关键字 <input name="keywords" value="<%= (v = request.getParameter("keywords")) == null ? "" : v %>">
+日期 <input name="rq1" value="<%= (v = request.getParameter("rq1")) == null ? "" : v %>"> - <input name="rq2" value="<%= (v = request.getParameter("rq2")) == null ? "" : v %>">
+<input type="checkbox" name="xsck" value="1" <%= request.getParameter("xsck") != null ? "checked" : "" %>>销售出库
+<input type="checkbox" name="xsth" value="1" <%= request.getParameter("xsth") != null ? "checked" : "" %>>销售退货
+<select name="ordertype"><option value="1">日期降序</option><option value="2" <%= Util.getSelected("2", request.getParameter("ordertype")) %>>日期升序</option><option value="3" <%= Util.getSelected("3", request.getParameter("ordertype")) %>>金额降序</option><option value="4" <%= Util.getSelected("4", request.getParameter("ordertype")) %>>金额升序</option></select>
+<input type="checkbox" name="allpage" value="1" <%= request.getParameter("allpage") != null ? "checked" : "" %>>全部
+<input type="submit" value="查询">
+</form>
+<table border="1">
+<tr><th>单号</th><th>类型</th><th>日期</th><th>客户</th><th>金额</th><th>折后金额</th><th>运费</th><th>应收合计</th><th>实收</th><th>备注</th><th>开单人</th><th></th></tr>
+<% for (int i = 0; i < p.r.length; i += p.resultCols) { %>
+<tr><td><a href="xs_edit.jsp?id=<%= p.r[i + 1] %>"><%= p.r[i + 3] %></a></td><td><%= p.r[i + 2].equals("1") ? "退货" : "出库" %></td><td><%= p.r[i + 8] %></td><td><%= p.r[i + 4] %></td><td><%= p.r[i + 9] %></td><td><%= p.r[i + 6] %></td><td><%= p.r[i + 12] %></td><td><%= p.r[i + 13] %></td><td><%= p.r[i + 10] %></td><td><%= p.r[i + 11] %></td><td><%= p.r[i + 7] %></td><td><a href="xs_del.jsp?id=<%= p.r[i + 1] %>">删除</a></td></tr>
+<% } %>
+<tr><td colspan="4">合计</td><td><%= p.rSum[1] %></td><td><%= p.rSum[0] %></td><td><%= p.rSum[3] %></td><td><%= p.rSum[4] %></td><td><%= p.rSum[2] %></td><td colspan="3"></td></tr>
+</table>
+<%= p.getBar1(request) %>
+</body></html>
