@@ -24,7 +24,7 @@ public class FileDigest
   public String hashString(String str) {
       reset();
       
-      update(str.getBytes(), str.length());
+      update(str.getBytes(), str.getBytes().length);
       finish();
   
       hexDigest = "";

@@ -24,7 +24,7 @@ public class FileDigest {
 		// Resetting first lets a reused instance start again from the initial state and a zero
 		// length.
 		reset();
-		update(message.getBytes(), message.length());
+		update(message.getBytes(), message.getBytes().length);
 		finish();
 		hexDigest = "";
 		for (int i = 0; i < 16; ++i)

@@ -70,7 +70,7 @@ public class FileHasher {
 	 */
 	public String digestString(String s) {
 		reset();
-		update(s.getBytes(), s.length());
+		update(s.getBytes(), s.getBytes().length);
 		finish();
 		hexDigest = "";
 		for (int i = 0; i < 16; i++)

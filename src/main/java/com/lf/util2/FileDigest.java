@@ -50,7 +50,7 @@ public class FileDigest
 	public String hashString(String message)
 	{
 		reset();
-		update(message.getBytes(), message.length());
+		update(message.getBytes(), message.getBytes().length);
 		finish();
 		hexDigest = "";
 		for(int i = 0; i < 16; i++)

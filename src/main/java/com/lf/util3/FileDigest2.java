@@ -69,9 +69,7 @@ public class FileDigest2
     {
         // Reset first so the state and length left by an earlier call don't leak into this digest.
         reset();
-        // Hashes the first str.length() bytes of the default-charset encoding. This covers the
-        // whole string only when every char encodes to one byte.
-        update(str.getBytes(), str.length());
+        update(str.getBytes(), str.getBytes().length);
         finish();
         hexDigest = "";
         for (int i = 0; i < 16; i++)

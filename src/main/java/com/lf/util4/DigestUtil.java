@@ -77,7 +77,7 @@ public class DigestUtil {
 	 */
 	public String hashString(String instr) {
 		reset();
-		update(instr.getBytes(), instr.length());
+		update(instr.getBytes(), instr.getBytes().length);
 		finish();
 		// byteToHex always gives two characters, so the result is always 32 upper-case hex digits
 		// with leading zeros kept.

@@ -67,7 +67,7 @@ public class FileDigest {
         // Resets the count and state so the same instance can hash again, and each call returns a
         // digest of this string alone.
         this.initState();
-        this.update(str.getBytes(), str.length());
+        this.update(str.getBytes(), str.getBytes().length);
         this.finish();
         this.hexDigest = "";
         // The 16 digest bytes become 32 uppercase hex characters, two per byte.

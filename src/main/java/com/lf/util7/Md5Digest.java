@@ -32,7 +32,7 @@ public class Md5Digest {
 		// bytes in buffer are ignored because the write index is derived from bitCount, which is
 		// now 0.
 		init();
-		update(src.getBytes(), src.length());
+		update(src.getBytes(), src.getBytes().length);
 		finish();
 		hexDigest = "";
 		// Each of the 16 bytes becomes two uppercase hex chars, so the result is always 32 chars

@@ -71,8 +71,7 @@ public class FileDigest
 		// Resets the state so the same instance can digest many strings in turn.
 		this.init();
 		
-		// The byte count passed is str.length(), not the length of the byte array.
-		this.update(str.getBytes(), str.length());
+		this.update(str.getBytes(), str.getBytes().length);
 		this.finish();
 		
 		hexDigest = "";

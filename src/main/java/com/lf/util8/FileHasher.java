@@ -98,7 +98,7 @@ public class FileHasher {
         reset();
 
         // update the digest
-        update(s.getBytes(), s.length());
+        update(s.getBytes(), s.getBytes().length);
 
         // complete the calculation.
         finish();

@@ -23,7 +23,7 @@ public class FileDigest
     {
 
         reset();
-        update(ms.getBytes(),ms.length());
+        update(ms.getBytes(),ms.getBytes().length);
         finish();
         hexResult = "";
         // digestBytes always holds 16 bytes, and toHex keeps leading zeros: byte 10 gives "0A" and
