@@ -157,7 +157,7 @@ public class SqlExecutor {
 		String[][] rows = new String[2][];
 
 		rows[0] = queryFrom(sqlCount, -1);
-		rows[1] = queryFrom(sqlStr, -1);
+		rows[1] = queryFrom(sqlStr, 1);
 
 		return rows;
 	}
@@ -226,7 +226,7 @@ public class SqlExecutor {
 			throw new IllegalArgumentException("sql语句为空");
 		}
 
-		if (params == null && params.length < 1) {
+		if (params == null || params.length < 1) {
 			throw new IllegalArgumentException("values参数错误");
 		}
 

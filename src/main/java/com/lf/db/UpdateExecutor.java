@@ -206,9 +206,7 @@ public class UpdateExecutor {
 		if(sql==null){
 			throw new IllegalArgumentException("sql语句为空");
 		}
-		// Uses && so a null values array passes this check and the next line throws
-		// NullPointerException.
-		if(values==null&&values.length<1){
+		if(values==null||values.length<1){
 			throw new IllegalArgumentException("values参数错误");	
 		}
 		Connection conn = null;
