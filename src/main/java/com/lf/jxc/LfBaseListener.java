@@ -15,6 +15,7 @@ public class LfBaseListener implements ServletContextListener {
 
 	public void contextInitialized(ServletContextEvent servletContextEvent) {
 		try {
+			BackupTask.webRootPath = servletContextEvent.getServletContext().getRealPath("/");
 			BackupTask.startSchedule();
 			IpUpdater.ensureRunning();
 		} catch (Exception ex) {
