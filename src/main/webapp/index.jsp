@@ -3,6 +3,9 @@
 <p><%= session.getAttribute("userName") %></p>
 <ul>
 <!-- system -->
+<li><a href="yh_list.jsp">用户管理</a></li>
+<li><a href="xg_pwd.jsp">修改密码</a></li>
+<li><a href="xt_info.jsp">公司信息</a></li>
 <!-- /system -->
 <!-- catalogue -->
 <!-- /catalogue -->
