@@ -152,7 +152,7 @@ public class Parse {
 			String formular2=formular.substring(legeIndex+1);//Part2
 									
 			sql="select a.ucol,a.urow from report_data a where "+ asqlPart +" and "+buildTableRelationCondition(formularsToParse[fi+1],"a",formular1);
-			sql+=" and a.uvalue<> ( select sum(b.uvalue) from report_data b where "+asqlPart +" and a.ugroup_id=b.ugroup_id and ( 1<>1 ";
+			sql+=" and a.uvalue<> ( select sum(b.uvalue) from report_data b where "+bsqlPart +" and a.ugroup_id=b.ugroup_id and ( 1<>1 ";
 			
 			StringTokenizer stk=new StringTokenizer(formular2,"+");//利用“+”分割
 			String plus[]=new String[stk.countTokens()];
@@ -470,7 +470,7 @@ public class Parse {
 			table1=formularX.substring(0,part1Index);
 			part1=formularX.substring(part1Index+1,part2Index);
 			part2=formularX.substring(part2Index);
-			return tableSign+".upage='"+table1+"' and "+tableSign+".ucol="+resolvePosition(ugroup_id,table1,"甲",part1)+" and "+tableSign+".urow="+resolvePosition(ugroup_id,table1,"编号",part1);
+			return tableSign+".upage='"+table1+"' and "+tableSign+".ucol="+resolvePosition(ugroup_id,table1,"甲",part1)+" and "+tableSign+".urow="+resolvePosition(ugroup_id,table1,"编号",part2.replaceAll("编号", ""));
 		}
 		else{
 			throw new Exception("表间关系的格式不对"+formularX);
