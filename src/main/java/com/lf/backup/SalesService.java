@@ -229,7 +229,7 @@ public class SalesService {
 				sql.append("'"+ch_id+"',");
 				sql.append("'',");
 				sql.append("'',");
-				sql.append("'',");
+				sql.append("'"+chbm+"',");
 				sql.append("'"+detailRows[i+2]+"',");
 				sql.append("'"+detailRows[i+3]+"',");
 				sql.append("'"+ch_dj+"',");//零售价

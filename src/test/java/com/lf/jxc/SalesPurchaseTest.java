@@ -95,10 +95,10 @@ public class SalesPurchaseTest {
 		assertEquals(2, Service.getKhMxz(req(), khId, "20").sum_count); // qc and xs
 		assertEquals(30, Util.doubleValue(rows("select sr from sz_lsz where dj_id=?", id)[0]), 0);
 
-		assertEquals(id, Service.insertXsd(change(order("xs", kh, "2024-03-02", "0", "20", new String[] { null, goods, "2" }), id)));
+		assertEquals(id, Service.insertXsd(change(order("xs", kh, "2024-03-02", "0", "20", new String[] { null, "新" + goods, "2" }), id)));
 		String[][] d = Service.getXsDetail(req("id", id));
 		assertEquals("2024-03-02", d[0][3]);
-		assertCodes(d[1], code);
+		assertCodes(d[1], "N" + code); // the goods the first save created keep the code
 		assertEquals(2, Service.getKhMxz(req(), khId, "20").sum_count);
 		assertEquals(0, rows("select sr from sz_lsz where dj_id=?", id).length);
 
