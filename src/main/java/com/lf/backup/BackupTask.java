@@ -70,6 +70,7 @@ public class BackupTask extends TimerTask {
                     && !type.equalsIgnoreCase("auto"))) {
                 type = "manu";
             }
+            backupType = type;
             String time = request.getParameter("time");
             if (time == null) {
                 time = "02";
@@ -109,7 +110,7 @@ public class BackupTask extends TimerTask {
 
     public static void backupTo(String path) {
         try{
-            File dir = new File(path + "\\" + Util.getDate());
+            File dir = new File(path + "/" + Util.getDate());
             if (!dir.exists()) {
                 if (!dir.mkdirs()) {
                     throw new Exception("无法创建指定的目录:“"
@@ -117,23 +118,23 @@ public class BackupTask extends TimerTask {
                             + "”，请检查目录填写是否正确。");
                 }
             }
-            File bak = new File(Util.checkForSql(path + "\\" + Util.getDate() + "\\minijdl_db.bak"));
+            File bak = new File(Util.checkForSql(path + "/" + Util.getDate() + "/minijdl_db.bak"));
             if (bak.exists()) {
                 bak.delete();
             }
             String sql="backup database "+databaseName+" to disk = '"
-                    + Util.checkForSql(path + "\\" + Util.getDate() + "\\minijdl_db.bak") + "'";
+                    + Util.checkForSql(path + "/" + Util.getDate() + "/minijdl_db.bak") + "'";
             UpdateExecutor.executeUpdate(sql);
 
             FileUtils.copyDirectoryToDirectory(
                     new File(webRootPath),
-                    new File(Util.checkForSql(path + "\\" + Util.getDate())));
+                    new File(Util.checkForSql(path + "/" + Util.getDate())));
 
             if(webRootPath.indexOf("webapps")>0&&
                     new File(webRootPath.substring(0, webRootPath.indexOf("webapps")) + "common\\lib").exists()){
                 FileUtils.copyDirectoryToDirectory(
                 new File(webRootPath.substring(0, webRootPath.indexOf("webapps")) + "common\\lib"),
-                new File(Util.checkForSql(path + "\\" + Util.getDate())));
+                new File(Util.checkForSql(path + "/" + Util.getDate())));
             }
             writeRestoreScript(path,Util.getDate());
         }catch(Exception ex){

@@ -58,11 +58,7 @@ public class ExcelUtil
 						// 数字
 						String value = String.valueOf(cell.getNumericCellValue());
 						// 为了区分浮点数和整数
-						int dotPos = value.lastIndexOf(".");
-						int len = value.length();
-						// Double.toString always prints a dot, so "5.0" gives len - dotPos of 2
-						// and counts as a double, making "6" unreachable here.
-						if(len - dotPos > 1)
+						if(!value.endsWith(".0"))
 							cellTypeCode = "2";
 						else
 							cellTypeCode = "6";
@@ -77,9 +73,7 @@ public class ExcelUtil
 						// 数字
 						String value = String.valueOf(cell.getNumericCellValue());
 						// 为了区分浮点数和整数
-						int dotPos = value.lastIndexOf(".");
-						int len = value.length();
-						if(len - dotPos > 1)
+						if(!value.endsWith(".0"))
 							cellTypeCode = "2";
 						else
 							cellTypeCode = "6";
@@ -134,11 +128,7 @@ public class ExcelUtil
 						// 数字
 						value = String.valueOf(cell.getNumericCellValue());
 						// 为了区分浮点数和整数，将整数改为小数点后无数字
-						int dotPos = value.lastIndexOf(".");
-						int len = value.length();
-						// As with the type code, "5.0" never meets this test, so integers keep the
-						// ".0" suffix.
-						if(len - dotPos <= 1)
+						if(value.endsWith(".0"))
 						{
 							value = String.valueOf(new Integer((int)cell.getNumericCellValue()));
 						}
@@ -155,9 +145,7 @@ public class ExcelUtil
 						// 数字
 						value = String.valueOf(cell.getNumericCellValue());
 						// 为了区分浮点数和整数，将整数改为小数点后无数字
-						int dotPos = value.lastIndexOf(".");
-						int len = value.length();
-						if(len - dotPos <= 1)
+						if(value.endsWith(".0"))
 						{
 							value = String.valueOf(new Integer((int)cell.getNumericCellValue()));
 						}

@@ -215,7 +215,7 @@ public class UpgradeManager {
             while ((size = bis.read(buf)) != -1) {
                 fos.write(buf, 0, size);
                 totalReadSize += size;
-                progress += size / packageSize * 100 / 2;
+                if (packageSize > 0) progress = 5 + (int) Math.min(50, totalReadSize * 50L / 1024 / packageSize);
                 statusText = "已通过服务器验证，正在下载升级文件...已下载："+String.valueOf(totalReadSize)+"KB / "+String.valueOf(packageSize)+"KB.";
             }
 
