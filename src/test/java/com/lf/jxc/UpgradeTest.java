@@ -36,7 +36,7 @@ public class UpgradeTest {
 		FileUtils.writeStringToFile(new File(home, "conf/server.xml"), "localhost:1433", StandardCharsets.UTF_8);
 		FileUtils.writeStringToFile(new File(home, "webapps/ROOT/page.jsp"), "old", StandardCharsets.UTF_8);
 		String dept = Util.getSequence();
-		File zip = tmp.newFile("update.zip");
+		File zip = tmp.newFile("update.zip"); // under 1 KB: the server answers size=0
 		try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip))) {
 			z.putNextEntry(new ZipEntry("webroot/page.jsp"));
 			z.write("new".getBytes());

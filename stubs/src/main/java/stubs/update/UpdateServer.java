@@ -13,8 +13,8 @@ import java.time.LocalDate;
 
 /**
  * Stands in for the vendor's update server (http://update.vendor.example/) that com.lf.backup.UpgradeManager
- * asks. check_new_update.jsp answers the package it was given as name=value lines (version, date, url, size
- * in KB) the way com.lf.util.Util.getParm reads them, and the url serves that zip. The program reaches it as
+ * asks. check_new_update.jsp answers the package it was given as name=value lines (version, date, url, size in
+ * whole KB) the way com.lf.util.Util.getParm reads them, and the url serves that zip. The program reaches it as
  * an HTTP proxy (-Dhttp.proxyHost=localhost -Dhttp.proxyPort=port), so the url keeps the host asked for.
  * Start: java -cp lf-stubs-1.0.jar stubs.update.UpdateServer port package.zip version [date]
  */
@@ -40,7 +40,7 @@ public class UpdateServer {
         byte[] out;
         if (path.endsWith("/check_new_update.jsp")) {
             out = ("version=" + version + "\ndate=" + date + "\nurl=http://" + ex.getRequestHeaders().getFirst("Host")
-                    + "/" + zip.getName() + "\nsize=" + (zip.length() + 1023) / 1024 + "\n").getBytes("UTF-8");
+                    + "/" + zip.getName() + "\nsize=" + zip.length() / 1024 + "\n").getBytes("UTF-8");
         } else if (path.equals("/" + zip.getName())) {
             out = Files.readAllBytes(zip.toPath());
         } else {
