@@ -29,15 +29,19 @@ public class LedgerVoucher {
 		if (!Util.isBlankString(keywords)) {
 			if (keywords.trim().equalsIgnoreCase("销售单")) {
 				sql.append(" and ywlx = 'xs' ");
+				rSql.append(" and ywlx = 'xs' ");
 			}
 			else if (keywords.trim().equalsIgnoreCase("进货单")) {
 				sql.append(" and ywlx = 'cg' ");
+				rSql.append(" and ywlx = 'cg' ");
 			}
 			else if (keywords.trim().equalsIgnoreCase("支出单")) {
 				sql.append(" and ywlx = 'zc' ");
+				rSql.append(" and ywlx = 'zc' ");
 			}
 			else if (keywords.trim().equalsIgnoreCase("收入单")) {
 				sql.append(" and ywlx = 'sr' ");
+				rSql.append(" and ywlx = 'sr' ");
 			}
 			else {
 				sql.append(" and (dh like '%"+  keywords +"%' ");
@@ -189,7 +193,7 @@ public class LedgerVoucher {
  				else {
  					wltype = "gys";   // 是供应商，需要插入到供应商表中
  					xsid = "gys"+ Util.getSequence();  //供应商id
- 			     	sql.append(" insert into cg_gys (id,gysmc,lxr,lxdh,yb,dz,dzyj,bz,csqk,dqqk,lrrid,lrr,lrsj,xgrid,xgr,xgsj ,zt, khzjm) values(");
+ 			     	sql.append(" insert into cg_gys (id,gysmc,lxr,lxdh,yb,dz,dzyj,bz,csqk,dqqk,lrrid,lrr,lrsj,xgrid,xgr,xgsj ,zt, gyszjm) values(");
  				    sql.append("'"+xsid+"',");
  				    sql.append("'"+ fields[5] +"',");
  				    sql.append("'"+ fields[6] +"',");

@@ -289,7 +289,7 @@ public class Service {
 			"add" : request.getParameter("type");
 
 		return type.equalsIgnoreCase("change") ?
-			LedgerVoucher.addVoucher(request) :
+			LedgerVoucher.updateVoucher(request) :
 			LedgerVoucher.addVoucher(request);
 	}
 
