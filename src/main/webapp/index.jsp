@@ -9,6 +9,7 @@
 <!-- sales and purchases -->
 <!-- /sales and purchases -->
 <!-- vouchers -->
+<li><a href="sz_add.jsp?ywlx=sr">收入单</a> <a href="sz_add.jsp?ywlx=zc">支出单</a> <a href="sz_list.jsp">现金日记账</a></li>
 <!-- /vouchers -->
 <!-- backup, dynamic DNS, upgrade, Excel -->
 <!-- /backup, dynamic DNS, upgrade, Excel -->
