@@ -77,7 +77,7 @@ public class VoucherTest {
 	@Test
 	public void incomeKeywordFiltersRowsAndSums() {
 		voucher("sr", "", "0002", "7");
-		voucher("zc", "", "1002", "9");
+		voucher("zc", "", "1001", "9");
 		ObjPageBean p = Service.getSzList(req("keywords", "收入单", "allpage", "1"), "20");
 		double sr = 0;
 		for (int i = 0; i < p.r.length; i += p.resultCols) {
