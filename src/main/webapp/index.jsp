@@ -12,7 +12,9 @@
 <!-- sales and purchases -->
 <!-- /sales and purchases -->
 <!-- vouchers -->
-<li><a href="sz_add.jsp?ywlx=sr">收入单</a> <a href="sz_add.jsp?ywlx=zc">支出单</a> <a href="sz_list.jsp">现金日记账</a></li>
+<li><a href="sz_add.jsp?ywlx=sr">收入单</a></li>
+<li><a href="sz_add.jsp?ywlx=zc">支出单</a></li>
+<li><a href="sz_list.jsp">现金日记账</a></li>
 <!-- /vouchers -->
 <!-- backup, dynamic DNS, upgrade, Excel -->
 <!-- /backup, dynamic DNS, upgrade, Excel -->
