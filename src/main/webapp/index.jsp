@@ -14,6 +14,9 @@
 <li><a href="cg_list.jsp">进货单</a> <a href="cg_items.jsp">进货明细</a> <a href="cg_edit.jsp">新增进货单</a> <a href="gys_list.jsp">供应商</a></li>
 <!-- /sales and purchases -->
 <!-- vouchers -->
+<li><a href="sz_add.jsp?ywlx=sr">收入单</a></li>
+<li><a href="sz_add.jsp?ywlx=zc">支出单</a></li>
+<li><a href="sz_list.jsp">现金日记账</a></li>
 <!-- /vouchers -->
 <!-- backup, dynamic DNS, upgrade, Excel -->
 <li><a href="backup.jsp">数据备份</a></li>
