@@ -10,8 +10,14 @@
 <!-- catalogue -->
 <!-- /catalogue -->
 <!-- sales and purchases -->
-<li><a href="xs_list.jsp">销售单</a> <a href="xs_items.jsp">销售明细</a> <a href="xs_edit.jsp">新增销售单</a> <a href="kh_list.jsp">客户</a></li>
-<li><a href="cg_list.jsp">进货单</a> <a href="cg_items.jsp">进货明细</a> <a href="cg_edit.jsp">新增进货单</a> <a href="gys_list.jsp">供应商</a></li>
+<li><a href="xs_list.jsp">销售单</a></li>
+<li><a href="xs_items.jsp">销售明细</a></li>
+<li><a href="xs_edit.jsp">新增销售单</a></li>
+<li><a href="kh_list.jsp">客户</a></li>
+<li><a href="cg_list.jsp">进货单</a></li>
+<li><a href="cg_items.jsp">进货明细</a></li>
+<li><a href="cg_edit.jsp">新增进货单</a></li>
+<li><a href="gys_list.jsp">供应商</a></li>
 <!-- /sales and purchases -->
 <!-- vouchers -->
 <li><a href="sz_add.jsp?ywlx=sr">收入单</a></li>
