@@ -404,6 +404,7 @@ public class CatalogHtml {
 			 // When fid changes, the category gets a new id under its new parent, because ids
 			 // encode the path. A fid of "xxx" means top level and is stored as an empty fid.
 			 String oldfid=arr[2];	 
+			 if (fid.equalsIgnoreCase("xxx") && Util.isBlankString(oldfid)) fid = "";
 			 
 			 if (!fid.equalsIgnoreCase(oldfid)&&!Util.isBlankString(oldfid))
 			 {
