@@ -5,6 +5,10 @@
 <!-- system -->
 <!-- /system -->
 <!-- catalogue -->
+<li><a href="popwindow_xm.jsp?ywlx=sr">收入项目</a></li>
+<li><a href="popwindow_xm.jsp?ywlx=zc">支出项目</a></li>
+<li><a href="popwindow_hpfl.jsp">货品分类</a></li>
+<li><a href="ch_list.jsp">货品</a></li>
 <!-- /catalogue -->
 <!-- sales and purchases -->
 <!-- /sales and purchases -->
