@@ -8,6 +8,10 @@
 <li><a href="xt_info.jsp">公司信息</a></li>
 <!-- /system -->
 <!-- catalogue -->
+<li><a href="popwindow_xm.jsp?ywlx=sr">收入项目</a></li>
+<li><a href="popwindow_xm.jsp?ywlx=zc">支出项目</a></li>
+<li><a href="popwindow_hpfl.jsp">货品分类</a></li>
+<li><a href="ch_list.jsp">货品</a></li>
 <!-- /catalogue -->
 <!-- sales and purchases -->
 <li><a href="xs_list.jsp">销售单</a></li>
