@@ -1,5 +1,7 @@
 package com.lf.jxc;
 
+import static com.lf.jxc.Requests.req;
+
 import static org.junit.Assert.*;
 
 import com.lf.backup.Lookup;
@@ -13,24 +15,11 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockHttpSession;
 
 public class CatalogueTest {
 	@BeforeClass
 	public static void pack() {
 		Api.isPack = true;
-	}
-
-	static MockHttpServletRequest req(String... kv) {
-		MockHttpServletRequest r = new MockHttpServletRequest();
-		MockHttpSession s = new MockHttpSession();
-		s.setAttribute("miniUserId", "001");
-		s.setAttribute("userName", "admin");
-		s.setAttribute("userZW", "1");
-		r.setSession(s);
-		for (int i = 0; i < kv.length; i += 2) r.setParameter(kv[i], kv[i + 1]);
-		return r;
 	}
 
 	/** Runs sql with the given values as parameters; a query returns its values row after row. */

@@ -1,5 +1,7 @@
 package com.lf.jxc;
 
+import static com.lf.jxc.Requests.req;
+
 import static org.junit.Assert.assertEquals;
 
 import com.lf.db.ConnectionAcquirer;
@@ -13,22 +15,11 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockHttpSession;
 
 public class VoucherTest {
 	@BeforeClass
 	public static void pack() {
 		Api.isPack = true;
-	}
-
-	static MockHttpServletRequest req(String... kv) {
-		MockHttpServletRequest r = new MockHttpServletRequest();
-		MockHttpSession s = new MockHttpSession();
-		s.setAttribute("miniUserId", "001");
-		s.setAttribute("userName", "admin");
-		r.setSession(s);
-		for (int i = 0; i < kv.length; i += 2) r.setParameter(kv[i], kv[i + 1]);
-		return r;
 	}
 
 	static String voucher(String ywlx, String wldw, String szxmid, String je, String... more) {
