@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stands in for the paid dynamic-DNS service (E网精灵) that com.lf.backup.IpUpdater asks: the server address
+ * Stands in for the paid dynamic-DNS service that com.lf.backup.IpUpdater asks: the server address
  * stored in xt_enetip.addr answers the account check and "method=queryDate", and the API address named in
  * that reply ("/api" here) takes the IP update posts, which are recorded per account. The service is paid:
  * an account answers as expired until {@link #markPaid} is called in the same process (by a test); nothing
