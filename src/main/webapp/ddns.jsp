@@ -9,7 +9,7 @@ String[] e = Service.getEStatus();
 String[] names = {"状态", "号码ID", "虚拟帐号", "密码", "间隔秒", "服务器网址", "备用服务器网址", "当前端口号", "域名查询服务器网址",
 		"开始日期", "结束日期", "到期提醒信息", "IP方式登录", "当前主机IP地址", "网站查看和注册的服务器地址"};
 %>
-<html><head><title>E网精灵虚拟网址</title></head><body>
+<html><head><title>虚拟网址</title></head><body>
 <p><%= msg %></p>
 <table border="1">
 <% for (int i = 0; i < e.length; i++) { %><tr><td><%= names[i] %></td><td><%= e[i] %></td></tr>

@@ -30,7 +30,7 @@
 <!-- /vouchers -->
 <!-- backup, dynamic DNS, upgrade, Excel -->
 <li><a href="backup.jsp">数据备份</a></li>
-<li><a href="ddns.jsp">E网精灵虚拟网址</a></li>
+<li><a href="ddns.jsp">虚拟网址</a></li>
 <li><a href="upgrade.jsp">在线升级</a></li>
 <li><a href="excel_import.jsp">Excel导入</a></li>
 <li><a href="excel_view.jsp">Excel查看</a></li>
