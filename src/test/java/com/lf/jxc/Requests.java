@@ -8,7 +8,7 @@ final class Requests {
 	static MockHttpServletRequest req(String... kv) {
 		MockHttpServletRequest r = new MockHttpServletRequest();
 		MockHttpSession s = new MockHttpSession();
-		s.setAttribute("miniUserId", "001");
+		s.setAttribute("miniUserId", "admin");
 		s.setAttribute("userName", "admin");
 		s.setAttribute("userZW", "1");
 		r.setSession(s);

@@ -1,5 +1,6 @@
 package com.lf.jxc;
 
+import static com.lf.jxc.Requests.req;
 import static org.junit.Assert.*;
 
 import com.lf.db.SqlExecutor;
@@ -11,26 +12,12 @@ import java.util.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockHttpSession;
 
 /** Sales and purchase orders, customers and suppliers, through the facade on the database stand-in. */
 public class SalesPurchaseTest {
-	static final MockHttpSession session = new MockHttpSession();
-
 	@BeforeClass
 	public static void pack() {
 		Api.isPack = true;
-		session.setAttribute("miniUserId", "admin");
-		session.setAttribute("userName", "admin");
-		session.setAttribute("userZW", "1");
-	}
-
-	static MockHttpServletRequest req(String... kv) {
-		MockHttpServletRequest r = new MockHttpServletRequest();
-		r.setSession(session);
-		for (int i = 0; i < kv.length; i += 2)
-			r.setParameter(kv[i], kv[i + 1]);
-		return r;
 	}
 
 	/** A sale ("xs") or purchase ("cg") form; each line is {chbm or null, chmc, sl}, at unit price 10. */
