@@ -21,7 +21,7 @@ int n = d[1].length / 9 + 3;
 <% } %>
 </table><input type="hidden" name="_cg_add_sub_maxcount" value="<%= n %>">
 合计金额 <input name="zje" value="<%= change ? h[11] : "" %>"> 折扣(%) <input name="zk" value="<%= change ? h[12] : "100" %>"> 折后金额 <input name="zhje" value="<%= change ? h[13] : "" %>"><br>
-其他费用 <input name="yunfei" value="<%= change ? h[22] : "0" %>"> 应付合计 <input name="yfhj" value="<%= change ? h[23] : "" %>"> 本次付款 <input name="bcfk" value="<%= change ? h[14] : "0" %>"><br>
+其他费用 <input name="yunfei" value="<%= change ? h[22] : "0" %>"> 应付合计 <input name="yfhj" value="<%= change ? h[23] : "0" %>"> 本次付款 <input name="bcfk" value="<%= change ? h[14] : "0" %>"><br>
 备注 <input name="bz" value="<%= change ? h[10] : "" %>"><br>
 <input type="submit" value="保存">
 </form>

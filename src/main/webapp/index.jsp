@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" import="com.lf.jxc.*"%><%@ include file="check_login.jsp" %>
-<html><head><title>进销存</title></head><body>
+<html><head><title>进销存</title>
+<script>function checkForUpdate() { location.href = "upgrade.jsp"; }</script></head><body>
 <p><%= session.getAttribute("userName") %></p>
 <ul>
 <!-- system -->

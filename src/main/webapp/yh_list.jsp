@@ -1,8 +1,12 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" import="com.lf.jxc.*,com.lf.util.ObjPageBean"%><%@ include file="check_login.jsp" %><%
 String mg = Service.setYhZt(request) + Service.delYh(request);
 if ("pwd".equals(request.getParameter("type"))) {
-	Service.reSetYhPwd(request);
-	mg = "密码已重置！";
+	try {
+		Service.reSetYhPwd(request);
+		mg = "密码已重置！";
+	} catch (Exception e) {
+		mg = e.getMessage();
+	}
 }
 ObjPageBean p_o = Service.getYhList(request, "20");
 %>

@@ -130,7 +130,7 @@ public class ObjPageBean{
 				}
 			}
 			else{
-				for(int m=start_page-25;m<=start_page+25;m++){
+				for(int m=start_page-25;m<=start_page+25&&m<=all_page;m++){
 					links+="<option value='"+String.valueOf(m)+"' "+(( m==start_page?"selected":""))+">第 "+String.valueOf(m)+" 页</option>";
 				}
 			}

@@ -73,7 +73,7 @@ public class Parse {
 												
 						formular2=buildCondition(formularsToParse[fi+1],formularsToParse[fi+2],signal,check_type,formular1,formular2);
 						sql="select a.ucol,a.urow from report_data a where "+ asqlPart
-								+" and a."+start+"="+ resolvePosition(formularsToParse[fi+1],formularsToParse[fi+2],check_type,item1) + " and "+formular2	;
+								+" and a."+start+"="+ resolvePosition(formularsToParse[fi+1],formularsToParse[fi+2],check_type,item1) + " and ("+formular2+")"	;
 					
 						UpdateExecutor.executeUpdate("update report_formular set check_type='"+check_type+"',item='"+resolvePosition(formularsToParse[fi+1],formularsToParse[fi+2],check_type,item1)+ "', usql='"+sql.replaceAll("'","''")+"' " +
 								"where id='"+ formularsToParse[fi]+"'");
@@ -109,7 +109,7 @@ public class Parse {
 													
 							formular2=buildCondition(formularsToParse[fi+1],formularsToParse[fi+2],signal,check_type,formular1,formular2);
 							sql="select a.ucol,a.urow from report_data a where "+ asqlPart
-									+" and a."+start+"="+ resolvePosition(formularsToParse[fi+1],formularsToParse[fi+2],check_type,item1) + " and "+formular2	;
+									+" and a."+start+"="+ resolvePosition(formularsToParse[fi+1],formularsToParse[fi+2],check_type,item1) + " and ("+formular2+")"	;
 						
 							UpdateExecutor.executeUpdate("update report_formular set check_type='"+check_type+"',item='"+resolvePosition(formularsToParse[fi+1],formularsToParse[fi+2],check_type,item1)+ "', usql='"+sql.replaceAll("'","''")+"' " +
 									"where id='"+ formularsToParse[fi]+"'");

@@ -52,6 +52,16 @@ public class ObjPageBeanTest {
 	}
 
 	@Test
+	public void barForListOffersNoPagePastTheLast() {
+		ObjPageBean pb = new ObjPageBean();
+		pb.sum_count = 1200;
+		pb.start_page = 60;
+		String bar = pb.getBarForList();
+		assertHas(bar, "<option value='35' >第 35 页</option>", "<option value='60' selected>第 60 页</option>");
+		assertTrue(bar, !bar.contains("第 61 页"));
+	}
+
+	@Test
 	public void setUrlParmReplacesAddsAndDropsUserSelectOrder() {
 		assertEquals("start_page=2", ObjPageBean.setUrlParm(null, "start_page", "2"));
 		assertEquals("a=1&start_page=3&b=2", ObjPageBean.setUrlParm("a=1&start_page=9&b=2", "start_page", "3"));

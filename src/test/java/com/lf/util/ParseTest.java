@@ -11,7 +11,7 @@ import com.lf.jxc.Api;
 
 public class ParseTest {
 	private static final String G = "g" + Util.getSequence(), U1 = "a" + G, U2 = "b" + G;
-	private static String withinId, betweenId;
+	private static String withinId, betweenId, severalId;
 
 	@BeforeClass
 	public static void compile() throws Exception {
@@ -19,12 +19,14 @@ public class ParseTest {
 		int id = Integer.parseInt(SqlExecutor.query("select isnull(max(id),0) from report_formular")[0]);
 		withinId = String.valueOf(id + 1);
 		betweenId = String.valueOf(id + 2);
+		severalId = String.valueOf(id + 3);
 		// 甲N is column N-1+j1col, 编号N is row N-1+bhrow of its table
 		insert("report_position", G, "表一", 3, 5);
 		insert("report_position", G, "表二", 2, 4);
 		insert("report_formular (id,ugroup_id,upage,formular,utype)", id + 1, G, "表一", "编号3=（1+2）", "表内关系");
 		insert("report_formular (id,ugroup_id,upage,formular,utype)", id + 2, G, "表一",
 				"表一甲2编号3=表二甲1编号1+表二甲1编号2", "表间关系");
+		insert("report_formular (id,ugroup_id,upage,formular,utype)", id + 3, G, "表一", "编号3=编号1=编号2", "表内关系");
 		// 表一 of unit U1: column 甲1 holds 10+20=30, column 甲2 breaks 1+2<>5
 		int[][] cells = { { 3, 5, 10 }, { 3, 6, 20 }, { 3, 7, 30 }, { 4, 5, 1 }, { 4, 6, 2 }, { 4, 7, 5 } };
 		for (int[] c : cells) insert("report_data", U1, G, "表一", c[0], c[1], c[2]);
@@ -56,6 +58,11 @@ public class ParseTest {
 	@Test
 	public void withinTableFindsTheColumnThatBreaks() throws Exception {
 		assertArrayEquals(new String[] { "4", "7" }, check(withinId, U1));
+	}
+
+	@Test
+	public void severalTermsCheckOnlyTheFormulasRowOfTheUnit() throws Exception {
+		assertArrayEquals(new String[] { "3", "7", "4", "7" }, check(severalId, U1));
 	}
 
 	@Test

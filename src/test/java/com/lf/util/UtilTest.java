@@ -26,7 +26,6 @@ public class UtilTest {
 			assertTrue(seen.add(s));
 			assertEquals(16, s.length());
 			assertTrue(s.compareTo(last) > 0);
-			assertFalse("1001,0001,0002".contains(s));
 			last = s;
 		}
 	}
