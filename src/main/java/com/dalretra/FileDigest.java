@@ -382,6 +382,13 @@ public class FileDigest {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		// Signum 1 makes the digest read as a positive number, so a set high bit does not produce
 		// a minus sign.
@@ -389,7 +396,7 @@ public class FileDigest {
 
 		// 完成上述的操作后,要利用digest的digest()相关方法来
 		// 因为得到的是byte类型数据，需要转换为String
-		return bigInt.toString(16).toUpperCase();
+		return String.format("%032X", bigInt);
 	}
 
 	public static String sha1File(File file) {
@@ -413,10 +420,17 @@ public class FileDigest {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16).toUpperCase();
+		return String.format("%040X", bigInt);
 	}
 
 	/**
@@ -441,6 +455,13 @@ public class FileDigest {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		return null;
 	}
@@ -457,6 +478,9 @@ public class FileDigest {
 		
 		Map resultMap = new HashMap();
 		File[] files = dir.listFiles();
+		if (files == null) {
+			return resultMap;
+		}
 		for (int i = 0; i < files.length; i++) {
 			File file = files[i];
 			if (file.isDirectory() && recursive) {
@@ -483,6 +507,9 @@ public class FileDigest {
 		
 		Map resultMap = new HashMap();
 		File[] files = dir.listFiles();
+		if (files == null) {
+			return resultMap;
+		}
 		for (int i = 0; i < files.length; i++) {
 			File file = files[i];
 			if (file.isDirectory() && recursive) {
@@ -508,6 +535,9 @@ public class FileDigest {
 		
 		Map resultMap = new HashMap();
 		File[] files = dir.listFiles();
+		if (files == null) {
+			return resultMap;
+		}
 		for (int i = 0; i < files.length; i++) {
 			File file = files[i];
 			if (file.isDirectory() && recursive) {
