@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.List;
 import java.util.Vector;
@@ -42,12 +43,14 @@ public class XmlUtils {
 	}
 
 	/**
-	 * Returns the document element of a newly created, empty document
+	 * Returns the document element, a new "root" element, of a newly created document
 	 */
 	public static synchronized Element newRootElement() {
 		Element rtn = null;
 		try {
-			rtn = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().getDocumentElement();
+			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			doc.appendChild(doc.createElement("root"));
+			rtn = doc.getDocumentElement();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -410,12 +413,22 @@ public class XmlUtils {
 	}
 
 	/**
-	 * Indents the tree of root in place and returns root's toString()
+	 * Indents the tree of root in place and returns root as an XML string
 	 * 
 	 * @param root
 	 */
 	public static synchronized String toXmlString(Element root) {
-		return toPrettyString(root, 0);
+		toPrettyString(root, 0);
+		try {
+			StringWriter writer = new StringWriter();
+			Transformer transformer = TransformerFactory.newInstance().newTransformer();
+			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+			transformer.transform(new DOMSource(root), new StreamResult(writer));
+			return writer.toString();
+		} catch (TransformerException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	public static synchronized String toPrettyString(Element parent, int level) {
@@ -425,7 +438,7 @@ public class XmlUtils {
 		level++;
 		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
 			insertIndent(parent, n, level);
-			if (!n.getNodeName().equals("#text")) {
+			if (n instanceof Element) {
 				toPrettyString((Element) n, level);
 			}
 		}
