@@ -32,6 +32,7 @@ public class BackupTask extends TimerTask {
         String[] rs = readConfig();
         backupType = rs[2];
         if(rs[2].equalsIgnoreCase("auto")){
+            int hourInt = Integer.parseInt(rs[3]);
             timer = new Timer();
             backupPath=rs[1];
             String[] s = Util.getCalendar();
@@ -39,7 +40,10 @@ public class BackupTask extends TimerTask {
             int monthInt = Integer.parseInt(s[1])-1;
             int dayInt = Integer.parseInt(s[2]);
             Calendar startCal = Calendar.getInstance();
-            startCal.set(yearInt, monthInt, dayInt, Integer.parseInt(rs[3]),0,0);
+            startCal.set(yearInt, monthInt, dayInt, hourInt,0,0);
+            if(startCal.getTimeInMillis() < System.currentTimeMillis()){
+                startCal.add(Calendar.DAY_OF_MONTH, 1);
+            }
             timer.schedule(new BackupTask(), startCal.getTime(), 1000*60*60*24);
         }
     }
@@ -138,7 +142,7 @@ public class BackupTask extends TimerTask {
             }
             writeRestoreScript(path,Util.getDate());
         }catch(Exception ex){
-
+            throw sneakyThrow(ex);
         }
     }
     
@@ -214,7 +218,11 @@ public class BackupTask extends TimerTask {
 
     @Override
     public void run() {
-        backupTo(backupPath);
+        try {
+            backupTo(backupPath);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 
     // Rethrows any throwable unchanged without declaring it.
