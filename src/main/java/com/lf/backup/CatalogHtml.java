@@ -460,9 +460,12 @@ public class CatalogHtml {
 				 
 			 }
 			 
-			 // The row is found by its old id (id2). Goods in kc_ch are moved to the new id and
+			 // The row is found by its old id (id2). Descendant categories and their goods first get
+			 // the new id as prefix in place of the old one. Goods in kc_ch are moved to the new id and
 			 // name in the same batch so they stay linked to the category.
-			 String sql = "update kc_hpfl set mc='" + sqlValue(mc) + "',id='" + sqlValue(id) + "',fid='" + sqlValue(fid) + "' where id='" + sqlValue(id2) + "'";
+			 String sql = "update kc_hpfl set id='" + sqlValue(id) + "'+substring(id," + (id2.length() + 1) + ",len(id)),fid='" + sqlValue(id) + "'+substring(fid," + (id2.length() + 1) + ",len(fid)) where id like '" + sqlValue(id2) + "%' and id<>'" + sqlValue(id2) + "'";
+			 sql += " update kc_ch set hpfl_id='" + sqlValue(id) + "'+substring(hpfl_id," + (id2.length() + 1) + ",len(hpfl_id)) where hpfl_id like '" + sqlValue(id2) + "%' and hpfl_id<>'" + sqlValue(id2) + "'";
+			 sql += " update kc_hpfl set mc='" + sqlValue(mc) + "',id='" + sqlValue(id) + "',fid='" + sqlValue(fid) + "' where id='" + sqlValue(id2) + "'";
 			 UpdateExecutor.executeUpdate(sql+" update kc_ch set hpfl='"+sqlValue(mc)+"',hpfl_id='"+sqlValue(id)+"' where hpfl_id='"+sqlValue(id2)+"'");
 			 message="货品分类已修改!";
 		 }
