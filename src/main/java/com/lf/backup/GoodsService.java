@@ -280,7 +280,7 @@ public class GoodsService {
         sbSql.append(" cskc='"+String.valueOf(Util.doubleValue(request.getParameter("cskc")))+"',");
         sbSql.append(" dqkc='"+String.valueOf(Util.doubleValue(request.getParameter("dqkc")))+"',");
         sbSql.append(" jcdj='"+String.valueOf(Util.doubleValue(request.getParameter("jhj")))+"',");
-        sbSql.append(" jcje='"+String.valueOf(Util.doubleValue(request.getParameter("cskc"))*Util.doubleValue(request.getParameter("jhj")))+"',");
+        sbSql.append(" jcje='"+String.valueOf(Util.doubleValue(request.getParameter("dqkc"))*Util.doubleValue(request.getParameter("jhj")))+"',");
         sbSql.append(" xgrid='"+escapeSql((String)request.getSession().getAttribute("miniUserId"))+"',");
         sbSql.append(" xgr='"+escapeSql((String)request.getSession().getAttribute("userName"))+"',");
         sbSql.append(" xgsj='"+Util.getDateTime()+"',");
