@@ -15,8 +15,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * All state is static and shared by every caller and the updater thread; the fields carry no
- * synchronization, so status changes made by stop() are what end the loop in run().
+ * All state is static and shared by every caller and the updater thread; only instance is
+ * volatile, and stop() clearing it after setting status is what ends the loop in run().
  */
 public class IpUpdater implements Runnable
 {
@@ -39,7 +39,7 @@ public class IpUpdater implements Runnable
 	public static String apiUrl = null;
 	public static String backupApiUrl = null;
 	
-	private static IpUpdater instance = null;
+	private static volatile IpUpdater instance = null;
 	
 	// 启用虚拟服务
 	public static void start2()
@@ -163,9 +163,9 @@ public class IpUpdater implements Runnable
 		{
 			pageContent = fetchUrl(backupAddr + "?method=queryDate&zhanghao=" + account + "&passwd=" + password).trim();
 		}
-		// A missing or leading "|" clears every derived field, so apiUrl becomes "" rather than
-		// staying null.
-		if( Util.isBlankString(pageContent) || pageContent.indexOf("|") <= 0)
+		// A missing or leading "|", or a missing or misplaced later marker, clears every derived
+		// field, so apiUrl becomes "" rather than staying null.
+		if( Util.isBlankString(pageContent) || pageContent.indexOf("|") <= 0 || !markersInOrder(pageContent))
 		{
 			serverUrl = "";
 			startDate = "";
@@ -181,8 +181,8 @@ public class IpUpdater implements Runnable
 			if( !Util.isBlankString(serverUrl) && !serverUrl.startsWith("http"))
 				serverUrl = "http://" + serverUrl;
 				
-			// These substrings assume every marker is present and in order; a reply with "|" but
-			// no "@" makes substring throw.
+			// These substrings rely on every marker being present and in order, which the check
+			// above ensures.
 			startDate = pageContent.substring(pageContent.indexOf("|") + 1, pageContent.indexOf("@"));
 			endDate = pageContent.substring(pageContent.indexOf("@") + 1, pageContent.indexOf("~"));
 			expireNotice = pageContent.substring(pageContent.indexOf("~") + 1, pageContent.indexOf("$"));
@@ -240,6 +240,21 @@ public class IpUpdater implements Runnable
 				"' where id='001'");
 	}
 	
+	// 检查返回内容中的分隔符是否齐全且顺序正确
+	private static boolean markersInOrder(String content)
+	{
+		int last = content.indexOf("|");
+		String[] markers = { "@", "~", "$", "^", "*" };
+		for(int i = 0; i < markers.length; i++)
+		{
+			int next = content.indexOf(markers[i]);
+			if(next <= last)
+				return false;
+			last = next;
+		}
+		return true;
+	}
+	
 	// 将字符串中的单引号转义，用于SQL字符串常量
 	private static String quoteLiteral(String value)
 	{
@@ -249,8 +264,9 @@ public class IpUpdater implements Runnable
 	
 	public void run()
 	{
-		// The loop runs until stop() sets status to "0" or the account is blank.
-		while(status.equals("1") && !Util.isBlankString(account))
+		// The loop runs until stop() sets status to "0", another updater replaces this one, or
+		// the account is blank.
+		while(instance == this && status.equals("1") && !Util.isBlankString(account))
 		{
 			if(status.equalsIgnoreCase("1")) // 连接
 			{
@@ -348,11 +364,12 @@ public class IpUpdater implements Runnable
 		// Each line is kept with a trailing "\n", so callers trim before parsing; on an
 		// IOException whatever was read so far is returned, possibly "".
 		StringBuffer html = new StringBuffer();
+		BufferedReader br = null;
 		try
 		{
 			URL url = new URL(urlString);
 			URLConnection rulConnection = url.openConnection();
-			BufferedReader br = new BufferedReader(new InputStreamReader(rulConnection.getInputStream()));
+			br = new BufferedReader(new InputStreamReader(rulConnection.getInputStream()));
 			String line = null;
 			while ((line = br.readLine()) != null)
 			{
@@ -364,6 +381,18 @@ public class IpUpdater implements Runnable
 		}catch(IOException ex)
 		{
 			System.out.println(ex.toString());
+		}finally
+		{
+			if( br != null)
+			{
+				try
+				{
+					br.close();
+				}catch(IOException ex)
+				{
+					System.out.println(ex.toString());
+				}
+			}
 		}
 		return html.toString();
 		
