@@ -98,18 +98,17 @@ public class LedgerVoucher {
 		return objPageBean;
 	}	
     
-    public static String addVoucher(HttpServletRequest request) {
+    public static synchronized String addVoucher(HttpServletRequest request) {
        	loadFields(request);
     	String returnStr = saveVoucher(request ,"sz"+ Util.getSequence());  	
     	return returnStr;
     }	
      	
     @SneakyThrows
-    public static String updateVoucher(HttpServletRequest request) {
+    public static synchronized String updateVoucher(HttpServletRequest request) {
             loadFields(request);
             String id = Util.checkForSql(request.getParameter("id"));
             if (Util.isBlankString(id)) throw new Exception("传入参数错误！");
-        	deleteRelated(id);
         	String returnStr = saveVoucher(request, id);
         	return returnStr;
    	}
@@ -238,7 +237,9 @@ public class LedgerVoucher {
  		  }
  	 } 		
  		 	   		   		
- 		String dh = nextDocNo(fields[2]);
+ 		String[] old = SqlExecutor.query("select dh,rq from sz_szd where id='"+ id +"'");
+ 		String dh = (old != null && old.length >= 2 && fields[2].equals(old[1])) ? old[0] : nextDocNo(fields[2]);
+ 		if (old != null && old.length > 0) sql.append(relatedDeleteSql(id));
  		sql.append(" insert into sz_szd(id,ywlx,rq,dh,wldwid,wldw,lxr,lxdh,yb,dz,szxmid,szxm,je,bz,lrrid,lrr,lrsj,xgrid,xgr,xgsj,wldwzjm) values (");
 		sql.append("'"+ id +"',");
 	    sql.append("'"+ fields[1] +"',");
@@ -333,12 +334,16 @@ public class LedgerVoucher {
     }
  
  private static void deleteRelated(String id) {  
+        UpdateExecutor.executeUpdate(relatedDeleteSql(id));
+  }
+
+ private static String relatedDeleteSql(String id) {  
  	    StringBuffer sql = new StringBuffer();
  	    sql.append(" delete from sz_szd where id='"+ id +"'");
     	sql.append(" delete from sz_lsz where dj_id='"+ id +"' ");
     	sql.append(" delete from xs_kh_mxz where dj_id='"+ id +"' ");
     	sql.append(" delete from cg_gys_mxz where dj_id='"+ id +"' ");
-        UpdateExecutor.executeUpdate(sql.toString());
+        return sql.toString();
   }
     
  	 
