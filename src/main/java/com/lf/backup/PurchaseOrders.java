@@ -6,6 +6,7 @@ import com.lf.util.ObjPageBean;
 import com.lf.util.Util;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -24,7 +25,7 @@ public class PurchaseOrders
     //采购单
     //**********************************************************************************************************
 	//创建一张采购单，并返回对应的ID
-    public static String createOrder(HttpServletRequest request) 
+    public static synchronized String createOrder(HttpServletRequest request) 
     {
     	readParams(request);
     	
@@ -32,7 +33,7 @@ public class PurchaseOrders
 	}
             
 	//保存已存在的采购单，并返回对应的ID
-    public static String saveOrder(HttpServletRequest request) throws Exception
+    public static synchronized String saveOrder(HttpServletRequest request) throws Exception
     {
     	readParams(request);
     	
@@ -41,7 +42,6 @@ public class PurchaseOrders
             throw new Exception("传入参数错误！");
         }
         orderId = Util.checkForSql(orderId);
-        deleteOrderRecords(orderId);   //先删除原来的单据
         
         return insertOrder(request, orderId);
 	}
@@ -115,7 +115,9 @@ public class PurchaseOrders
         	gyszjm = result_gys[1];
         }        
         
-    	String sNo = nextOrderNo(headerValues[5]);  //创建的采购单自动编号
+    	String[] oldOrder = SqlExecutor.query("select cgdh,cgrq from cg_cgd where id='"+orderId+"'");
+    	String sNo = (oldOrder!=null && oldOrder.length>=2 && headerValues[5].equals(oldOrder[1])) ? oldOrder[0] : nextOrderNo(headerValues[5]);  //创建的采购单自动编号
+    	if (oldOrder!=null && oldOrder.length>0) sql.append( orderDeleteSql(orderId) );   //先删除原来的单据
 
         sql.append( " insert into cg_cgd(id,cglx,cgdh,cgrq,gys_id,gys,gyszjm,lxr ,lxdh,yb,dz,bz,zje,zk ,zhje,yunfei,yfhj,bcfk,wfk,lrrid,lrr,lrsj,xgrid,xgr,xgsj) values (" );
         sql.append( "'"+orderId+"'," );			//id
@@ -136,7 +138,7 @@ public class PurchaseOrders
         sql.append( "'"+headerValues[21]+"'," );	//yunfei
         sql.append( "'"+headerValues[22]+"'," );	//yfhj
         sql.append( "'"+headerValues[13]+"'," );	//bcfk
-        sql.append( "'"+String.valueOf(Util.doubleValue(headerValues[12]) - Util.doubleValue(headerValues[13]))+"'," ); //wfk
+        sql.append( "'"+String.valueOf(Util.doubleValue(headerValues[22]) - Util.doubleValue(headerValues[13]))+"'," ); //wfk
         sql.append( "'"+headerValues[14]+"'," );	//lrrid
         sql.append( "'"+headerValues[15]+"'," );	//lrr
         sql.append( "'"+Util.getDateTime()+"'," );	//lrsj
@@ -195,6 +197,7 @@ public class PurchaseOrders
         }
         	  
         //（更新或添加）库存商品资料 & 商品明细账
+        HashMap newCh = new HashMap();
 		for (int j=0; j < detailRows.length; j+=8)
 	    {		           	
 	        String chbm = detailRows[j+1];
@@ -210,6 +213,7 @@ public class PurchaseOrders
 	        String chId;
 	        String chzjm;
 	        String [] result_ch = SqlExecutor.query("select id,chbm,chzjm,lsj,pfj,jhj,cskc from kc_ch where chmc='"+detailRows[j+2]+"'");
+	        if (newCh.containsKey(detailRows[j+2])) result_ch = (String[])newCh.get(detailRows[j+2]);
 		    if( result_ch==null || result_ch.length==0 )
 	        {
 		        chId = "ch" + Util.getSequence();
@@ -240,6 +244,7 @@ public class PurchaseOrders
  		        chzjm = Util.getZjm(detailRows[j+2]);
  				sql.append( "'"+chzjm+"') ");				
 				
+				newCh.put(detailRows[j+2], new String[]{chId, chbm, chzjm, "0", "0", jhj, cskc});
 				//如果采购单是新增商品，则特别为该商品增加期初金额
                 String tempId3 = "0" + Util.getSequence();  
 			    sql.append( " insert into kc_ch_mxz(id,ch_id,ywlx,rq,dh,dj_id,wldwid,wldw,rksl ,rkdj,rkje,cksl,ckdj,ckje,jcsl,jcdj,jcje,sx) values (" );
@@ -340,13 +345,18 @@ public class PurchaseOrders
     
     private static void deleteOrderRecords(String orderId)
     {
+        UpdateExecutor.executeUpdate( orderDeleteSql(orderId) );
+	}
+
+    private static String orderDeleteSql(String orderId)
+    {
         StringBuffer sql = new StringBuffer("");
         sql.append( " delete from cg_cgd where id='"+orderId+"'" );
         sql.append( " delete from sz_lsz where dj_id='"+orderId+"' " );
         sql.append( " delete from cg_gys_mxz where dj_id='"+orderId+"' " );
         sql.append( " delete from cg_cgd_sub where fid='"+orderId+"' " );	
         sql.append( " delete from kc_ch_mxz where dj_id='"+orderId+"' " );
-        UpdateExecutor.executeUpdate( sql.toString() );	    
+        return sql.toString();
 	}
 	
 	private static String sqlText(String value)
@@ -354,7 +364,7 @@ public class PurchaseOrders
 		return value == null ? null : Util.checkForSql(value);
 	}
 
-	public static void readParams(HttpServletRequest request)
+	public static synchronized void readParams(HttpServletRequest request)
 	{		
         headerValues[0]  = (request.getParameter("id") == null ? "" : request.getParameter("id"));
         headerValues[1]  = (request.getParameter("cglx") == null ? "0" : request.getParameter("cglx"));
@@ -578,7 +588,7 @@ public class PurchaseOrders
     	if(detail)
     	{
             pb.resultCols = 34;
-            sql.append( " select distinct top 999999 b.id,a.cglx,a.cgdh,a.cgrq,a.gys_id,a.gys,a.gyszjm,a.lxr,a.lxdh,a.yb,a.dz,a.bz,a.zje,a.zk ,a.zhje ,a.bcfk,a.wfk,a.lrrid,a.lrr,a.lrsj,a.xgrid,a.xgr,a.xgsj,b.ch_id,b.chbm,b.chmc,b.dw,b.sl,b.dj,b.je,b.zk sub_zk,b.zhje sub_zhje,b.bz sub_bz from cg_cgd a,cg_cgd_sub b where a.id=b.fid " );
+            sql.append( " select top 999999 b.id,a.cglx,a.cgdh,a.cgrq,a.gys_id,a.gys,a.gyszjm,a.lxr,a.lxdh,a.yb,a.dz,a.bz,a.zje,a.zk ,a.zhje ,a.bcfk,a.wfk,a.lrrid,a.lrr,a.lrsj,a.xgrid,a.xgr,a.xgsj,b.ch_id,b.chbm,b.chmc,b.dw,b.sl,b.dj,b.je,b.zk sub_zk,b.zhje sub_zhje,b.bz sub_bz from cg_cgd a,cg_cgd_sub b where a.id=b.fid " );
     	}    	
     	else
     	{
