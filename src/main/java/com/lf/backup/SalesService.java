@@ -6,6 +6,7 @@ import com.lf.util.ObjPageBean;
 import com.lf.util.Util;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -40,21 +41,20 @@ public class SalesService {
 
 
 
-	public static String saveNewSale(HttpServletRequest request){
+	public static synchronized String saveNewSale(HttpServletRequest request){
 
 		loadParams(request);
 		return saveSale(request,"xs"+Util.getSequence()); 
 
 	}
 
-	public static String updateSale(HttpServletRequest request){
+	public static synchronized String updateSale(HttpServletRequest request){
 
 		loadParams(request);
 		String id=sqlValue(request.getParameter("id"));
 		if(Util.isBlankString(id)) throw rethrow(new Exception("传入参数错误！"));
 
 		//先删除，再插入
-		deleteSaleRecords(id);
 		return saveSale(request,id);
 
 	}
@@ -120,7 +120,9 @@ public class SalesService {
 			khzjm=	t_kh[1];
 		}		
 
-		String dh=SalesService.nextSaleNumber(params[5]);
+		String[] t_old=SqlExecutor.query("select xsdh,xsrq from xs_xsd where id='"+id+"'");
+		String dh=(t_old!=null&&t_old.length>=2&&params[5].equals(t_old[1]))?t_old[0]:SalesService.nextSaleNumber(params[5]);
+		if(t_old!=null&&t_old.length>0) sql.append(saleDeleteSql(id));
 		sql.append(" insert into xs_xsd(id,xslx,xsdh,xsrq,kh_id,kh,khzjm,lxr ,lxdh,yb,dz,bz,zje,zk ,zhje,yunfei,yshj,bcsk,wsk,lrrid,lrr,lrsj,xgrid,xgr,xgsj) values (");
 		sql.append("'"+id+"',");
 		sql.append("'"+params[1]+"',");//xslx
@@ -140,7 +142,7 @@ public class SalesService {
 		sql.append("'"+params[21]+"',");//yunfei
 		sql.append("'"+params[22]+"',");//yshj
 		sql.append("'"+params[13]+"',");//bcsk
-		sql.append("'"+String.valueOf(Util.doubleValue(params[12])-Util.doubleValue(params[13]))+"',");//wsk
+		sql.append("'"+String.valueOf(Util.doubleValue(params[22])-Util.doubleValue(params[13]))+"',");//wsk
 		sql.append("'"+params[14]+"',");//lrrid
 		sql.append("'"+params[15]+"',");//lrr
 		sql.append("'"+Util.getDateTime()+"',");
@@ -197,6 +199,7 @@ public class SalesService {
 			sql.append("'"+khmxsx+"') ");
 		}
 
+		HashMap<String,String[]> newProducts=new HashMap<String,String[]>();
 		for(int i=0;i<detailRows.length;i+=8){
 
 			String xsdid_sub="";
@@ -218,7 +221,7 @@ public class SalesService {
 
 
 			//获取产品对应id,不存在则保存
-			String[] t_ch=SqlExecutor.query("select id,chbm,chzjm,lsj,pfj,jhj,cskc from kc_ch where chmc='"+detailRows[i+2]+"'"); 
+			String[] t_ch=newProducts.containsKey(detailRows[i+2])?newProducts.get(detailRows[i+2]):SqlExecutor.query("select id,chbm,chzjm,lsj,pfj,jhj,cskc from kc_ch where chmc='"+detailRows[i+2]+"'"); 
 			if(t_ch==null||t_ch.length==0){
 
 				ch_id="ch"+Util.getSequence();
@@ -279,6 +282,7 @@ public class SalesService {
 				sql.append("'"+csrkje+"',");
 
 				sql.append("'"+tchmxsx+"') ");
+				newProducts.put(detailRows[i+2], new String[]{ch_id,chbm,chzjm,ch_dj,ch_pfj,jhj,cskc});
 
 			}
 			else{
@@ -386,6 +390,12 @@ public class SalesService {
 	
 	private static void deleteSaleRecords(String id){
 
+		UpdateExecutor.executeUpdate(saleDeleteSql(id));
+
+	}
+
+	private static String saleDeleteSql(String id){
+
 		StringBuffer sql=new StringBuffer();
 
 		//删除销售单记录
@@ -406,7 +416,7 @@ public class SalesService {
 		sql.append(" delete from kc_ch_mxz where dj_id='"+id+"' ");
 
 
-		UpdateExecutor.executeUpdate(sql.toString());;
+		return sql.toString();
 
 	}
 
@@ -646,7 +656,7 @@ public class SalesService {
 		if(downloadAllPage){//查询全部字段
 
 			op.resultCols=34;		
-			sql.append(" select distinct top 999999 b.id,a.xslx,a.xsdh,a.xsrq,a.kh_id,a.kh,a.khzjm,a.lxr,a.lxdh,a.yb,a.dz,a.bz,a.zje,a.zk ,a.zhje ,a.bcsk,a.wsk,a.lrrid,a.lrr,a.lrsj,a.xgrid,a.xgr,a.xgsj,b.ch_id,b.chbm,b.chmc,b.dw,b.sl,b.dj,b.je,b.zk sub_zk,b.zhje sub_zhje,b.bz sub_bz from xs_xsd a,xs_xsd_sub b where a.id=b.fid ");
+			sql.append(" select top 999999 b.id,a.xslx,a.xsdh,a.xsrq,a.kh_id,a.kh,a.khzjm,a.lxr,a.lxdh,a.yb,a.dz,a.bz,a.zje,a.zk ,a.zhje ,a.bcsk,a.wsk,a.lrrid,a.lrr,a.lrsj,a.xgrid,a.xgr,a.xgsj,b.ch_id,b.chbm,b.chmc,b.dw,b.sl,b.dj,b.je,b.zk sub_zk,b.zhje sub_zhje,b.bz sub_bz from xs_xsd a,xs_xsd_sub b where a.id=b.fid ");
 		}
 
 		else{
