@@ -257,31 +257,24 @@ public class UpgradeManager {
                 tagdic.mkdir();
             }
 
-            FileUtils.forceDeleteOnExit(tagdic);
             FileUtils.copyDirectoryToDirectory(srcdic, tagdic);
             progress = 64;
             File dbsrcdic = new File(installDir + "/dbdata");
-            FileUtils.forceDeleteOnExit(tagdic);
             FileUtils.copyDirectoryToDirectory(dbsrcdic, tagdic);
             progress = 66;
             File websrcdic = new File(installDir + "/webapps");
-            FileUtils.forceDeleteOnExit(tagdic);
             FileUtils.copyDirectoryToDirectory(websrcdic, tagdic);
             progress = 69;
             File adminsrcdic = new File(installDir + "/admin");
-            FileUtils.forceDeleteOnExit(tagdic);
             FileUtils.copyDirectoryToDirectory(adminsrcdic, tagdic);
             progress = 70;
             File confsrcdic = new File(installDir + "/conf");
-            FileUtils.forceDeleteOnExit(tagdic);
             FileUtils.copyDirectoryToDirectory(confsrcdic, tagdic);
             progress = 71;
             File binsrcdic = new File(installDir + "/bin");
-            FileUtils.forceDeleteOnExit(tagdic);
             FileUtils.copyDirectoryToDirectory(binsrcdic, tagdic);
             progress = 72;
             File serversrcdic = new File(installDir + "/server");
-            FileUtils.forceDeleteOnExit(tagdic);
             FileUtils.copyDirectoryToDirectory(serversrcdic, tagdic);
             progress = 73;
             //start service
@@ -303,36 +296,32 @@ public class UpgradeManager {
             Thread.sleep(10000L);
             File srcdic = new File(installDir);
             File tagdic = new File(installDir + "/backup/common");
-            FileUtils.forceDeleteOnExit(srcdic);
             FileUtils.copyDirectoryToDirectory(tagdic, srcdic);
 
 
             progress = 80;
             File dbsrcdic = new File(installDir + "/backup/dbdata");
-            FileUtils.forceDeleteOnExit(srcdic);
             FileUtils.copyDirectoryToDirectory(dbsrcdic, srcdic);
 
 
             progress = 82;
             File websrcdic = new File(installDir + "/backup/webapps");
-            FileUtils.forceDeleteOnExit(srcdic);
             FileUtils.copyDirectoryToDirectory(websrcdic, srcdic);
 
             progress = 84;
             File adminsrcdic = new File(installDir + "/backup/admin");
-            FileUtils.forceDeleteOnExit(srcdic);
             FileUtils.copyDirectoryToDirectory(adminsrcdic, srcdic);
 
 
             progress = 86;
             File confsrcdic = new File(installDir + "/backup/conf");
-            FileUtils.forceDeleteOnExit(srcdic);
             FileUtils.copyDirectoryToDirectory(confsrcdic, srcdic);
+            File binsrcdic = new File(installDir + "/backup/bin");
+            FileUtils.copyDirectoryToDirectory(binsrcdic, srcdic);
 
 
             progress = 90;
             File serversrcdic = new File(installDir + "/backup/server");
-            FileUtils.forceDeleteOnExit(srcdic);
             FileUtils.copyDirectoryToDirectory(serversrcdic, srcdic);
 
             progress = 95;
@@ -407,7 +396,7 @@ public class UpgradeManager {
             FileUtils.copyDirectory(srcFile1, tagFile1);
             progress = 98;
             statusText = "正在重启服务...";
-            commands = "cmd /c net restart "+appServiceName;
+            commands = "cmd /c net stop "+appServiceName+" && net start "+appServiceName;
             Process process = Runtime.getRuntime().exec(commands);
             process.waitFor();
             Thread.sleep(10000L);
