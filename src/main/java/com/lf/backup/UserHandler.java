@@ -118,7 +118,7 @@ public class UserHandler {
 				UpdateExecutor.executeUpdate(sql.toString());
 
 				mg = "用户 ["
-						+ userInfo[1]
+						+ escapeHtml(userInfo[1])
 						+ "] 已"
 						+ (zt.equalsIgnoreCase("1") ? "启用" : "禁用")
 						+ "！";
@@ -148,7 +148,7 @@ public class UserHandler {
 
 				UpdateExecutor.executeUpdate(sql.toString());
 
-				mg = "用户 [" + userInfo[1] + "] 已成功删除！";
+				mg = "用户 [" + escapeHtml(userInfo[1]) + "] 已成功删除！";
 			}
 		}
 
@@ -238,11 +238,11 @@ public class UserHandler {
 
 		for (int index = 0; index < resultRows.length; index += 2) {
 			if (resultRows[index].equalsIgnoreCase(id)) {
-				pb.append("<option value=\"" + resultRows[index] + "\" selected>"
-						+ resultRows[index + 1] + "</option>" + newLine);
+				pb.append("<option value=\"" + escapeHtml(resultRows[index]) + "\" selected>"
+						+ escapeHtml(resultRows[index + 1]) + "</option>" + newLine);
 			} else {
-				pb.append("<option value=\"" + resultRows[index] + "\">"
-						+ resultRows[index + 1] + "</option>" + newLine);
+				pb.append("<option value=\"" + escapeHtml(resultRows[index]) + "\">"
+						+ escapeHtml(resultRows[index + 1]) + "</option>" + newLine);
 			}
 		}
 
@@ -265,6 +265,7 @@ public class UserHandler {
 		if (null != session.getAttribute("rand")) {
 			sRand = (String) session.getAttribute("rand");
 		}
+		session.removeAttribute("rand");
 
 		if (id.length() == 0) {
 			if (out.length() == 0) {
@@ -278,7 +279,7 @@ public class UserHandler {
 			}
 		}
 
-		if (!rand.equals(sRand)) {
+		if (sRand.length() == 0 || !rand.equals(sRand)) {
 			if (out.length() == 0) {
 				out.append("验证码输入错误，请重新输入！");
 			}
@@ -293,6 +294,8 @@ public class UserHandler {
 			if (resultRows.length == 0) {
 				out.append("用户名和密码核对失败,请重试!");
 			} else {
+				session.invalidate();
+				session = request.getSession(true);
 				session.setAttribute("miniUserId", resultRows[0]);
 				session.setAttribute("userName", resultRows[1]);
 				session.setAttribute("userZW", resultRows[2]);
@@ -306,5 +309,15 @@ public class UserHandler {
 	// 转义单引号，防止拼接SQL时被注入
 	private static String escapeSql(String value) {
 		return value == null ? null : value.replace("'", "''");
+	}
+
+	// 转义HTML特殊字符
+	private static String escapeHtml(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;")
+				.replace("'", "&#39;");
 	}
 }
