@@ -20,10 +20,15 @@ public class ConnectionAcquirer {
 	 */
 	public static java.sql.Connection acquire() {
 		java.sql.Connection con = null;
+		SQLException last = null; // 最后一次获取失败的原因
 		int times;
 
 		try {
-			con = fetchConnection();
+			try {
+				con = fetchConnection();
+			} catch (SQLException ex) {
+				last = ex; // 首次获取失败，交由下面的循环重试
+			}
 			String times_cfg = "3";
 			if (times_cfg == null || times_cfg == "") {
 				times_cfg = "3"; // 取不到配置，设为3
@@ -37,6 +42,7 @@ public class ConnectionAcquirer {
 					con = fetchConnection();
 					java.lang.Thread.currentThread().sleep(20);// 等待一点
 				} catch (SQLException ex) {
+					last = ex;
 					if (Api.getDebugStatus()) {
 						System.out.println("SQL State :" + ex.getSQLState());
 					}
@@ -57,7 +63,7 @@ public class ConnectionAcquirer {
 			}
 
 			if (con == null) {
-				throw new Exception("服务器数据库忙，请稍后再试！");
+				throw new Exception("服务器数据库忙，请稍后再试！", last);
 			}
 
 		} catch (Throwable t) {
