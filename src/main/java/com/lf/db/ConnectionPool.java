@@ -70,6 +70,7 @@ public class ConnectionPool {
 			if (Api.getDebug()) {
 				sqle.printStackTrace();
 			}
+			throw sneakyThrow(sqle);
 		}
 		return conn;
 	}
