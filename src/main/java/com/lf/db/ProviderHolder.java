@@ -18,6 +18,7 @@ public class ProviderHolder {
 			if (Api.getDebugStatus()) {
 				e.printStackTrace();
 			}
+			throw new IllegalStateException("DataSourceConnector creation failed", e);
 		}
 		return provider;
 	}
