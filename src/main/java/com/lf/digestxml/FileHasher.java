@@ -1,5 +1,6 @@
 package com.lf.digestxml;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -372,11 +373,12 @@ public class FileHasher {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(in);
 			return null;
 		}
 		// Signum 1 makes the digest read as a positive number, so the hex has no minus sign.
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16).toUpperCase();
+		return String.format("%032X", bigInt);
 	}
 
 	@SuppressWarnings("resource")
@@ -397,10 +399,11 @@ public class FileHasher {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(in);
 			return null;
 		}
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16).toUpperCase();
+		return String.format("%040X", bigInt);
 	}
 	
 	//CRC32校验和
@@ -417,8 +420,19 @@ public class FileHasher {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(cis);
 		}
 		return null;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/**
@@ -431,6 +445,9 @@ public class FileHasher {
 		Map map = new HashMap();
 		String md5;
 		File files[] = file.listFiles();
+		if (files == null) {
+			return map;
+		}
 		for (int i = 0; i < files.length; i++) {
 			File f = files[i];
 			// When recursive is false, a subdirectory falls through to the file hash, which yields
@@ -454,6 +471,9 @@ public class FileHasher {
 		Map map = new HashMap();
 		String sha1;
 		File files[] = file.listFiles();
+		if (files == null) {
+			return map;
+		}
 		for (int i = 0; i < files.length; i++) {
 			File f = files[i];
 			if (f.isDirectory() && recursive) {
@@ -475,6 +495,9 @@ public class FileHasher {
 		Map map = new HashMap();
 		String crc32;
 		File files[] = file.listFiles();
+		if (files == null) {
+			return map;
+		}
 		for (int i = 0; i < files.length; i++) {
 			File f = files[i];
 			if (f.isDirectory() && recursive) {
