@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Vector;
 
@@ -48,6 +49,7 @@ public class XmlUtils {
 			DocumentBuilder documentBuilder = documentBuilderFactory
 					.newDocumentBuilder();
 			Document document = documentBuilder.newDocument();
+			document.appendChild(document.createElement("root"));
 
 			element = document.getDocumentElement();
 		} catch (Exception e) {
@@ -436,7 +438,7 @@ public class XmlUtils {
 	public static synchronized String toFormattedString(Element element,
 			int level) {
 		// Modifies the tree in place by inserting whitespace text nodes, so calling it twice
-		// indents twice. Every child not named #text must be an Element, or the cast throws.
+		// indents twice. Only Element children are formatted recursively; other nodes are left as is.
 		level++;
 
 		Node node = element.getFirstChild();
@@ -445,7 +447,7 @@ public class XmlUtils {
 
 			indentBefore(element, node, level);
 
-			if (!node.getNodeName().equals("#text")) {
+			if (node instanceof Element) {
 				toFormattedString(((Element) node), level);
 			}
 
@@ -458,7 +460,20 @@ public class XmlUtils {
 
 		indentAppend(element, level);
 
-		return element.toString();
+		return serialize(element);
+	}
+
+	private static String serialize(Element element) {
+		StringWriter writer = new StringWriter();
+		try {
+			Transformer transformer = TransformerFactory.newInstance()
+					.newTransformer();
+			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+			transformer.transform(new DOMSource(element), new StreamResult(writer));
+		} catch (TransformerException e) {
+			e.printStackTrace();
+		}
+		return writer.toString();
 	}
 
 	/**
