@@ -325,12 +325,11 @@ public class DigestUtil {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(in);
 			return null;
 		}
-		// BigInteger drops leading zero nibbles, so the hex string can be shorter than 32
-		// characters and may differ from hashString output.
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16).toUpperCase();
+		return String.format("%032X", bigInt);
 	}
 
 	public static String sha1File(File file) {
@@ -348,10 +347,11 @@ public class DigestUtil {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(in);
 			return null;
 		}
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16).toUpperCase();
+		return String.format("%040X", bigInt);
 	}
 
 	/**
@@ -376,8 +376,20 @@ public class DigestUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(inputStream);
 		}
 		return null;
+	}
+
+	private static void closeQuietly(FileInputStream in) {
+		if (in == null)
+			return;
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -390,6 +402,8 @@ public class DigestUtil {
 			return null;
 		Map map = new HashMap();
 		File files[] = dir.listFiles();
+		if (files == null)
+			return map;
 		for (int i = 0; i < files.length; i++) {
 			File file = files[i];
 			// When checkSubdir is false, subdirectories fall into the file branch. The file hash
@@ -413,6 +427,8 @@ public class DigestUtil {
 			return null;
 		Map map = new HashMap();
 		File files[] = dir.listFiles();
+		if (files == null)
+			return map;
 		for (int i = 0; i < files.length; i++) {
 			File file = files[i];
 			if (file.isDirectory() && checkSubdir)
@@ -434,6 +450,8 @@ public class DigestUtil {
 			return null;
 		Map map = new HashMap();
 		File files[] = dir.listFiles();
+		if (files == null)
+			return map;
 		for (int i = 0; i < files.length; i++) {
 			File file = files[i];
 			if (file.isDirectory() && checkSubdir)
