@@ -336,18 +336,17 @@ public class FileDigest {
         in.close();
       } catch (Exception e) {
         e.printStackTrace();
+        if (in != null) try { in.close(); } catch (IOException e2) { }
         return null;
       }
-      // Signum 1 keeps the value positive. BigInteger drops leading zeros, so a digest starting
-      // with 0x0A gives 31 characters, not the 32 that hexDigest would give.
+      // Signum 1 keeps the value positive.
       BigInteger bigInt = new BigInteger(1, digest.digest());
-      return bigInt.toString(16).toUpperCase();
+      return String.format("%032X", bigInt);
   }
   
   // 计算文件 SHA1 值
   public static String sha1File(File f){
-    // Same contract as md5File but with the "SHA1" algorithm. Leading zeros are dropped the same
-    // way.
+    // Same contract as md5File but with the "SHA1" algorithm.
     if (!f.isFile()){
           return null;
       }
@@ -364,29 +363,34 @@ public class FileDigest {
         in.close();
       } catch (Exception e) {
         e.printStackTrace();
+        if (in != null) try { in.close(); } catch (IOException e2) { }
         return null;
       }
       BigInteger bigInt = new BigInteger(1, digest.digest());
-      return bigInt.toString(16).toUpperCase();
+      return String.format("%040X", bigInt);
   }
   
   // 计算文件 CRC32 值
   public static String crc32File(File f){
     // There is no isFile check here. A path that cannot be opened or read returns null through the
     // caught exception.
+    FileInputStream in = null;
     try {
-      FileInputStream in = new FileInputStream(f);
+      in = new FileInputStream(f);
     CRC32 checksum = new CRC32();
     CheckedInputStream cin = new CheckedInputStream(in, checksum);
       // Reads one byte at a time, and CheckedInputStream updates checksum on each read.
       while((cin.read() != -1)) {
       }
+      cin.close();
       // Lower-case hex without leading zeros, unlike the upper-case MD5 and SHA1 strings.
       return Long.toHexString(checksum.getValue());
     } catch (FileNotFoundException e) {
       e.printStackTrace();
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      if (in != null) try { in.close(); } catch (IOException e2) { }
     }
     return null;
   }
@@ -403,6 +407,9 @@ public class FileDigest {
     }
     Map m = new HashMap();
     File files[] = folder.listFiles();
+    if (files == null){
+      return m;
+    }
     for(int i=0; i<files.length; i++){
       File f = files[i];
       if(f.isDirectory() && recurse){
@@ -426,6 +433,9 @@ public class FileDigest {
     }
     Map m = new HashMap();
     File files[] = folder.listFiles();
+    if (files == null){
+      return m;
+    }
     for(int i=0; i<files.length; i++){
       File f = files[i];
       if(f.isDirectory() && recurse){
@@ -449,6 +459,9 @@ public class FileDigest {
     }
     Map m = new HashMap();
     File files[] = folder.listFiles();
+    if (files == null){
+      return m;
+    }
     for(int i=0; i<files.length; i++){
       File f = files[i];
       if(f.isDirectory() && recurse){
