@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Vector;
 
@@ -53,6 +54,7 @@ public class XmlUtil {
     try {
       doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().
           newDocument();
+      doc.appendChild(doc.createElement("root"));
       root = doc.getDocumentElement();
     } catch (Exception e) {
       e.printStackTrace();
@@ -420,10 +422,20 @@ public class XmlUtil {
    * one tag per line according to nesting level.
    *
    * @param elem the element to format.
-   * @return the result of the element's toString().
+   * @return the element as an XML string, or null if serialization fails.
    */
   public synchronized static String toXmlString(Element elem) {
-    return formatXml(elem, 0);
+    formatXml(elem, 0);
+    try {
+      StringWriter writer = new StringWriter();
+      Transformer transformer = TransformerFactory.newInstance().newTransformer();
+      transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+      transformer.transform(new DOMSource(elem), new StreamResult(writer));
+      return writer.toString();
+    } catch (TransformerException ex) {
+      ex.printStackTrace();
+      return null;
+    }
   }
 
   /**
@@ -442,9 +454,9 @@ public class XmlUtil {
     while (node != null) {
       insertIndent(parentElement, node, level);
 
-      // Every child that is not a text node is cast to Element, so the subtree should hold only
-      // elements and text. Calling this twice on the same tree adds a second layer of whitespace.
-      if (!node.getNodeName().equals("#text")) {
+      // Only element children are formatted recursively; text, comments and other nodes are left
+      // as they are. Calling this twice on the same tree adds a second layer of whitespace.
+      if (node instanceof Element) {
         formatXml( (Element) node, level);
       }
       node = node.getNextSibling();
