@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Vector;
 
@@ -64,6 +65,7 @@ public class XmlUtil2 {
         try {
             doc = DocumentBuilderFactory.newInstance()
                     .newDocumentBuilder().newDocument();
+            doc.appendChild(doc.createElement("root"));
 
             root = doc.getDocumentElement();
           
@@ -391,8 +393,8 @@ public class XmlUtil2 {
 
     /**
      * Changes the tree in place by adding whitespace text nodes, so formatting the same tree twice
-     * adds the indentation twice. Children must be Elements or text nodes, because every child not
-     * named "#text" is cast to Element.
+     * adds the indentation twice. Only Element children are formatted recursively; other nodes are
+     * left as they are.
      */
     public synchronized static String formatElement(Element root, int indentDepth) {
         Node nodes = root.getFirstChild();
@@ -403,7 +405,7 @@ public class XmlUtil2 {
             // next sibling, so inserted nodes are never visited. A child at depth 2 gets "\n\t"
             // then "\t".
             insertIndent(root, nodes, indentDepth);
-            if (!nodes.getNodeName().equals("#text")) {
+            if (nodes instanceof Element) {
                 formatElement((Element) nodes, indentDepth);
             }
 
@@ -415,7 +417,20 @@ public class XmlUtil2 {
         // "\n".
         appendIndent(root, indentDepth);
 
-        return root.toString();
+        return elementToXml(root);
+    }
+
+    private static String elementToXml(Element root) {
+        try {
+            StringWriter writer = new StringWriter();
+            Transformer transformer = TransformerFactory.newInstance().newTransformer();
+            transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+            transformer.transform(new DOMSource(root), new StreamResult(writer));
+            return writer.toString();
+        } catch (TransformerException ex) {
+            ex.printStackTrace();
+            return null;
+        }
     }
 
     private synchronized static void insertIndent(Element root, Node node,
