@@ -1,5 +1,6 @@
 package com.lf.digestxml3;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -345,9 +346,7 @@ public class HashUtil {
 	}
 
 	/**
-	 * Returns null for anything but a regular file, and on any read or algorithm error. BigInteger
-	 * drops leading zero nibbles, so the result can be shorter than 32 characters, unlike
-	 * digestHex.
+	 * Returns null for anything but a regular file, and on any read or algorithm error.
 	 */
 	public static String md5File(File f) {
 		if (!f.isFile()){
@@ -366,14 +365,15 @@ public class HashUtil {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(in);
 			return null;
 		}
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16).toUpperCase();
+		return String.format("%032X", bigInt);
 	}
 
 	/**
-	 * Same contract as md5File. The string can be shorter than 40 characters for the same reason.
+	 * Same contract as md5File.
 	 */
 	public static String sha1File(File f) {
 		if (!f.isFile()){
@@ -392,10 +392,11 @@ public class HashUtil {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(in);
 			return null;
 		}
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16).toUpperCase();
+		return String.format("%040X", bigInt);
 	}
 
 	/**
@@ -404,7 +405,7 @@ public class HashUtil {
 	 * null.
 	 */
 	public static String crc32File(File f) {
-		FileInputStream fis;
+		FileInputStream fis = null;
 		CRC32 crc;
 		try {
 			fis = new FileInputStream(f);
@@ -421,6 +422,19 @@ public class HashUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			closeQuietly(fis);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -435,6 +449,9 @@ public class HashUtil {
 		}
 		Map md5 = new HashMap();
 		File files[] = dir.listFiles();
+		if (files == null){
+			return md5;
+		}
 		for (int i = 0; i < files.length; i++) {
 			File f = files[i];
 			String hex;
@@ -462,6 +479,9 @@ public class HashUtil {
 		}
 		Map md5 = new HashMap();
 		File files[] = dir.listFiles();
+		if (files == null){
+			return md5;
+		}
 		for (int i = 0; i < files.length; i++) {
 			File f = files[i];
 			String hex;
@@ -487,6 +507,9 @@ public class HashUtil {
 		}
 		Map md5 = new HashMap();
 		File files[] = dir.listFiles();
+		if (files == null){
+			return md5;
+		}
 		for (int i = 0; i < files.length; i++) {
 			File f = files[i];
 			String hex;
