@@ -320,8 +320,7 @@ public class Md5Digest {
 	}
 
 	/**
-	 * Returns null for non-files or on any exception. BigInteger drops leading zeros, so the
-	 * result can be shorter than 32 characters.
+	 * Returns null for non-files or on any exception.
 	 */
 	public static String md5File(File file) {
 		if (!file.isFile()) {
@@ -340,10 +339,11 @@ public class Md5Digest {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (in != null) try { in.close(); } catch (IOException e2) { }
 			return null;
 		}
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16).toUpperCase();
+		return String.format("%032X", bigInt);
 	}
 
 	public static String sha1File(File file) {
@@ -355,7 +355,7 @@ public class Md5Digest {
 		byte buffer[] = new byte[1024];
 		int len;
 		try {
-			// Same null and leading-zero behaviour as md5File.
+			// Same null behaviour as md5File.
 			digest = MessageDigest.getInstance("SHA1");
 			in = new FileInputStream(file);
 			while ((len = in.read(buffer, 0, 1024)) != -1) {
@@ -364,10 +364,11 @@ public class Md5Digest {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (in != null) try { in.close(); } catch (IOException e2) { }
 			return null;
 		}
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16).toUpperCase();
+		return String.format("%040X", bigInt);
 	}
 
 	/**
@@ -389,6 +390,14 @@ public class Md5Digest {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}
@@ -403,6 +412,9 @@ public class Md5Digest {
 		}
 		Map hashes = new HashMap();
 		File files[] = dir.listFiles();
+		if (files == null) {
+			return hashes;
+		}
 		for (int i = 0; i < files.length; i++) {
 			File file = files[i];
 			if (file.isDirectory() && deeplyScan) {
@@ -423,6 +435,9 @@ public class Md5Digest {
 		}
 		Map hashes = new HashMap();
 		File files[] = dir.listFiles();
+		if (files == null) {
+			return hashes;
+		}
 		for (int i = 0; i < files.length; i++) {
 			File file = files[i];
 			if (file.isDirectory() && deeplyScan) {
@@ -446,6 +461,9 @@ public class Md5Digest {
 		}
 		Map hashes = new HashMap();
 		File files[] = dir.listFiles();
+		if (files == null) {
+			return hashes;
+		}
 		for (int i = 0; i < files.length; i++) {
 			File file = files[i];
 			if (file.isDirectory() && deeplyScan) {
