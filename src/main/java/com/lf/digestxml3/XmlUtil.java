@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Vector;
 
@@ -48,7 +49,7 @@ public class XmlUtil {
 	}
 
 	/**
-	 * Returns the document element of one new, empty Document instance.
+	 * Returns the root element of one new Document instance.
 	 */
 	public synchronized static Element newRootElement() {
 		Element element = null;
@@ -56,6 +57,7 @@ public class XmlUtil {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			Document doc = db.newDocument();
+			doc.appendChild(doc.createElement("root"));
 
 			element = doc.getDocumentElement();
 		} catch (Exception e) {
@@ -400,15 +402,15 @@ public class XmlUtil {
 		int dep = depth;
 		dep++;
 
-		// Every child not named "#text" is cast to Element, so a comment, CDATA or
-		// processing-instruction child throws ClassCastException.
+		// Only Element children are descended into; comment, CDATA and
+		// processing-instruction children just get indentation.
 		Node node = root.getFirstChild();
 		while (node != null) {
 			// Whitespace is inserted before node, so node.getNextSibling() below still reaches the
 			// next original child. Example: a child at depth 2 gets "\n\t" then "\t".
 			insertIndent(root, node, dep);
 
-			if (!node.getNodeName().equals("#text")){
+			if (node instanceof Element){
 				formatXml((Element) node, dep);
 			}
 			node = node.getNextSibling();
@@ -417,7 +419,14 @@ public class XmlUtil {
 		dep--;
 		// This runs even when root had no children, so an empty element gains whitespace content.
 		appendIndent(root, dep);
-		return root.toString();
+		try {
+			StringWriter writer = new StringWriter();
+			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(root), new StreamResult(writer));
+			return writer.toString();
+		} catch (TransformerException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	/**
