@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Vector;
 
@@ -47,6 +48,7 @@ public class XmlUtils {
 					.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document doc = builder.newDocument();
+			doc.appendChild(doc.createElement("root"));
 			root = doc.getDocumentElement();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -303,13 +305,21 @@ public class XmlUtils {
 	}
 
 	public static synchronized String toFormattedString(Element root) {
-		return formatElement(root, 0);
+		formatElement(root, 0);
+		try {
+			StringWriter writer = new StringWriter();
+			Transformer transformer = TransformerFactory.newInstance()
+					.newTransformer();
+			transformer.transform(new DOMSource(root), new StreamResult(writer));
+			return writer.toString();
+		} catch (TransformerException e) {
+			return null;
+		}
 	}
 
 	/**
 	 * Changes the tree by inserting whitespace text nodes, so formatting twice adds indentation
-	 * again. Any child that is not a text node is cast to Element, so the tree may hold only
-	 * elements and text.
+	 * again. Only Element children are formatted recursively; other nodes are left as they are.
 	 */
 	public static synchronized String formatElement(Element element, int deepth) {
 		deepth++;
@@ -317,7 +327,7 @@ public class XmlUtils {
 				.getNextSibling()) {
 			// Example: a child of the root gets "\n\t" before it; one level deeper gets "\n\t\t".
 			insertIndent(element, node, deepth);
-			if (!node.getNodeName().equals("#text")) {
+			if (node instanceof Element) {
 				formatElement((Element) node, deepth);
 			}
 		}
