@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Vector;
 
@@ -56,6 +57,7 @@ public class DomUtil
 					.newInstance();
 			DocumentBuilder documentBuilder = factory.newDocumentBuilder();
 			Document document = documentBuilder.newDocument();
+			document.appendChild(document.createElement("root"));
 			element = document.getDocumentElement();
 		}
 		catch (Exception e)
@@ -411,7 +413,19 @@ public class DomUtil
 	 */
 	public synchronized static String toPrettyString(Element element)
 	{
-		return serializeIndented(element, 0);
+		serializeIndented(element, 0);
+		try
+		{
+			StringWriter writer = new StringWriter();
+			TransformerFactory.newInstance().newTransformer().transform(
+					new DOMSource(element), new StreamResult(writer));
+			return writer.toString();
+		}
+		catch (TransformerException e)
+		{
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	// Inserts newline and tab text nodes so the tree is indented by depth
@@ -426,7 +440,7 @@ public class DomUtil
 			// New indent nodes go before tmpNode, and the loop moves on from tmpNode, so it never
 			// visits them.
 			insertIndent(curElement, tmpNode, tabLevel);
-			if (!tmpNode.getNodeName().equals("#text"))
+			if (tmpNode instanceof Element)
 			{
 				serializeIndented((Element) tmpNode, tabLevel);
 			}
