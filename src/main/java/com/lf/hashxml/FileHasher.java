@@ -409,12 +409,12 @@ public class FileHasher
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			closeQuietly(in);
 			return null;
 		}
-		// Signum 1 keeps the digest positive. toString(16) writes no leading zeros, so the result
-		// can be shorter than 32 digits.
+		// Signum 1 keeps the digest positive.
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16).toUpperCase();
+		return String.format("%032X", bigInt);
 	}
 
 	public static String sha1File(File file)
@@ -440,11 +440,11 @@ public class FileHasher
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			closeQuietly(in);
 			return null;
 		}
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		// As in md5File, the result can be shorter than 40 digits.
-		return bigInt.toString(16).toUpperCase();
+		return String.format("%040X", bigInt);
 	}
 
 	/**
@@ -453,9 +453,10 @@ public class FileHasher
 	 */
 	public static String crc32File(File file)
 	{
+		FileInputStream in = null;
 		try
 		{
-			FileInputStream in = new FileInputStream(file);
+			in = new FileInputStream(file);
 			CRC32 crc = new CRC32();
 			CheckedInputStream checkIn = new CheckedInputStream(in, crc);
 			// The checked stream updates crc on every byte read, so draining it is all that is
@@ -473,7 +474,25 @@ public class FileHasher
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			closeQuietly(in);
+		}
 		return null;
+	}
+
+	private static void closeQuietly(FileInputStream in)
+	{
+		if (in != null)
+		{
+			try
+			{
+				in.close();
+			}
+			catch (IOException e)
+			{
+			}
+		}
 	}
 
 	/**
@@ -489,6 +508,10 @@ public class FileHasher
 		}
 		Map md5ValueMap = new HashMap();
 		File files[] = directory.listFiles();
+		if (files == null)
+		{
+			return md5ValueMap;
+		}
 		for (int i = 0; i < files.length; i++)
 		{
 			File file = files[i];
@@ -516,6 +539,10 @@ public class FileHasher
 		}
 		Map sha1ValueMap = new HashMap();
 		File files[] = directory.listFiles();
+		if (files == null)
+		{
+			return sha1ValueMap;
+		}
 		for (int i = 0; i < files.length; i++)
 		{
 			File file = files[i];
@@ -543,6 +570,10 @@ public class FileHasher
 		}
 		Map crc32ValueMap = new HashMap();
 		File files[] = directory.listFiles();
+		if (files == null)
+		{
+			return crc32ValueMap;
+		}
 		for (int i = 0; i < files.length; i++)
 		{
 			File file = files[i];
