@@ -412,13 +412,15 @@ public class FileDigest
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (in != null) {
+				try { in.close(); } catch (IOException ignored) { }
+			}
 			return null;
 		}
 
-		// Signum 1 keeps the value positive. toString(16) drops leading zeros, so a digest
-		// starting with zero bytes gives fewer than 32 (MD5) or 40 (SHA-1) characters.
+		// Signum 1 keeps the value positive.
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16).toUpperCase();
+		return String.format("%032X", bigInt);
 	}
 
 	/**
@@ -443,11 +445,14 @@ public class FileDigest
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (in != null) {
+				try { in.close(); } catch (IOException ignored) { }
+			}
 			return null;
 		}
 
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16).toUpperCase();
+		return String.format("%040X", bigInt);
 	}
 
 	/**
@@ -462,13 +467,16 @@ public class FileDigest
 			CRC32 crc = new CRC32();
 			FileInputStream inStream = new FileInputStream(file);
 			CheckedInputStream checked = new CheckedInputStream(inStream, crc);
+			try {
 			// Each read passes through CheckedInputStream, which feeds the byte into crc; the loop
 			// only drains the file.
 			while (true) {
 				int write = checked.read();
 				if (write == -1) break;
 			}
-			checked.close();
+			} finally {
+				checked.close();
+			}
 			long l = crc.getValue();
 			// This is lower-case hex without leading zeros, unlike the upper-case MD5 and SHA-1
 			// strings.
@@ -494,6 +502,9 @@ public class FileDigest
 		}
 		Map result = new HashMap();
 		File[] list = dir.listFiles();
+		if(list == null){
+			return result;
+		}
 		for(int i = 0; i < list.length; i++){
 			File f = list[i];
 			// Without recursion, a subdirectory reaches md5File, which returns null for it, so it
@@ -524,6 +535,9 @@ public class FileDigest
 		}
 		Map result = new HashMap();
 		File[] list = dir.listFiles();
+		if(list == null){
+			return result;
+		}
 		for(int i = 0; i < list.length; i++){
 			File f = list[i];
 			if(f.isDirectory() && recursion){
@@ -550,6 +564,9 @@ public class FileDigest
 		}
 		Map result = new HashMap();
 		File[] list = dir.listFiles();
+		if(list == null){
+			return result;
+		}
 		for(int i = 0; i < list.length; i++){
 			File f = list[i];
 			if(f.isDirectory() && recursion){
