@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Vector;
 
@@ -59,7 +60,8 @@ public class XmlUtils
 			DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
 			Document doc = docBuilder.newDocument();
-			docElem = doc.getDocumentElement();
+			docElem = doc.createElement( "doc" );
+			doc.appendChild( docElem );
 		}
 		catch (Exception e)
 		{
@@ -418,8 +420,20 @@ public class XmlUtils
 	//--------------------------------------------------------
 	public static synchronized String serialize(Element elem)
 	{
-		String s = serializeIndented( elem, 0 );
-		return( s );
+		serializeIndented( elem, 0 );
+		try
+		{
+			StringWriter writer = new StringWriter();
+			Transformer transformer = TransformerFactory.newInstance().newTransformer();
+			transformer.setOutputProperty( OutputKeys.OMIT_XML_DECLARATION, "yes" );
+			transformer.transform( new DOMSource( elem ), new StreamResult( writer ) );
+			return( writer.toString() );
+		}
+		catch( TransformerException e )
+		{
+			e.printStackTrace();
+			return( null );
+		}
 	}
 
 	/**递归给子节点加上换行缩进，返回 elem.toString()----------------
@@ -434,8 +448,8 @@ public class XmlUtils
 		for( Node node = elem.getFirstChild(); node != null; node = node.getNextSibling() )
 		{
 			insertIndent( elem, node, level );
-			// Any node not named "#text" is treated as an element.
-			if( node.getNodeName().equals( "#text" ) == false )
+			// Only element children are indented recursively.
+			if( node instanceof Element )
 			{
 				Element elemNode = (Element) node;
 				serializeIndented( elemNode, level );
