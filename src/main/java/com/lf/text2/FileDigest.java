@@ -398,13 +398,12 @@ public class FileDigest {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(in);
 			return null;
 		}
-		// Signum 1 keeps the value positive. toString(16) drops leading zeros, so a digest
-		// starting with byte 0x0F yields 31 characters. Unlike digestString, the width is not
-		// fixed.
+		// Signum 1 keeps the value positive.
 		BigInteger bigInt = new BigInteger(1, digester.digest());
-		digest = bigInt.toString(16).toUpperCase();
+		digest = String.format("%032X", bigInt);
 		return digest;
 	}
 
@@ -437,12 +436,11 @@ public class FileDigest {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(in);
 			return null;
 		}
-		// As in md5File, leading zeros are dropped, so the result can be shorter than 40
-		// characters.
 		BigInteger bigInt = new BigInteger(1, digester.digest());
-		digest = bigInt.toString(16).toUpperCase();
+		digest = String.format("%040X", bigInt);
 		return digest;
 	}
 
@@ -456,7 +454,7 @@ public class FileDigest {
 	public static String crc32File(File file) {
 		// There is no isFile check here. A directory or missing path throws FileNotFoundException
 		// when opened and returns null.
-		FileInputStream fi;
+		FileInputStream fi = null;
 		try {
 			// 先把文件内容读成文件输入流fi
 			fi = new FileInputStream(file);
@@ -477,8 +475,19 @@ public class FileDigest {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeQuietly(fi);
 		}
 		return null;
+	}
+
+	private static void closeQuietly(FileInputStream stream) {
+		if (stream == null)
+			return;
+		try {
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -496,6 +505,8 @@ public class FileDigest {
 
 		Map<String, String> tabMD5 = new HashMap<String, String>();
 		File[] files = dir.listFiles();
+		if (files == null)
+			return tabMD5;
 		String digest;
 		for (int i = 0; i < files.length; i++) {
 			// With includeSubDir false, subdirectories fall through to md5File, which returns null
@@ -526,6 +537,8 @@ public class FileDigest {
 
 		Map<String, String> tabSHA1 = new HashMap<String, String>();
 		File[] files = dir.listFiles();
+		if (files == null)
+			return tabSHA1;
 		String digest;
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].isDirectory() && includeSubDir) {
@@ -552,6 +565,8 @@ public class FileDigest {
 
 		Map<String, String> tabCRC32 = new HashMap<String, String>();
 		File[] files = dir.listFiles();
+		if (files == null)
+			return tabCRC32;
 		String digest;
 		for (int i = 0; i < files.length; i++) {
 			// With includeSubDir false, subdirectories reach crc32File, fail to open, and are left
