@@ -274,6 +274,15 @@ public class FileHasher {
 		return new String(array);
 	}
 
+	private static void closeQuietly(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
 	public static String md5File(File file) {
 		if (!file.isFile()) {
 			return null;
@@ -292,9 +301,11 @@ public class FileHasher {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			closeQuietly(in);
 		}
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16).toUpperCase();
+		return String.format("%032X", bigInt);
 	}
 	public static String sha1File(File file) {
 		if (!file.isFile()) {
@@ -314,9 +325,11 @@ public class FileHasher {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			closeQuietly(in);
 		}
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16).toUpperCase();
+		return String.format("%040X", bigInt);
 	}
 	
 	/**
@@ -325,8 +338,9 @@ public class FileHasher {
 	 */
     public static String crc32File(File file) {
 
+		InputStream fis = null;
 		try {
-			InputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			CRC32 crc = new CRC32();
 			CheckedInputStream checksum = new CheckedInputStream(fis, crc);
 			while (checksum.read() != -1) {
@@ -336,6 +350,8 @@ public class FileHasher {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fis);
 		}
 		return null;
 	
@@ -348,6 +364,9 @@ public class FileHasher {
 		}
 		Map map = new HashMap();
 		File files[] = directory.listFiles();
+		if (files == null) {
+			return map;
+		}
 		for (int i = 0; i < files.length; i++) {
 			File file = files[i];
 			if (file.isDirectory()&& recurse) {
@@ -368,6 +387,9 @@ public class FileHasher {
 		}
 		Map map = new HashMap();
 		File files[] = directory.listFiles();
+		if (files == null) {
+			return map;
+		}
 		for (int i = 0; i < files.length; i++) {
 			File file = files[i];
 			if (file.isDirectory()&& recurse) {
@@ -389,6 +411,9 @@ public class FileHasher {
 		}
 		Map map = new HashMap();
 		File files[] = directory.listFiles();
+		if (files == null) {
+			return map;
+		}
 		for (int i = 0; i < files.length; i++) {
 			File file = files[i];
 			if (file.isDirectory()&&recurse) {
