@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Vector;
 
@@ -40,7 +41,9 @@ public class XmlUtil {
 		try {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = dbf.newDocumentBuilder();
-			e = builder.newDocument().getDocumentElement();
+			Document d = builder.newDocument();
+			d.appendChild(d.createElement("root"));
+			e = d.getDocumentElement();
 		} catch (Exception e2) {
 			e2.printStackTrace();
 		}
@@ -266,7 +269,17 @@ public class XmlUtil {
 	}
 
 	public synchronized static String serialize(Element e) {
-		return prettyPrint(e, 0);
+		prettyPrint(e, 0);
+		try {
+			Transformer t = TransformerFactory.newInstance().newTransformer();
+			t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+			StringWriter sw = new StringWriter();
+			t.transform(new DOMSource(e), new StreamResult(sw));
+			return sw.toString();
+		} catch (TransformerException ex) {
+			ex.printStackTrace();
+			return null;
+		}
 	}
 
 	public synchronized static String prettyPrint(Element root, int depth) {
@@ -275,7 +288,7 @@ public class XmlUtil {
 		for (child = root.getFirstChild(); child != null; child = child
 				.getNextSibling()) {
 			insertIndent(root, child, depth);
-			if (!child.getNodeName().equals("#text")) {
+			if (child instanceof Element) {
 				prettyPrint((Element) child, depth);
 			}
 		}
