@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Vector;
 
@@ -74,6 +75,7 @@ public class XmlUtils {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			Document doc = db.newDocument();
+			doc.appendChild(doc.createElement("root"));
 			element = doc.getDocumentElement();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -394,13 +396,23 @@ public class XmlUtils {
 	 * 该函数可以把XML的节点进行格式化，为其插入换行和Tab文本节点.
 	 * 
 	 * @param root 要显示Xml的根节点
-	 * @return 格式化后root的toString()结果
+	 * @return 格式化后root的XML字符串
 	 */
 	public synchronized static String toPrettyString(Element root) {
 		// Changes the tree in place by adding whitespace text nodes; calling it again on the same
 		// tree adds more.
 		int indent = 0;
-		return prettyPrint(root, indent);
+		prettyPrint(root, indent);
+		try {
+			Transformer t = TransformerFactory.newInstance().newTransformer();
+			t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+			StringWriter sw = new StringWriter();
+			t.transform(new DOMSource(root), new StreamResult(sw));
+			return sw.toString();
+		} catch (TransformerException ex) {
+			ex.printStackTrace();
+			return null;
+		}
 	}
 
 	// 加入文本节点。以及一级级增加Tab,换行符
@@ -413,7 +425,7 @@ public class XmlUtils {
 			// Indent nodes are inserted before the current child, so walking getNextSibling from
 			// it never revisits them.
 			insertIndent(root, CurrentChild, indent);
-			if (!CurrentChild.getNodeName().equals("#text"))
+			if (CurrentChild instanceof Element)
 				prettyPrint((Element) CurrentChild, indent);
 			CurrentChild = CurrentChild.getNextSibling();
 		}
