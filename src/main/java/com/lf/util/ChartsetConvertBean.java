@@ -14,12 +14,12 @@ public class ChartsetConvertBean {
 		try {
 			byte[] bs = null;
 			// An empty charset name falls back to the platform default charset.
-			if ((originCharset == null) || (originCharset == ""))
+			if ((originCharset == null) || originCharset.equals(""))
 				bs = str.getBytes();
 			else
 				bs = str.getBytes(originCharset);
 
-			if ((destCharset == null) || (destCharset == ""))
+			if ((destCharset == null) || destCharset.equals(""))
 				result = new String(bs);
 			else
 				result = new String(bs, destCharset);
