@@ -26,18 +26,27 @@ public class HttpRequestProxy {
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(30000);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + charset);
-			OutputStream out = conn.getOutputStream();
-			out.write(body.toString().getBytes(charset));
-			out.close();
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream reply = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) != -1;) {
-				reply.write(buf, 0, n);
+			try {
+				OutputStream out = conn.getOutputStream();
+				try {
+					out.write(body.toString().getBytes(charset));
+				} finally {
+					out.close();
+				}
+				InputStream in = conn.getInputStream();
+				ByteArrayOutputStream reply = new ByteArrayOutputStream();
+				try {
+					byte[] buf = new byte[4096];
+					for (int n; (n = in.read(buf)) != -1;) {
+						reply.write(buf, 0, n);
+					}
+				} finally {
+					in.close();
+				}
+				return new String(reply.toByteArray(), charset);
+			} finally {
+				conn.disconnect();
 			}
-			in.close();
-			conn.disconnect();
-			return new String(reply.toByteArray(), charset);
 		} catch (Exception e) {
 			return "";
 		}
