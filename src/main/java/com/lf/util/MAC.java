@@ -24,6 +24,10 @@ public class MAC {
 			
 				
 			}
+			bufferedreader.close();
+			process.getErrorStream().close();
+			process.getOutputStream().close();
+			process.destroy();
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
