@@ -148,6 +148,7 @@ public class Parse {
 			bsqlPart=bsqlPart+" and b.ugroup_id='"+formularsToParse[fi+1]+"' ";
 			
 			int legeIndex=formular.indexOf("=");
+			if (legeIndex<0) continue;
 			String formular1=formular.substring(0,legeIndex);//Part1
 			String formular2=formular.substring(legeIndex+1);//Part2
 									
@@ -185,7 +186,7 @@ public class Parse {
 		for(int fi=0;fi<formularsToParse.length;fi+=10){
 			String ugroup_id=formularsToParse[fi+1];
 			//复制到后边去。
-			UpdateExecutor.executeUpdate("insert into report_formular select 1000000+id,'"+ugroup_id+"','"+formularsToParse[fi+2]+"','999',"+
+			UpdateExecutor.executeUpdate("insert into report_formular select "+(1000000*(fi/10+1))+"+id,'"+ugroup_id+"','"+formularsToParse[fi+2]+"','999',"+
 						"formular,utype,check_type,usql,start,item from report_formular where ugroup_id='"+ugroup_id+"' and upage='第一表之一'");
 		}//for of fi.		
 		
@@ -255,11 +256,11 @@ public class Parse {
 			}//end part2为：管理费-物流管理费
 			
 			//part2带有（注：不+甲22）
-			else if (part2.indexOf("（注：不+甲22）")>0){
+			else if (part2.indexOf("(注：不+甲22)")>0){
 				 
 				 int parenIndex=0;
 				 //获取注释前的公式
-				 parenIndex=part2.indexOf("（注：不+甲22）");
+				 parenIndex=part2.indexOf("(注：不+甲22)");
 				 String part2a=part2.substring(0,parenIndex);
 				 
 					String plus1=part2a;
@@ -381,7 +382,7 @@ public class Parse {
 							
 			sql="( 2<>2 ";
 			for(int pi=0;pi<plus.length;pi++){
-				item=plus[pi];
+				item=plus[pi].replaceAll(check_type, "").trim();
 				try{ Integer.valueOf(item); } catch(Exception e){
 					if(Api.getDebugStatus()) e.printStackTrace();
 					throw new Exception("Part2 的 Item 不是数字"+part2);
@@ -404,7 +405,7 @@ public class Parse {
 			int sc2=0;
 			while(stk2.hasMoreElements()){
 				plus[sc2]=(String)stk2.nextElement();
-				plus[sc2]=plus[sc2].trim();
+				plus[sc2]=plus[sc2].replaceAll(check_type, "").trim();
 				sc2++; 
 			}//get sum array. 
 							
