@@ -348,12 +348,13 @@ public class FileDigest {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (in != null) try { in.close(); } catch (IOException e2) { }
             return null;
         }
         // Signum 1 reads the digest as positive, so a first byte with its top bit set does not
         // produce a minus sign.
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16).toUpperCase();
+        return String.format("%032X", bigInt);
     }
 
     public static String sha1File(File file) {
@@ -374,10 +375,11 @@ public class FileDigest {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (in != null) try { in.close(); } catch (IOException e2) { }
             return null;
         }
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16).toUpperCase();
+        return String.format("%040X", bigInt);
     }
 
     /**
@@ -391,6 +393,8 @@ public class FileDigest {
 
         Map m = new HashMap();
         File afile[] = dira.listFiles();
+        if (afile == null)
+            return m;
         for (int i = 0; i < afile.length; i++) {
             File file = afile[i];
             if (file.isDirectory() && recursive) {
@@ -412,6 +416,8 @@ public class FileDigest {
 
         Map m = new HashMap();
         File afile[] = dira.listFiles();
+        if (afile == null)
+            return m;
         for (int i = 0; i < afile.length; i++) {
             File file = afile[i];
             if (file.isDirectory() && recursive) {
@@ -430,8 +436,7 @@ public class FileDigest {
      * There is no isFile check. A missing path ends in a caught FileNotFoundException and null.
      */
     public static String crc32File(File file) {
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             CRC32 crc32 = new CRC32();
 
             CheckedInputStream cis = new CheckedInputStream(fis, crc32);
@@ -455,6 +460,8 @@ public class FileDigest {
 
         Map m = new HashMap();
         File afile[] = dira.listFiles();
+        if (afile == null)
+            return m;
         for (int i = 0; i < afile.length; i++) {
             File file = afile[i];
             if (file.isDirectory() && recursive) {
