@@ -397,13 +397,13 @@ public class FileDigest {
                   in.close();
            } catch (Exception e) {
                   e.printStackTrace();
+                  closeQuietly(in);
                   return null;
            }
-           // The digest is read as a positive number. toString(16) drops leading zeros, so the
-           // result can be shorter than 32 characters; a digest starting 0x0F begins with "F".
-           // hashString keeps the zeros.
+           // The digest is read as a positive number and padded with leading zeros to 32
+           // characters, as hashString does.
            BigInteger bigInt = new BigInteger(1, digest.digest());
-           return bigInt.toString(16).toUpperCase();
+           return String.format("%032X", bigInt);
     }
 
     /// <summary>
@@ -420,8 +420,8 @@ public class FileDigest {
            byte buffer[] = new byte[1024];
            int len;
            try {
-                  // Same flow as md5File. The result is at most 40 hex characters, and leading
-                  // zeros are dropped.
+                  // Same flow as md5File. The result is 40 hex characters, with leading zeros
+                  // kept.
                   digest = MessageDigest.getInstance("SHA1");
                   in = new FileInputStream(file);
                   while ((len = in.read(buffer, 0, 1024)) != -1) {
@@ -430,10 +430,11 @@ public class FileDigest {
                   in.close();
            } catch (Exception e) {
                   e.printStackTrace();
+                  closeQuietly(in);
                   return null;
            }
            BigInteger bigInt = new BigInteger(1, digest.digest());
-           return bigInt.toString(16).toUpperCase();
+           return String.format("%040X", bigInt);
     }
 
     /**
@@ -441,8 +442,9 @@ public class FileDigest {
      * null.
      */
     public static String crc32File(File file) {
+           FileInputStream fis = null;
            try {
-                  FileInputStream fis = new FileInputStream(file);
+                  fis = new FileInputStream(file);
                   CRC32 digest = new CRC32();
                   CheckedInputStream cis = new CheckedInputStream(fis, digest);
 
@@ -456,9 +458,20 @@ public class FileDigest {
                   e.printStackTrace();
            } catch (IOException e) {
                   e.printStackTrace();
+           } finally {
+                  closeQuietly(fis);
            }
 
            return null;
+    }
+
+    private static void closeQuietly(FileInputStream in) {
+           if (in != null) {
+                  try {
+                         in.close();
+                  } catch (IOException e) {
+                  }
+           }
     }
 
     /**
@@ -471,6 +484,9 @@ public class FileDigest {
            }
            Map map = new HashMap();
            File[] arr = dir.listFiles();
+           if (arr == null) {
+                  return map;
+           }
            for (int i = 0; i < arr.length; i++) {
                   File file = arr[i];
                   if (file.isDirectory() && recursive) {
@@ -494,6 +510,9 @@ public class FileDigest {
            }
            Map map = new HashMap();
            File[] arr = dir.listFiles();
+           if (arr == null) {
+                  return map;
+           }
            for (int i = 0; i < arr.length; i++) {
                   File file = arr[i];
                   if (file.isDirectory() && recursive) {
@@ -517,6 +536,9 @@ public class FileDigest {
            }
            Map map = new HashMap();
            File[] arr = dir.listFiles();
+           if (arr == null) {
+                  return map;
+           }
            for (int i = 0; i < arr.length; i++) {
                   File file = arr[i];
                   if (file.isDirectory() && recursive) {
@@ -542,6 +564,8 @@ public class FileDigest {
 
         Map m = new HashMap();
         File afile[] = dira.listFiles();
+        if (afile == null)
+            return m;
         for (int i = 0; i < afile.length; i++) {
             File file = afile[i];
             if (file.isDirectory() && recursive) {
@@ -563,6 +587,8 @@ public class FileDigest {
 
         Map m = new HashMap();
         File afile[] = dira.listFiles();
+        if (afile == null)
+            return m;
         for (int i = 0; i < afile.length; i++) {
             File file = afile[i];
             if (file.isDirectory() && recursive) {
@@ -582,6 +608,8 @@ public class FileDigest {
 
         Map m = new HashMap();
         File afile[] = dira.listFiles();
+        if (afile == null)
+            return m;
         for (int i = 0; i < afile.length; i++) {
             File file = afile[i];
             if (file.isDirectory() && recursive) {
