@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Vector;
 
@@ -61,6 +62,7 @@ public class XmlUtil {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder docBuilder = factory.newDocumentBuilder();
 			Document document = docBuilder.newDocument();
+			document.appendChild(document.createElement("root"));
 			element = document.getDocumentElement();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -496,8 +498,8 @@ public class XmlUtil {
 			// is changed in place, so a second call adds more whitespace.
 			insertIndent(element, node, indent);
 
-			// Any child not named "#text" is treated as an Element.
-			if (!node.getNodeName().equals("#text")) {
+			// Only Element children are formatted recursively.
+			if (node instanceof Element) {
 				formatIndented((Element) node, indent);
 			}
 
@@ -508,7 +510,22 @@ public class XmlUtil {
 
 		appendIndent(element, indent);
 
-		return element.toString();
+		return serializeElement(element);
+	}
+
+	/*
+	 * 将元素序列化为字符串, 失败时返回null
+	 */
+	private static String serializeElement(Element element) {
+		try {
+			Transformer transformer = TransformerFactory.newInstance().newTransformer();
+			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+			StringWriter writer = new StringWriter();
+			transformer.transform(new DOMSource(element), new StreamResult(writer));
+			return writer.toString();
+		} catch (TransformerException e) {
+			return null;
+		}
 	}
 
 	/*
