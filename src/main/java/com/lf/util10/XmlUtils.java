@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Vector;
 
@@ -54,6 +55,7 @@ public class XmlUtils {
             DocumentBuilderFactory fact = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = fact.newDocumentBuilder();
             Document doc = db.newDocument();
+            doc.appendChild( doc.createElement( "root" ) );
             entry = doc.getDocumentElement();
         } catch( Exception e ) {
             e.printStackTrace();
@@ -336,10 +338,19 @@ public class XmlUtils {
     /**
      * Inserts indentation text nodes into the element's subtree
      * @param e the root element
-     * @return the element's toString()
+     * @return the element as an XML string, or null if serialization fails
      */
     public static synchronized String toIndentedString(Element e) {
-        return indentChildren( e, 0 );
+        indentChildren( e, 0 );
+        try {
+            Transformer transformer = TransformerFactory.newInstance().newTransformer();
+            transformer.setOutputProperty( OutputKeys.OMIT_XML_DECLARATION, "yes" );
+            StringWriter writer = new StringWriter();
+            transformer.transform( new DOMSource( e ), new StreamResult( writer ) );
+            return writer.toString();
+        } catch( TransformerException ex ) {
+            return null;
+        }
     }
 
     /**
@@ -351,9 +362,8 @@ public class XmlUtils {
         level = level + 1;
         for( Node c = n.getFirstChild(); c != null; c = c.getNextSibling() ) {
             insertIndent( n, c, level );
-            // Only "#text" nodes are passed over; every other child is cast to Element and
-            // indented in turn.
-            if( !(c.getNodeName().equals( "#text" )) )
+            // Only Element children are indented in turn; every other child is passed over.
+            if( c instanceof Element )
                 indentChildren( (Element)c, level );
         }
         level = level - 1;
