@@ -327,9 +327,15 @@ public class FileChecksum {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
-		// BigInteger drops leading zero nibbles, so the text can be shorter than 32 characters.
-		return new BigInteger(1, digest.digest()).toString(16).toUpperCase();
+		return String.format("%032X", new BigInteger(1, digest.digest()));
 	}
 
 	public static String sha1File(File targetFile) {
@@ -350,14 +356,21 @@ public class FileChecksum {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
-		// Leading zeros are dropped here too, so the text can be shorter than 40 characters.
-		return new BigInteger(1, digest.digest()).toString(16).toUpperCase();
+		return String.format("%040X", new BigInteger(1, digest.digest()));
 	}
 
 	public static String crc32File(File targetFile) {
+		FileInputStream is = null;
 		try {
-			FileInputStream is = new FileInputStream(targetFile);
+			is = new FileInputStream(targetFile);
 			CRC32 crc = new CRC32();
 			CheckedInputStream cis = new CheckedInputStream(is, crc);
 			while (cis.read() != -1) {
@@ -368,6 +381,13 @@ public class FileChecksum {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return null;
 	}
@@ -379,6 +399,9 @@ public class FileChecksum {
 		Map map = new HashMap();
 
 		File[] files = dir.listFiles();
+		if (files == null) {
+			return map;
+		}
 		for (int i = 0; i < files.length; i++) {
 			File file = files[i];
 			// When subfolders are excluded, directories reach md5File, which returns null for
@@ -405,6 +428,9 @@ public class FileChecksum {
 		Map map = new HashMap();
 
 		File[] files = dir.listFiles();
+		if (files == null) {
+			return map;
+		}
 		for (int i = 0; i < files.length; i++) {
 			File file = files[i];
 			if ((file.isDirectory()) && (includeSubFolder)) {
@@ -427,6 +453,9 @@ public class FileChecksum {
 		Map map = new HashMap();
 
 		File[] files = dir.listFiles();
+		if (files == null) {
+			return map;
+		}
 		for (int i = 0; i < files.length; i++) {
 			File file = files[i];
 			if ((file.isDirectory()) && (includeSubFolder)) {
