@@ -456,14 +456,16 @@ public class FileHasher {
 			while ((len = in.read(buffer, 0, 1024)) != -1) {
 				digest.update(buffer, 0, len);
 			}
-			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null)
+				try { in.close(); } catch (IOException e) { }
 		}
 		// Signum 1 keeps the value non-negative whatever the first digest byte is.
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16).toUpperCase();
+		return String.format("%032X", bigInt);
 	}
 
 	public static String sha1File(File file) {
@@ -480,13 +482,15 @@ public class FileHasher {
 			while ((len = in.read(buffer, 0, 1024)) != -1) {
 				digest.update(buffer, 0, len);
 			}
-			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null)
+				try { in.close(); } catch (IOException e) { }
 		}
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16).toUpperCase();
+		return String.format("%040X", bigInt);
 	}
 
 	/**
@@ -494,8 +498,9 @@ public class FileHasher {
 	 * is lowercase hex, unlike md5File and sha1File.
 	 */
 	public static String crc32File(File file) {
+		CheckedInputStream check = null;
 		try {
-			CheckedInputStream check = new CheckedInputStream(
+			check = new CheckedInputStream(
 					new FileInputStream(file), new CRC32());
 			// Reading through CheckedInputStream feeds every byte to the CRC; the empty loop body
 			// is deliberate.
@@ -506,6 +511,9 @@ public class FileHasher {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (check != null)
+				try { check.close(); } catch (IOException e) { }
 		}
 		return null;
 	}
@@ -521,6 +529,8 @@ public class FileHasher {
 		Map map = new HashMap();
 
 		File[] files = dir.listFiles();
+		if (files == null)
+			return map;
 
 		for (int i = 0; i < files.length; ++i) {
 			if (files[i].isDirectory() && containChilds) {
@@ -543,6 +553,8 @@ public class FileHasher {
 		Map map = new HashMap();
 
 		File[] files = dir.listFiles();
+		if (files == null)
+			return map;
 
 		for (int i = 0; i < files.length; ++i) {
 			if (files[i].isDirectory() && containChilds) {
@@ -563,6 +575,8 @@ public class FileHasher {
 		Map map = new HashMap();
 
 		File[] files = dir.listFiles();
+		if (files == null)
+			return map;
 
 		for (int i = 0; i < files.length; ++i) {
 			if (files[i].isDirectory() && containChilds) {
