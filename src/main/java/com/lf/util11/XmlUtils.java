@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Vector;
 
@@ -59,6 +60,7 @@ public class XmlUtils {
 
 			Document document = documentBuilder.newDocument();
 
+			document.appendChild(document.createElement("root"));
 			element = document.getDocumentElement();
 
 		} catch (Exception ex) {
@@ -488,8 +490,8 @@ public class XmlUtils {
 	}
 
 	/**
-	 * Inserts whitespace Text nodes into the tree itself, so each call adds more. Every child not
-	 * named "#text" must be an Element.
+	 * Inserts whitespace Text nodes into the tree itself, so each call adds more. Only Element
+	 * children are formatted recursively.
 	 */
 	public static synchronized String formatElement(Element element, int depth) {
 
@@ -502,9 +504,7 @@ public class XmlUtils {
 			// Before each child, a newline plus depth tabs; depth 1 gives "\n\t".
 			insertIndent(element, child, depth);
 
-			String s = child.getNodeName();
-
-			if (!s.equals("#text")) {
+			if (child instanceof Element) {
 
 				formatElement((Element) child, depth);
 			}
@@ -514,7 +514,23 @@ public class XmlUtils {
 		// Indents the closing tag to the parent's level; at depth 0 this is a single newline.
 		appendIndent(element, depth);
 
-		String string = element.toString();
+		String string;
+		try {
+			StringWriter writer = new StringWriter();
+
+			Transformer transformer = TransformerFactory.newInstance()
+					.newTransformer();
+
+			transformer.transform(new DOMSource(element), new StreamResult(
+					writer));
+
+			string = writer.toString();
+
+		} catch (TransformerException e) {
+
+			e.printStackTrace();
+			string = null;
+		}
 
 		return string;
 	}
