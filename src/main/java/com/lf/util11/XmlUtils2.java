@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Vector;
 
@@ -37,6 +38,7 @@ public class XmlUtils2
     try
     {
       Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+      doc.appendChild(doc.createElement("root"));
       return doc.getDocumentElement();
     } catch (Exception e) {
       e.printStackTrace();
@@ -313,7 +315,7 @@ public class XmlUtils2
     while (child != null) {
       // The indent goes before child, so getNextSibling() below never revisits the inserted nodes.
       insertIndent(e, child, recursion);
-      if (!child.getNodeName().equals("#text"))
+      if (child instanceof Element)
       {
         formatXml((Element)child, recursion);
       }
@@ -323,7 +325,20 @@ public class XmlUtils2
     // After the decrement, the root gets "\n" before its closing tag, and nested elements get one
     // tab less than their children.
     appendIndent(e, recursion);
-    return e.toString();
+    return serialize(e);
+  }
+
+  private static String serialize(Element e)
+  {
+    StringWriter writer = new StringWriter();
+    try {
+      Transformer transForm = TransformerFactory.newInstance().newTransformer();
+      transForm.transform(new DOMSource(e), new StreamResult(writer));
+    } catch (TransformerException ex) {
+      ex.printStackTrace();
+      return null;
+    }
+    return writer.toString();
   }
 
   private static synchronized void insertIndent(Element e, Node node, int recursion)
