@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.HashMap;
@@ -324,8 +325,7 @@ public class FileDigest
     }
     
     /**
-     * Null for anything that is not a regular file and for any read or digest failure. BigInteger
-     * drops leading zeros, so the hex can be shorter than 32 digits.
+     * Null for anything that is not a regular file and for any read or digest failure.
      */
     public static String md5File(File f) {
     	if (! f.isFile()) {
@@ -343,14 +343,15 @@ public class FileDigest
     		fis.close();
     	} catch(Exception e) {
     		e.printStackTrace();
+    		closeQuietly(fis);
     		return null;
     	}
     	BigInteger bigInt = new BigInteger(1, messageDigest.digest()); 
-    	return bigInt.toString(16).toUpperCase();
+    	return String.format("%032X", bigInt);
     }
     
     /**
-     * Same contract as md5File, with up to 40 hex digits.
+     * Same contract as md5File, with 40 hex digits.
      */
     public static String sha1File(File f) {
     	if (! f.isFile()) {
@@ -368,10 +369,11 @@ public class FileDigest
     		fis.close();
     	} catch(Exception e) {
     		e.printStackTrace();
+    		closeQuietly(fis);
     		return null;
     	}
     	BigInteger bigInt = new BigInteger(1, messageDigest.digest()); 
-    	return bigInt.toString(16).toUpperCase();
+    	return String.format("%040X", bigInt);
     }
     
     /**
@@ -379,8 +381,9 @@ public class FileDigest
      * directory fails to open and gives null.
      */
     public static String crc32File(File f) {
+    	FileInputStream fis = null;
     	try {
-    		FileInputStream fis = new FileInputStream(f);
+    		fis = new FileInputStream(f);
     		CRC32 crc = new CRC32();
     		CheckedInputStream cis = new CheckedInputStream(fis,crc);
 			while(cis.read() != -1) ;
@@ -389,8 +392,20 @@ public class FileDigest
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fis);
 		}
 		return null;
+    }
+
+    private static void closeQuietly(InputStream in) {
+    	if (in == null) {
+    		return;
+    	}
+    	try {
+    		in.close();
+    	} catch (IOException e) {
+    	}
     }
     
     /**
@@ -405,6 +420,7 @@ public class FileDigest
     	Map md5Map = new HashMap();
     	
     	File[] files = root.listFiles();
+    	if (files == null) return md5Map;
     	for (int i=0; i<files.length; ++i) {
     		File f = files[i];
     		String s;
@@ -429,6 +445,7 @@ public class FileDigest
     	Map sha1Map = new HashMap();
     	
     	File[] files = root.listFiles();
+    	if (files == null) return sha1Map;
     	for (int i=0; i<files.length; ++i) {
     		File f = files[i];
     		String s;
@@ -454,6 +471,7 @@ public class FileDigest
     	Map crc32Map = new HashMap();
     	
     	File[] files = root.listFiles();
+    	if (files == null) return crc32Map;
     	for (int i=0; i<files.length; ++i) {
     		File f = files[i];
     		String s;
