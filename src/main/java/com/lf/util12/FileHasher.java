@@ -450,11 +450,12 @@ public class FileHasher {
     	}
     	catch(Exception e){
     		e.printStackTrace();
+    		if(in!=null){try{in.close();}catch(IOException ex){}}
     		return null;
     	}
     	// Signum 1 reads the digest bytes as a positive number, so the hex has no minus sign.
     	BigInteger bigInt = new BigInteger(1,digest.digest());
-    	return bigInt.toString(16).toUpperCase();
+    	return String.format("%032X", bigInt);
     }
     /**
      * 计算文件的sha1校验值
@@ -481,11 +482,12 @@ public class FileHasher {
     	}
     	catch(Exception e){
     		e.printStackTrace();
+    		if(in!=null){try{in.close();}catch(IOException ex){}}
     		return null;
     	}
     	
     	BigInteger bigInt = new BigInteger(1,digest.digest());
-    	return bigInt.toString(16).toUpperCase();
+    	return String.format("%040X", bigInt);
     }
     
     /**
@@ -495,9 +497,7 @@ public class FileHasher {
      */
     
     public static String crc32File(File file){
-    	try{
-    		@SuppressWarnings("resource")
-			FileInputStream in=new FileInputStream(file);
+    	try(FileInputStream in=new FileInputStream(file)){
     		CRC32 crc=new CRC32();
     		CheckedInputStream stream=new CheckedInputStream(in,crc);
     		while(stream.read()!=-1);
@@ -525,6 +525,9 @@ public class FileHasher {
     	}
     	 Map map=new HashMap();  
     	File[] files=file1.listFiles();
+    	if(files==null){
+    		return map;
+    	}
     	for(int i=0;i<files.length;i++){
     		File file=files[i];
 		    // With checkSubdir false, subdirectories fall through to md5File, which returns null
@@ -556,6 +559,9 @@ public class FileHasher {
     	}
     	 Map map=new HashMap();  
     	File[] files=file1.listFiles();
+    	if(files==null){
+    		return map;
+    	}
     	for(int i=0;i<files.length;i++){
     		File file=files[i];
 		    // With checkSubdir false, subdirectories get null from sha1File and are left out.
@@ -585,6 +591,9 @@ public class FileHasher {
     	}
     	 Map map=new HashMap();  
     	File[] files=file1.listFiles();
+    	if(files==null){
+    		return map;
+    	}
     	for(int i=0;i<files.length;i++){
     		File file=files[i];
 		    // With checkSubdir false, opening a subdirectory fails in crc32File, so it is left
