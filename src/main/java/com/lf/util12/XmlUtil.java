@@ -3,6 +3,7 @@ package com.lf.util12;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Vector;
 
@@ -52,6 +53,7 @@ public class XmlUtil {
 					.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			org.w3c.dom.Document doc = builder.newDocument();
+			doc.appendChild(doc.createElement("root"));
 			element = doc.getDocumentElement();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -326,18 +328,32 @@ public class XmlUtil {
 
 	public static synchronized String serialize(Element e) {
 		// Adds whitespace text nodes to the tree itself, so each call indents further. The string
-		// is whatever the DOM implementation's toString gives.
-		return toIndentedString(e, 0);
+		// is the element's XML markup.
+		if (e == null) {
+			return null;
+		}
+		toIndentedString(e, 0);
+		try {
+			StringWriter writer = new StringWriter();
+			Transformer t = TransformerFactory.newInstance().newTransformer();
+			t.transform(new DOMSource(e), new StreamResult(writer));
+			return writer.toString();
+		} catch (TransformerException ex) {
+			return null;
+		}
 	}
 
 	public static synchronized String toIndentedString(Element e, int level) {
+		if (e == null) {
+			return null;
+		}
 		++level;
 		// Whitespace goes in before child, so walking on by getNextSibling never revisits it. Any
-		// child not named "#text" must be an Element, because it is cast.
+		// child that is an Element is descended into; other nodes are only indented.
 		Node child = e.getFirstChild();
 		while (child != null) {
 			insertIndent(e, child, level);
-			if (!child.getNodeName().equals("#text")) {
+			if (child instanceof Element) {
 				toIndentedString((Element) child, level);
 			}
 			child = child.getNextSibling();
