@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Vector;
 
@@ -75,6 +76,7 @@ public class XmlUtils {
         try {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();  
             Document doc = dbf.newDocumentBuilder().newDocument();         
+            doc.appendChild(doc.createElement("root"));
             return doc.getDocumentElement();
         } catch (Exception e) {
             e.printStackTrace();
@@ -378,7 +380,7 @@ public class XmlUtils {
             // Indentation goes before each existing child. Because it is inserted before child,
             // getNextSibling still moves on to the next original child.
             insertIndent(ele, child, level);
-            if (!child.getNodeName().equals("#text")) {
+            if (child instanceof Element) {
                 toIndentedString((Element)child, level);
             }
         }
@@ -387,7 +389,18 @@ public class XmlUtils {
         // tag.
         appendIndent(ele, level);
 
-        return ele.toString();
+        return toXmlString(ele);
+    }
+
+    private static String toXmlString(Element ele) {
+        try {
+            StringWriter writer = new StringWriter();
+            Transformer t = TransformerFactory.newInstance().newTransformer();
+            t.transform(new DOMSource(ele), new StreamResult(writer));
+            return writer.toString();
+        } catch (TransformerException e) {
+            return null;
+        }
     }
    
     private synchronized static void insertIndent(Element ele, Node before, int level) {
