@@ -302,15 +302,14 @@ public class FileDigest {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(in);
 			return null;
 		}
-		// Leading zero nibbles are dropped, so the text is uppercase and can be shorter than 32
-		// characters.
-		return new BigInteger(1, md.digest()).toString(16).toUpperCase();
+		return String.format("%032X", new BigInteger(1, md.digest()));
 	}
 
 	/**
-	 * Same rules as md5File. The result can be shorter than 40 characters.
+	 * Same rules as md5File.
 	 */
 	public static String sha1File(File file) {
 		if (!file.isFile())
@@ -328,9 +327,10 @@ public class FileDigest {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(in);
 			return null;
 		}
-		return new BigInteger(1, md.digest()).toString(16).toUpperCase();
+		return String.format("%040X", new BigInteger(1, md.digest()));
 	}
 
 	/**
@@ -338,8 +338,9 @@ public class FileDigest {
 	 * method returns null.
 	 */
 	public static String crc32File(File file) {
+		FileInputStream in = null;
 		try {
-			FileInputStream in = new FileInputStream(file);
+			in = new FileInputStream(file);
 			CRC32 crc32 = new CRC32();
 			CheckedInputStream checkedIn = new CheckedInputStream(in, crc32);
 			// The loop reads only to drive the checksum; the bytes themselves are discarded.
@@ -351,8 +352,19 @@ public class FileDigest {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(in);
 		}
 		return null;
+	}
+
+	private static void closeQuietly(FileInputStream in) {
+		if (in == null)
+			return;
+		try {
+			in.close();
+		} catch (IOException e) {
+		}
 	}
 
 	/**
@@ -364,6 +376,8 @@ public class FileDigest {
 		}
 		Map<String, String> resultMap = new HashMap<String, String>();
 		File[] files = dir.listFiles();
+		if (files == null)
+			return resultMap;
 		for (int i = 0; i < files.length; i++) {
 			// When not recursive, subdirectories reach md5File, which returns null for them, so
 			// they are skipped.
@@ -389,6 +403,8 @@ public class FileDigest {
 		}
 		Map<String, String> resultMap = new HashMap<String, String>();
 		File[] files = dir.listFiles();
+		if (files == null)
+			return resultMap;
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].isDirectory() && recursive) {
 				resultMap.putAll(FileDigest.sha1Directory(files[i], recursive));
@@ -412,6 +428,8 @@ public class FileDigest {
 		}
 		Map<String, String> resultMap = new HashMap<String, String>();
 		File[] files = dir.listFiles();
+		if (files == null)
+			return resultMap;
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].isDirectory() && recursive) {
 				resultMap.putAll(FileDigest.crc32Directory(files[i], recursive));
