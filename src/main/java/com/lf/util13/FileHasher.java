@@ -328,12 +328,12 @@ public class FileHasher {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (in != null) try { in.close(); } catch (IOException ignored) { }
 			return null;
 		}
-		// Signum 1 keeps the value non-negative. toString(16) drops leading zeros, so the result
-		// can be shorter than 32 characters.
+		// Signum 1 keeps the value non-negative.
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16).toUpperCase();
+		return String.format("%032X", bigInt);
 	}
 
 	public static String sha1File(File file) {
@@ -351,11 +351,11 @@ public class FileHasher {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (in != null) try { in.close(); } catch (IOException ignored) { }
 			return null;
 		}
-		// As in md5File, the hex string can be shorter than 40 characters.
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16).toUpperCase();
+		return String.format("%040X", bigInt);
 	}
 
 	/**
@@ -363,7 +363,7 @@ public class FileHasher {
 	 * directory fails to open with FileNotFoundException, so it also yields null.
 	 */
 	public static String crc32File(File file) {
-		FileInputStream fis;
+		FileInputStream fis = null;
 		try {
 			fis = new FileInputStream(file);
 			CRC32 crc32=new CRC32();
@@ -374,6 +374,8 @@ public class FileHasher {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) try { fis.close(); } catch (IOException ignored) { }
 		}
 		return null;
 	}
@@ -391,6 +393,7 @@ public class FileHasher {
 		if(!dir.isDirectory()) return null;
 		Map retMap=new HashMap();
 		File[] files=dir.listFiles();
+		if(files==null) return retMap;
 		for (int i = 0; i < files.length; i++) {
 			File file=files[i];
 			if(file.isDirectory()&&subdir){
@@ -418,6 +421,7 @@ public class FileHasher {
 		if(!dir.isDirectory()) return null;
 		Map retMap=new HashMap();
 		File[] files=dir.listFiles();
+		if(files==null) return retMap;
 		for (int i = 0; i < files.length; i++) {
 			File file=files[i];
 			if(file.isDirectory()&&subdir){
@@ -446,6 +450,7 @@ public static Map crc32Directory(File dir,boolean subdir) {
 	if(!dir.isDirectory()) return null;
 	Map retMap=new HashMap();
 	File[] files=dir.listFiles();
+	if(files==null) return retMap;
 	for (int i = 0; i < files.length; i++) {
 		File file=files[i];
 		if(file.isDirectory()&&subdir){
