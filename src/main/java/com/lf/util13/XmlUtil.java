@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Vector;
 
@@ -55,6 +56,7 @@ public class XmlUtil{
             DocumentBuilderFactory dbf=DocumentBuilderFactory.newInstance();
             DocumentBuilder dbd=dbf.newDocumentBuilder();
             Document doc=dbd.newDocument();
+            doc.appendChild(doc.createElement("root"));
             ret=doc.getDocumentElement();
         } catch (Exception e) {
             e.printStackTrace();
@@ -352,7 +354,7 @@ public class XmlUtil{
     /**
      * 	格式化元素(将其子元素以缩进结构进行处理)
      * @param Element -父元素
-     * @return String -元素的toString结果
+     * @return String -元素的XML字符串
      */
     public static synchronized String toXmlString(Element pElem){
 
@@ -363,19 +365,19 @@ public class XmlUtil{
      * 	格式化元素(将其子元素以缩进结构进行处理)
      * @param Element -父元素
      * @param int -缩进层级
-     * @return String -元素的toString结果
+     * @return String -元素的XML字符串
      */
     public static synchronized String formatElement(Element pElem,int level){
         // Changes the tree by inserting whitespace text nodes before every child and at the end of
-        // each element, so formatting the same tree twice indents it further. Every child whose
-        // name is not "#text" is cast to Element.
+        // each element, so formatting the same tree twice indents it further. Every child that
+        // is an Element is formatted in turn.
         ++level;
         Node child=pElem.getFirstChild();
         while (child!=null) {
             // The indent goes before child, behind the cursor, so the loop never visits the nodes
             // it inserts. Existing text nodes are indented too.
             insertIndent(pElem,child,level);
-            if (!child.getNodeName().equals("#text")) {
+            if (child instanceof Element) {
                 formatElement((Element)child, level);
             }
             child = child.getNextSibling();
@@ -385,7 +387,15 @@ public class XmlUtil{
         // level tabs. Example: the root's content ends with "\n", and its children's content ends
         // with "\n\t".
         appendIndent(pElem,level);
-        return pElem.toString();
+        try {
+            StringWriter sw=new StringWriter();
+            Transformer trans=TransformerFactory.newInstance().newTransformer();
+            trans.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION,"yes");
+            trans.transform(new DOMSource(pElem), new StreamResult(sw));
+            return sw.toString();
+        } catch (TransformerException e) {
+            return pElem.toString();
+        }
     }
 
     /**
