@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Vector;
 
@@ -51,7 +52,9 @@ public class XmlUtil2 {
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbFactory.newDocumentBuilder();
 			Document doc = db.newDocument();
-			return doc.getDocumentElement();
+			Element root = doc.createElement("root");
+			doc.appendChild(root);
+			return root;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -418,13 +421,22 @@ public class XmlUtil2 {
 	}
 
 	/**
-	 * 在XML节点中逐层插入回车符和制表符作为缩进，并返回节点的 <code>toString()</code>
+	 * 在XML节点中逐层插入回车符和制表符作为缩进，并返回节点的XML字符串
 	 * 
-	 * @return 节点的 <code>toString()</code>
+	 * @return 节点的XML字符串
 	 * @see #formatXml
 	 */
 	public static synchronized String toXmlString(Element element) {
-		return formatXml(element, 0);
+		formatXml(element, 0);
+		try {
+			StringWriter sw = new StringWriter();
+			Transformer trans = TransformerFactory.newInstance().newTransformer();
+			trans.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+			trans.transform(new DOMSource(element), new StreamResult(sw));
+			return sw.toString();
+		} catch (TransformerException e) {
+			return null;
+		}
 	}
 
 	/**
@@ -436,8 +448,7 @@ public class XmlUtil2 {
 	 */
 	public static synchronized String formatXml(Element element, int layer) {
 		// Modifies the tree by inserting whitespace Text nodes, so running it twice indents again.
-		// Every child not named "#text" is cast to Element, so children must be elements or text
-		// only.
+		// Only Element children are formatted recursively.
 		Node node;
 		++layer;
 
@@ -445,7 +456,7 @@ public class XmlUtil2 {
 		// inserted nodes are never revisited.
 		for (node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
 			insertIndent(element, node, layer);
-			if (!node.getNodeName().equals("#text")) {
+			if (node instanceof Element) {
 				formatXml((Element) node, layer);
 			}
 		}
