@@ -355,12 +355,12 @@ public class FileDigest {
                 stream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                closeQuietly(stream);
                 return null;
             }
 
-            // BigInteger drops leading zeros, so a digest whose first byte is 0x0A gives a
-            // 31-character string. The result is uppercase, unlike crc32File.
-            return (new BigInteger(1, digest.digest())).toString(16).toUpperCase();
+            // The result is uppercase, unlike crc32File.
+            return String.format("%032X", new BigInteger(1, digest.digest()));
         }
     }
 
@@ -384,10 +384,11 @@ public class FileDigest {
                 stream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                closeQuietly(stream);
                 return null;
             }
 
-            return (new BigInteger(1, digest.digest())).toString(16).toUpperCase();
+            return String.format("%040X", new BigInteger(1, digest.digest()));
         }
     }
 
@@ -396,8 +397,9 @@ public class FileDigest {
      * the path is a file first.
      */
     public static String crc32File(File file) {
+        FileInputStream stream = null;
         try {
-            FileInputStream stream = new FileInputStream(file);
+            stream = new FileInputStream(file);
             CRC32 crc = new CRC32();
             CheckedInputStream checkedStream = new CheckedInputStream(stream, crc);
 
@@ -409,9 +411,20 @@ public class FileDigest {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(stream);
         }
 
         return null;
+    }
+
+    private static void closeQuietly(FileInputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     /**
@@ -425,7 +438,7 @@ public class FileDigest {
             HashMap map = new HashMap();
             File[] files = dir.listFiles();
 
-            for (int i = 0; i < files.length; ++i) {
+            for (int i = 0; files != null && i < files.length; ++i) {
                 File child = files[i];
                 // When recursive is false, subdirectories fall to the file branch, and md5File
                 // returns null for them, so they are skipped.
@@ -452,7 +465,7 @@ public class FileDigest {
             HashMap map = new HashMap();
             File[] files = dir.listFiles();
 
-            for (int i = 0; i < files.length; ++i) {
+            for (int i = 0; files != null && i < files.length; ++i) {
                 File child = files[i];
                 if (child.isDirectory() && recursive) {
                     Map subMap = sha1Directory(child, recursive);
@@ -476,7 +489,7 @@ public class FileDigest {
             HashMap map = new HashMap();
             File[] files = dir.listFiles();
 
-            for (int i = 0; i < files.length; ++i) {
+            for (int i = 0; files != null && i < files.length; ++i) {
                 File child = files[i];
                 if (child.isDirectory() && recursive) {
                     Map subMap = crc32Directory(child, recursive);
