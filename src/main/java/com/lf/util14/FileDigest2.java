@@ -369,12 +369,18 @@ public class FileDigest2
         catch (Exception e)
         {
             e.printStackTrace();
+            if (in != null) try { in.close(); } catch (IOException e2) { }
             return null;
         }
         // Signum 1 reads the digest bytes as a non-negative number, so a first byte with its high
         // bit set does not produce a minus sign.
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16).toUpperCase();
+        String hex = bigInt.toString(16).toUpperCase();
+        while (hex.length() < 32)
+        {
+            hex = "0" + hex;
+        }
+        return hex;
     }
 
     public static String sha1File(File file)
@@ -401,19 +407,26 @@ public class FileDigest2
         catch (Exception e)
         {
             e.printStackTrace();
+            if (in != null) try { in.close(); } catch (IOException e2) { }
             return null;
         }
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16).toUpperCase();
+        String hex = bigInt.toString(16).toUpperCase();
+        while (hex.length() < 40)
+        {
+            hex = "0" + hex;
+        }
+        return hex;
     }
 
     public static String crc32File(File file)
     {
+        FileInputStream inputStream = null;
         try
         {
             // Opening a directory or a missing file throws FileNotFoundException, so the method
             // yields null for both.
-            FileInputStream inputStream = new FileInputStream(file);
+            inputStream = new FileInputStream(file);
             CRC32 crc32 = new CRC32();
             CheckedInputStream checkedinputstream = new CheckedInputStream(inputStream, crc32);
             // CheckedInputStream feeds every byte read into crc32, so this loop only drains the
@@ -431,6 +444,20 @@ public class FileDigest2
         {
             e.printStackTrace();
         }
+        finally
+        {
+            if (inputStream != null)
+            {
+                try
+                {
+                    inputStream.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        }
         return null;
     }
 
@@ -447,6 +474,10 @@ public class FileDigest2
         }
         HashMap dirDigests = new HashMap();
         File nextFile[] = file.listFiles();
+        if (nextFile == null)
+        {
+            return dirDigests;
+        }
         for (int i = 0; i < nextFile.length; i++)
         {
             File currentFile = nextFile[i];
@@ -478,6 +509,10 @@ public class FileDigest2
         }
         HashMap dirDigests = new HashMap();
         File nextFile[] = file.listFiles();
+        if (nextFile == null)
+        {
+            return dirDigests;
+        }
         for (int i = 0; i < nextFile.length; i++)
         {
             File currentFile = nextFile[i];
@@ -508,6 +543,10 @@ public class FileDigest2
         }
         HashMap dirDigests = new HashMap();
         File nextFile[] = file.listFiles();
+        if (nextFile == null)
+        {
+            return dirDigests;
+        }
         for (int i = 0; i < nextFile.length; i++)
         {
             File currentFile = nextFile[i];
