@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Vector;
 
@@ -52,6 +53,7 @@ public class XmlUtil {
             DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = documentBuilderFactory.newDocumentBuilder();
             Document doc = builder.newDocument();
+            doc.appendChild(doc.createElement("root"));
             rootElement = doc.getDocumentElement();
 
         } catch (Exception e) {
@@ -353,7 +355,7 @@ public class XmlUtil {
 
     public synchronized static String toIndentedString(Element element, int depth) {
         // This method changes the tree by inserting whitespace text nodes, so calling it twice
-        // indents twice. Child nodes other than text must be Elements, or the cast fails.
+        // indents twice. Only element children are formatted recursively.
         depth++;
         Node nd = element.getFirstChild();
 
@@ -361,7 +363,7 @@ public class XmlUtil {
             // The indent is inserted before nd, so the loop, which moves on from nd, never visits
             // the new nodes.
             insertIndent(element, nd, depth);
-            if (!nd.getNodeName().equals("#text")) {
+            if (nd instanceof Element) {
                 toIndentedString((Element) nd, depth);
             }
 
@@ -373,7 +375,19 @@ public class XmlUtil {
         // and the root ends with "\n"; children at depth 2 get "\n\t\t".
         appendIndent(element, depth);
 
-        return element.toString();
+        return elementToString(element);
+    }
+
+    private static String elementToString(Element element) {
+        try {
+            StringWriter sw = new StringWriter();
+            Transformer transformer = TransformerFactory.newInstance().newTransformer();
+            transformer.transform(new DOMSource(element), new StreamResult(sw));
+            return sw.toString();
+        } catch (TransformerException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     private synchronized static void insertIndent(Element ele, Node node, int depth) {
