@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Vector;
 
@@ -66,7 +67,9 @@ public class XmlUtil2
             DocumentBuilder db;
             db = fac.newDocumentBuilder();
 
-            return db.newDocument().getDocumentElement();
+            Document doc = db.newDocument();
+            doc.appendChild(doc.createElement("root"));
+            return doc.getDocumentElement();
         }
         catch (Exception e)
         {
@@ -365,8 +368,7 @@ public class XmlUtil2
 
     /**
      * Mutates the tree by inserting whitespace text nodes before each child and after the last, so
-     * formatting twice adds indentation again. Every child other than a "#text" node is cast to
-     * Element, so the tree must hold only elements and text.
+     * formatting twice adds indentation again. Only element children are formatted recursively.
      */
     public static synchronized String toFormattedString(Element elem, int level)
     {
@@ -375,14 +377,24 @@ public class XmlUtil2
         while (chld != null)
         {
             insertIndent(elem, chld, level);
-            if (!chld.getNodeName().equals("#text"))
+            if (chld instanceof Element)
                 toFormattedString((Element) chld, level);
             chld = chld.getNextSibling();
         }
         level--;
         appendIndent(elem, level);
 
-        return elem.toString();
+        try
+        {
+            StringWriter sw = new StringWriter();
+            TransformerFactory.newInstance().newTransformer().transform(new DOMSource(elem), new StreamResult(sw));
+            return sw.toString();
+        }
+        catch (TransformerException e)
+        {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     private static synchronized void insertIndent(Element elem, Node refChld, int level)
