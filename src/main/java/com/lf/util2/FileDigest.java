@@ -341,12 +341,12 @@ public class FileDigest
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			if(in != null) try { in.close(); } catch(IOException ex) { }
 			return null;
 		}
-		// Signum 1 reads the digest as a positive number. toString(16) prints no leading zeros, so
-		// the result can be shorter than the full digest length.
+		// Signum 1 reads the digest as a positive number.
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		value = bigInt.toString(16);
+		value = String.format("%032x", bigInt);
 		return value.toUpperCase();
 	}
 
@@ -371,10 +371,11 @@ public class FileDigest
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			if(in != null) try { in.close(); } catch(IOException ex) { }
 			return null;
 		}
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		value = bigInt.toString(16);
+		value = String.format("%040x", bigInt);
 		return value.toUpperCase();
 	}
 	
@@ -393,6 +394,8 @@ public class FileDigest
 		e.printStackTrace();
       } catch (IOException e) {
 		e.printStackTrace();
+      } finally {
+        if(in != null) try { in.close(); } catch(IOException e) { }
       }
       return null;
     }
@@ -409,7 +412,10 @@ public class FileDigest
 		String md5;
 		Map map = new HashMap();
 
-		for(File file:dir.listFiles() ) {
+		File[] files = dir.listFiles();
+		if(files == null)
+			return map;
+		for(File file:files ) {
 			if(file.isDirectory() && isSub) {
 				map.putAll(md5Directory(file, isSub));
 			}else {
@@ -431,7 +437,10 @@ public class FileDigest
 		Object map = new HashMap();
 		String md5;
 
-		for(File file:dir.listFiles()) {
+		File[] files = dir.listFiles();
+		if(files == null)
+			return ((Map) (map));
+		for(File file:files) {
 			if(file.isDirectory() && isSub) {
 				((Map) (map)).putAll(sha1Directory(file, isSub));
 			}else {	
@@ -454,7 +463,10 @@ public class FileDigest
 		Object map = new HashMap();
 		String md5;
 
-		for(File file : dir.listFiles()) {
+		File[] files = dir.listFiles();
+		if(files == null)
+			return ((Map) (map));
+		for(File file : files) {
 			if(file.isDirectory() && isSub) {
 				((Map) (map)).putAll(crc32Directory(file, isSub));
 			}else {	
