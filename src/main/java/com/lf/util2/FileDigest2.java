@@ -378,12 +378,16 @@ public class FileDigest2 {
 
         } catch ( Exception e ) {
             e.printStackTrace();
+            if ( in != null ) {
+                try {
+                    in.close();
+                } catch ( IOException ignored ) {
+                }
+            }
             return( null );
         }
 
-        // BigInteger drops leading zeros, so the result can be shorter than 32 characters and may
-        // not match hashString for the same bytes.
-        return( new BigInteger( 1, digest.digest() ).toString( 16 ).toUpperCase() );
+        return( String.format( "%032X", new BigInteger( 1, digest.digest() ) ) );
     }
     public static String sha1File(File file) {
         if ( !file.isFile() ) {
@@ -408,10 +412,16 @@ public class FileDigest2 {
 
         } catch ( Exception e ) {
             e.printStackTrace();
+            if ( in != null ) {
+                try {
+                    in.close();
+                } catch ( IOException ignored ) {
+                }
+            }
             return( null );
         }
 
-        return( new BigInteger( 1, digest.digest() ).toString( 16 ).toUpperCase() );
+        return( String.format( "%040X", new BigInteger( 1, digest.digest() ) ) );
     }
 
     public static String crc32File(File file) {
@@ -433,6 +443,15 @@ public class FileDigest2 {
         catch (IOException e) {
             e.printStackTrace();
         }
+        finally {
+            if (fileinputstream != null) {
+                try {
+                    fileinputstream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
 
         return null;
     }
@@ -451,6 +470,10 @@ public class FileDigest2 {
         File files[] = dir.listFiles();
         File file;
         String md5;
+
+        if ( files == null ) {
+            return( table );
+        }
 
         for ( int i = 0; i < files.length; i++ ) {
             file = files[ i ];
@@ -479,6 +502,10 @@ public class FileDigest2 {
         File file;
         String sha1;
 
+        if ( files == null ) {
+            return( table );
+        }
+
         for ( int i = 0; i < files.length; i++ ) {
             file = files[ i ];
 
@@ -502,6 +529,8 @@ public class FileDigest2 {
         Map map = new HashMap();
 
         File afile[] = dir.listFiles();
+        if (afile == null)
+            return map;
 
         for (int i = 0; i < afile.length; i++) {
             File file = afile[i];
