@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Vector;
 
@@ -52,6 +53,7 @@ public class XmlUtil
             DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
             doc = docBuilder.newDocument();
+            doc.appendChild(doc.createElement("root"));
         }
         catch (Exception e)
         {
@@ -301,13 +303,23 @@ public class XmlUtil
 
     public static synchronized String toXml(Element element)
     {
-        return formatXml(element, 0);
+        formatXml(element, 0);
+        StringWriter writer = new StringWriter();
+        try
+        {
+            TransformerFactory.newInstance().newTransformer().transform(new DOMSource(element), new StreamResult(writer));
+        }
+        catch (TransformerException e)
+        {
+            e.printStackTrace();
+            return null;
+        }
+        return writer.toString();
     }
     /**
      * Changes the tree itself by inserting whitespace text nodes. Each child gets a newline plus
      * one tab per level, and the end tag gets a closing newline and tabs. Running it twice adds
-     * the indentation twice. Every child that is not a text node must be an Element, or the cast
-     * throws.
+     * the indentation twice. Only Element children are formatted recursively.
      */
     public static synchronized String formatXml(Element node, int num)
     {
@@ -319,7 +331,7 @@ public class XmlUtil
             insertIndent(node, cNode, num);
             // Text nodes are not descended into. Whitespace already present is kept and indented
             // again.
-            if(!cNode.getNodeName().equals("#text"))
+            if(cNode instanceof Element)
                 formatXml((Element)cNode, num);
         }
 
