@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Vector;
 
@@ -52,6 +53,7 @@ public class XmlUtils {
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document doc = builder.newDocument();
 
+			doc.appendChild( doc.createElement( "root" ) );
 			root = doc.getDocumentElement();
 		}
 		catch ( Exception e ) {
@@ -372,7 +374,16 @@ public class XmlUtils {
     }
 
     public static synchronized String toXml( Element element ) {
-		return( XmlUtils.formatXml( element, 0 ) );
+		XmlUtils.formatXml( element, 0 );
+		StringWriter writer = new StringWriter();
+		try {
+			TransformerFactory.newInstance().newTransformer().transform( new DOMSource( element ), new StreamResult( writer ) );
+		}
+		catch ( TransformerException e ) {
+			e.printStackTrace();
+			return( null );
+		}
+		return( writer.toString() );
 	}
 
 	/**
@@ -388,7 +399,7 @@ public class XmlUtils {
 			// revisits the added text.
 			XmlUtils.insertIndent( element, node, level );
 
-            if ( ! node.getNodeName().equals( "#text" ) ) {
+            if ( node instanceof Element ) {
 				XmlUtils.formatXml( (Element)node, level );
 			}
 		}
