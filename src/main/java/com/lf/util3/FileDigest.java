@@ -314,11 +314,13 @@ public class FileDigest {
 		}catch (Exception e){
 			e.printStackTrace();
 			return null;
+		}finally{
+			if(in != null){
+				try{ in.close(); }catch (IOException e){ }
+			}
 		}
-		// BigInteger drops leading zero nibbles. A digest starting 0x0A gives 31 chars, unlike the
-		// fixed 32 from hashString. The same holds for sha1File.
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16).toUpperCase();
+		return String.format("%032X", bigInt);
 	}
 
 	/**SHA 计算文件的SHA1值*/
@@ -340,18 +342,23 @@ public class FileDigest {
 		}catch (Exception e){
 			e.printStackTrace();
 			return null;
+		}finally{
+			if(in != null){
+				try{ in.close(); }catch (IOException e){ }
+			}
 		}
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16).toUpperCase();
+		return String.format("%040X", bigInt);
 	}
 
 	/**CRC32 计算文件的CRC32值*/
 	public static String crc32File(File file)
 	{
+		FileInputStream fileinputstream = null;
 		try{
 			// No isFile check here: a directory or missing path raises FileNotFoundException and
 			// yields null.
-			FileInputStream fileinputstream = new FileInputStream(file);
+			fileinputstream = new FileInputStream(file);
 			CRC32 crc32 = new CRC32();
 			CheckedInputStream checkedinputstream = new CheckedInputStream(fileinputstream, crc32);
 			// Each read() also updates crc32 through the CheckedInputStream.
@@ -363,6 +370,10 @@ public class FileDigest {
 			e.printStackTrace();
 		}catch (IOException e){
 			e.printStackTrace();
+		}finally{
+			if(fileinputstream != null){
+				try{ fileinputstream.close(); }catch (IOException e){ }
+			}
 		}
 		return null;
 	}
@@ -376,6 +387,9 @@ public class FileDigest {
 		}
 		Map result = new HashMap();
 		File[] files = dir.listFiles();
+		if(files == null){
+			return result;
+		}
 		File file;
 		String s;
 		for(int i=0; i< files.length; i++){
@@ -399,6 +413,9 @@ public class FileDigest {
 		}
 		Map result = new HashMap();
 		File[] files = dir.listFiles();
+		if(files == null){
+			return result;
+		}
 		File file;
 		String s;
 		for(int i=0; i< files.length; i++){
@@ -421,6 +438,9 @@ public class FileDigest {
 		}
 		Map result = new HashMap();
 		File[] files = dir.listFiles();
+		if(files == null){
+			return result;
+		}
 		File file;
 		String s;
 		for(int i=0; i< files.length; i++){
