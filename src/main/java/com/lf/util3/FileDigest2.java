@@ -433,10 +433,22 @@ public class FileDigest2
             e.printStackTrace();
             return null;
         }
-        // Signum 1 reads the bytes as a positive number. toString(16) drops leading zeros, so the
-        // result can be shorter than 32 digits.
+        finally
+        {
+            if (in != null)
+            {
+                try
+                {
+                    in.close();
+                }
+                catch (IOException e)
+                {
+                }
+            }
+        }
+        // Signum 1 reads the bytes as a positive number.
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16).toUpperCase();
+        return String.format("%032X", bigInt);
     }
 
     /**
@@ -468,8 +480,21 @@ public class FileDigest2
             e.printStackTrace();
             return null;
         }
+        finally
+        {
+            if (in != null)
+            {
+                try
+                {
+                    in.close();
+                }
+                catch (IOException e)
+                {
+                }
+            }
+        }
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16).toUpperCase();
+        return String.format("%040X", bigInt);
     }
 
     /**
@@ -480,7 +505,7 @@ public class FileDigest2
     public static String crc32File(File file)
     {
         // Returns lowercase hex without leading zeros, or null on I/O failure.
-        FileInputStream in;
+        FileInputStream in = null;
         try
         {
             in = new FileInputStream(file);
@@ -501,6 +526,19 @@ public class FileDigest2
         {
             e.printStackTrace();
         }
+        finally
+        {
+            if (in != null)
+            {
+                try
+                {
+                    in.close();
+                }
+                catch (IOException e)
+                {
+                }
+            }
+        }
         return null;
     }
 
@@ -517,6 +555,10 @@ public class FileDigest2
         }
         Map map = new HashMap();
         File files[] = dir.listFiles();
+        if (files == null)
+        {
+            return map;
+        }
         for (int i = 0; i < files.length; i++)
         {
             String digest = null;
@@ -549,6 +591,10 @@ public class FileDigest2
         }
         Map map = new HashMap();
         File files[] = dir.listFiles();
+        if (files == null)
+        {
+            return map;
+        }
         for (int i = 0; i < files.length; i++)
         {
             String digest = null;
@@ -576,6 +622,10 @@ public class FileDigest2
         }
         Map map = new HashMap();
         File files[] = dir.listFiles();
+        if (files == null)
+        {
+            return map;
+        }
         for (int i = 0; i < files.length; i++)
         {
             String digest = null;
