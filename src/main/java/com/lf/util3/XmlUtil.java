@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Vector;
 
@@ -57,6 +58,7 @@ public class XmlUtil
         {
             Document doc = DocumentBuilderFactory.newInstance()
                     .newDocumentBuilder().newDocument();
+            doc.appendChild(doc.createElement("root"));
 
             rootElem = doc.getDocumentElement();
         }
@@ -452,7 +454,7 @@ public class XmlUtil
 
     /**
      * Mutates the tree by inserting whitespace text nodes, so calling it twice adds indentation
-     * twice. Every child not named "#text" is cast to Element.
+     * twice. Only element children are formatted recursively.
      */
     public static synchronized String formatIndented(Element elem, int indent)
     {
@@ -464,7 +466,7 @@ public class XmlUtil
             // nodes are not revisited.
             insertIndent(elem, n, indent);
 
-            if (!n.getNodeName().equals("#text"))
+            if (n instanceof Element)
             {
                 formatIndented((Element) n, indent);
             }
@@ -473,7 +475,23 @@ public class XmlUtil
         indent--;
         appendIndent(elem, indent);
 
-        return (elem.toString());
+        return (serialize(elem));
+    }
+
+    private static String serialize(Element elem)
+    {
+        try
+        {
+            StringWriter sw = new StringWriter();
+            TransformerFactory.newInstance().newTransformer()
+                    .transform(new DOMSource(elem), new StreamResult(sw));
+            return (sw.toString());
+        }
+        catch (TransformerException e)
+        {
+            e.printStackTrace();
+            return (null);
+        }
     }
 
     private static synchronized void insertIndent(Element elem, Node node,
