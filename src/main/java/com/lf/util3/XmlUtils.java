@@ -4,12 +4,14 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
@@ -47,6 +49,7 @@ public class XmlUtils {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document d = builder.newDocument();
+			d.appendChild(d.createElement("root"));
 			root = d.getDocumentElement();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -262,13 +265,13 @@ public class XmlUtils {
 	/**格式化字串*/
 	public static synchronized String formatIndented(Element e, int l){
 		// This adds whitespace text nodes to the tree itself, so calling it twice indents twice.
-		// Children not named #text must be Elements. A child at depth l gets "\n" followed by l
-		// tabs, and the closing tag gets one tab less.
+		// Only Element children are formatted recursively. A child at depth l gets "\n" followed
+		// by l tabs, and the closing tag gets one tab less.
 		l++;
 		Node secondChild;
 		for (Node child = e.getFirstChild(); child != null;) {
 			insertIndent(e, child, l);
-			if (!(child.getNodeName()).equals("#text")) {
+			if (child instanceof Element) {
 				formatIndented((Element)child, l);
 			}
 			// Indent nodes go before child, so moving to child's next sibling never revisits them.
@@ -277,7 +280,20 @@ public class XmlUtils {
 		}
 		l--;
 		appendIndent(e, l);
-		return e.toString();
+		return toXmlString(e);
+	}
+
+	private static String toXmlString(Element e){
+		try {
+			Transformer transformer = TransformerFactory.newInstance().newTransformer();
+			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+			StringWriter sw = new StringWriter();
+			transformer.transform(new DOMSource(e), new StreamResult(sw));
+			return sw.toString();
+		} catch (TransformerException ex) {
+			ex.printStackTrace();
+			return null;
+		}
 	}
 
 	private static synchronized void insertIndent(Element e, Node currentChild, int l) {
