@@ -429,11 +429,12 @@ public class DigestUtil {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (in != null) try { in.close(); } catch (IOException e2) { }
 			return null;
 		}
 		// Signum 1 makes the digest bytes read as a positive number.
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16).toUpperCase();
+		return String.format("%032X", bigInt);
 	}
 
 	/**
@@ -456,10 +457,11 @@ public class DigestUtil {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (in != null) try { in.close(); } catch (IOException e2) { }
 			return null;
 		}
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16).toUpperCase();
+		return String.format("%040X", bigInt);
 	}
 
 	/**
@@ -481,6 +483,14 @@ public class DigestUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}
@@ -497,6 +507,8 @@ public class DigestUtil {
 			return null;
 		Map resultMap = new HashMap();
 		File innerFiles[] = file.listFiles();
+		if (innerFiles == null)
+			return resultMap;
 		File innerFile;
 		for (int i = 0; i < innerFiles.length; i++) {
 			innerFile = innerFiles[i];
@@ -523,6 +535,8 @@ public class DigestUtil {
 			return null;
 		Map resultMap = new HashMap();
 		File innerFiles[] = file.listFiles();
+		if (innerFiles == null)
+			return resultMap;
 		File innerFile;
 		for (int i = 0; i < innerFiles.length; i++) {
 			innerFile = innerFiles[i];
@@ -548,6 +562,8 @@ public class DigestUtil {
 			return null;
 		Map resultMap = new HashMap();
 		File innerFiles[] = file.listFiles();
+		if (innerFiles == null)
+			return resultMap;
 		File innerFile;
 		for (int i = 0; i < innerFiles.length; i++) {
 			innerFile = innerFiles[i];
