@@ -360,9 +360,16 @@ public class FileDigest {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
         }
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16).toUpperCase();
+        return String.format("%032X", bigInt);
     }
 
     public static String sha1File(File file) {
@@ -383,9 +390,16 @@ public class FileDigest {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
         }
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16).toUpperCase();
+        return String.format("%040X", bigInt);
     }
 
     /**
@@ -394,8 +408,9 @@ public class FileDigest {
      * errors.
      */
     public static String crc32File(File file) {
+        FileInputStream in = null;
         try {
-            FileInputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             CRC32 crc = new CRC32();
             CheckedInputStream cin = new CheckedInputStream(in, crc);
             while (cin.read() != -1) {
@@ -405,6 +420,13 @@ public class FileDigest {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return null;
     }
@@ -420,6 +442,9 @@ public class FileDigest {
         }
         Map maps = new HashMap();
         File files[] = fileDir.listFiles();
+        if (files == null) {
+            return maps;
+        }
         String fileMd5 = null;
         for (int i = 0; i < files.length; i++) {
             File file = files[i];
@@ -441,6 +466,9 @@ public class FileDigest {
         }
         Map maps = new HashMap();
         File files[] = fileDir.listFiles();
+        if (files == null) {
+            return maps;
+        }
         String fileMd5 = null;
         for (int i = 0; i < files.length; i++) {
             File file = files[i];
@@ -462,6 +490,9 @@ public class FileDigest {
         }
         Map maps = new HashMap();
         File files[] = fileDir.listFiles();
+        if (files == null) {
+            return maps;
+        }
         String fileMd5 = null;
         for (int i = 0; i < files.length; i++) {
             File file = files[i];
