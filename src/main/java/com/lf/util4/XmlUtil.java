@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Vector;
 
@@ -48,7 +49,7 @@ public class XmlUtil {
 	/**
 	 * Returns the root element of a newly created empty document.
 	 * 
-	 * @return the document element, or null if there is none
+	 * @return the document element, or null if the document cannot be created
 	 */
 	public synchronized static Element newRootElement() {
 		Element root = null;
@@ -56,6 +57,7 @@ public class XmlUtil {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document document = builder.newDocument();
+			document.appendChild(document.createElement("root"));
 			root = document.getDocumentElement();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -341,12 +343,19 @@ public class XmlUtil {
 		level++;
 		for (Node n = p.getFirstChild(); n != null; n = n.getNextSibling()) {
 			insertIndentBefore(p, n, level);
-			if (!n.getNodeName().equals("#text"))
+			if (n instanceof Element)
 				formatIndented((Element) n, level);
 		}
 		level--;
 		appendIndent(p, level);
-		return p.toString();
+		try {
+			StringWriter sw = new StringWriter();
+			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(p), new StreamResult(sw));
+			return sw.toString();
+		} catch (TransformerException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	/**
