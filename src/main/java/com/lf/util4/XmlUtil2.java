@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Vector;
 
@@ -43,6 +44,7 @@ public class XmlUtil2 {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
             Document document = builder.newDocument();
+            document.appendChild(document.createElement("root"));
             return document.getDocumentElement();
         } catch (Exception e) {
             e.printStackTrace();
@@ -326,7 +328,7 @@ public class XmlUtil2 {
             // New nodes go before cur, and the loop moves on from cur, so inserted whitespace is
             // never visited again.
             insertIndent(elem, cur, indent);
-            if (cur.getNodeName().equals("#text")) {
+            if (!(cur instanceof Element)) {
                 continue;
             } else {
                 formatXml((Element) cur, indent);
@@ -334,7 +336,20 @@ public class XmlUtil2 {
         }
         indent--;
         appendIndent(elem, indent);
-        return elem.toString();
+        return serialize(elem);
+    }
+
+    private static String serialize(Element elem) {
+        try {
+            Transformer transformer = TransformerFactory.newInstance().newTransformer();
+            transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+            StringWriter writer = new StringWriter();
+            transformer.transform(new DOMSource(elem), new StreamResult(writer));
+            return writer.toString();
+        } catch (TransformerException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     private static synchronized void insertIndent(Element parent, Node nextSibling, int indent) {
