@@ -488,12 +488,12 @@ public class DigestUtil // md5 简易版
 		catch (final Exception e)
 		{
 			e.printStackTrace();
+			closeQuietly(in);
 			return null;
 		}
-		// toString(16) drops leading zeros, so the hex string can be shorter than 32 digits.
-		// Letters are uppercase.
+		// Padded with leading zeros to 32 digits. Letters are uppercase.
 		final BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16).toUpperCase();
+		return String.format("%032X", bigInt);
 	}
 
 	public static String fileSha1(final File file)
@@ -519,17 +519,33 @@ public class DigestUtil // md5 简易版
 		catch (final Exception e)
 		{
 			e.printStackTrace();
+			closeQuietly(in);
 			return null;
 		}
 		final BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16).toUpperCase();
+		return String.format("%040X", bigInt);
+	}
+
+	private static void closeQuietly(final FileInputStream in)
+	{
+		if (in != null)
+		{
+			try
+			{
+				in.close();
+			}
+			catch (final IOException ex)
+			{
+			}
+		}
 	}
 
 	public static String fileCrc32(final File file)
 	{
+		FileInputStream fi = null;
 		try
 		{
-			final FileInputStream fi = new FileInputStream(file);
+			fi = new FileInputStream(file);
 			final CRC32 crc = new CRC32();
 			final CheckedInputStream cis = new CheckedInputStream(fi, crc);
 			// Reading drives CheckedInputStream, which feeds every byte into crc.
@@ -546,6 +562,10 @@ public class DigestUtil // md5 简易版
 		catch (final IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			closeQuietly(fi);
 		}
 		// Reached only after an I/O failure, including a missing file.
 		return null;
@@ -568,6 +588,10 @@ public class DigestUtil // md5 简易版
 		}
 		final java.util.Map map = new HashMap();
 		final java.io.File files[] = dir.listFiles();
+		if (files == null)
+		{
+			return map;
+		}
 		for (int i = 0; i < files.length; i++)
 		{
 			final File downloadFile = files[i];
@@ -606,6 +630,10 @@ public class DigestUtil // md5 简易版
 		}
 		final Map map = new HashMap<String, String>();
 		final File files[] = dir.listFiles();
+		if (files == null)
+		{
+			return map;
+		}
 		for (int i = 0; i < files.length; i++)
 		{
 			final File downloadFile = files[i];
@@ -642,6 +670,10 @@ public class DigestUtil // md5 简易版
 		}
 		final java.util.Map map = new HashMap();
 		final java.io.File files[] = dir.listFiles();
+		if (files == null)
+		{
+			return map;
+		}
 		for (int i = 0; i < files.length; i++)
 		{
 			final File downloadFile = files[i];
