@@ -310,6 +310,15 @@ public class FileDigest {
   return new String(result);
  }
 
+ private static void closeQuietly(FileInputStream in) {
+  if (in != null) {
+   try {
+    in.close();
+   } catch (IOException e) {
+   }
+  }
+ }
+
  /**
   * Returns null if the path is not a regular file or if reading fails.
   */
@@ -330,12 +339,12 @@ public class FileDigest {
          in.close();
      } catch (Exception e) {
          e.printStackTrace();
+         closeQuietly(in);
          return null;
      }
-     // Reads the digest as a positive number, which drops leading zero digits. The result can be
-     // shorter than 32 characters and then differs from hashString's output for the same bytes.
+     // Reads the digest as a positive number and pads it with leading zeros to 32 characters.
      BigInteger bigInt = new BigInteger(1, digest.digest());
-     return  bigInt.toString(16).toUpperCase();
+     return  String.format("%032X", bigInt);
  }
     
 	public static String sha1File(File file) {
@@ -355,12 +364,13 @@ public class FileDigest {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(in);
 			return null;
 		}
-		// Leading zero digits are dropped here too, so the result can be shorter than 40
+		// Leading zero digits are kept here too, so the result is always 40
 		// characters.
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16).toUpperCase();
+		return String.format("%040X", bigInt);
 	}
 
 	/**
@@ -368,7 +378,7 @@ public class FileDigest {
 	 * null.
 	 */
 	public static String crc32File(File file) {
-		FileInputStream in;
+		FileInputStream in = null;
 		try {
 			in = new FileInputStream(file);
 			CRC32 crc32 = new CRC32();
@@ -383,6 +393,8 @@ public class FileDigest {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(in);
 		}
 
 		return null;
@@ -396,6 +408,8 @@ public class FileDigest {
 			return null;
 		Map map = new HashMap();
 		File[] files = dir.listFiles();
+		if (files == null)
+			return map;
 		for (int i = 0; i < files.length; i++) {
 			// Without recursion a subdirectory goes to md5File, which returns null, so it is left
 			// out of the map.
@@ -418,6 +432,8 @@ public class FileDigest {
 			return null;
 		Map map = new HashMap();
 		File[] files = dir.listFiles();
+		if (files == null)
+			return map;
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].isDirectory() && recursive) {
 				map.putAll(sha1Directory(files[i], recursive));
@@ -435,6 +451,8 @@ public class FileDigest {
 			return null;
 		Map map = new HashMap();
 		File[] files = dir.listFiles();
+		if (files == null)
+			return map;
 		for (int i = 0; i < files.length; i++) {
 			// Without recursion a subdirectory reaches crc32File, which prints a stack trace and
 			// returns null, so it is left out of the map.
