@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Vector;
 
@@ -43,7 +44,9 @@ public class XmlUtil {
     static synchronized public Element newRootElement(){
         Element root=null;
         try {
-            root=DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().getDocumentElement();
+            Document doc=DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+            doc.appendChild(doc.createElement("root"));
+            root=doc.getDocumentElement();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -309,9 +312,9 @@ public class XmlUtil {
         Node child = ele.getFirstChild();
         while (child != null) {
             insertIndent(ele, child, count);
-            // Every child not named "#text" is cast to Element, so ele must contain no comments,
-            // CDATA sections or processing instructions.
-            if (!child.getNodeName().equals("#text")) {
+            // Only Element children are indented recursively; comments, CDATA sections and
+            // processing instructions are left as they are.
+            if (child instanceof Element) {
                 indentToString((Element) child, count);
             }
             // Nodes inserted before child are not visited again, because the loop moves on from
@@ -321,7 +324,18 @@ public class XmlUtil {
 
         count--;
         appendIndent(ele, count);
-        return ele.toString();
+        return elementToString(ele);
+    }
+
+    static private String elementToString(Element ele) {
+        StringWriter sw = new StringWriter();
+        try {
+            TransformerFactory.newInstance().newTransformer().transform(new DOMSource(ele), new StreamResult(sw));
+        } catch (TransformerException ex) {
+            ex.printStackTrace();
+            return null;
+        }
+        return sw.toString();
     }
 
     /**
