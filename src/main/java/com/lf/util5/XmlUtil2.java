@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Vector;
 
@@ -59,7 +60,9 @@ public class XmlUtil2
 		{
 			final DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
 			final DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
-			root = docBuilder.newDocument().getDocumentElement();
+			final Document doc = docBuilder.newDocument();
+			doc.appendChild(doc.createElement("root"));
+			root = doc.getDocumentElement();
 		}
 		catch (final Exception ex)
 		{
@@ -413,7 +416,23 @@ public class XmlUtil2
 
 	public static synchronized String toFormattedString(final Element root)
 	{
-		return (formatElement(root, 0));
+		formatElement(root, 0);
+		return (serializeElement(root));
+	}
+
+	private static String serializeElement(final Element element)
+	{
+		try
+		{
+			final StringWriter writer = new StringWriter();
+			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(element), new StreamResult(writer));
+			return (writer.toString());
+		}
+		catch (final TransformerException ex)
+		{
+			ex.printStackTrace();
+			return (null);
+		}
 	}
 
 	public static synchronized String formatElement(final Element element, int indentLevel)
@@ -424,9 +443,8 @@ public class XmlUtil2
 		while (child != null)
 		{
 			XmlUtil2.insertIndent(element, child, indentLevel);
-			// Every child other than a text node is cast to Element, so the tree may hold only
-			// elements and text.
-			if (!child.getNodeName().equals("#text"))
+			// Only Element children are formatted recursively; other nodes are left as they are.
+			if (child instanceof Element)
 			{
 				XmlUtil2.formatElement((Element) child, indentLevel);
 			}
