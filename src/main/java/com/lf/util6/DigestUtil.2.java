@@ -425,12 +425,17 @@ public class DigestUtil {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
 			return null;
 		}
-		// Signum 1 treats the bytes as positive. toString(16) drops leading zeros, so the result
-		// may be shorter than 32 characters, unlike md5(String).
+		// Signum 1 treats the bytes as positive.
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16).toUpperCase();
+		return String.format("%032X", bigInt);
 	}
 
 	/**
@@ -448,8 +453,7 @@ public class DigestUtil {
 		byte buffer[] = new byte[1024];
 		int len;
 		try {
-			// Same flow as md5OfFile. A result with leading zero bytes is shorter than 40
-			// characters.
+			// Same flow as md5OfFile.
 			digest = MessageDigest.getInstance("SHA1");
 			in = new FileInputStream(f);
 			while ((len = in.read(buffer, 0, 1024)) != -1) {
@@ -458,15 +462,21 @@ public class DigestUtil {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
 			return null;
 		}
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16).toUpperCase();
+		return String.format("%040X", bigInt);
 	}
 
 	/**
 	 * 返回输入文件的crc32
-	 * 此方法不会关闭文件句柄。
+	 * 此方法会关闭文件句柄。
 	 * 
 	 * @param f 文件
 	 * @return 文件根据内容得出的crc32，如果无法读取则返回空
@@ -474,7 +484,7 @@ public class DigestUtil {
 	public static String crc32OfFile(File f) {
 		// A directory or unreadable path ends in a caught exception and returns null. The result
 		// is lower-case hex without leading zeros, unlike the upper-case MD5 and SHA-1 results.
-		FileInputStream in;
+		FileInputStream in = null;
 		try {
 			in = new FileInputStream(f);
 			CRC32 crc32 = new CRC32();
@@ -490,6 +500,14 @@ public class DigestUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}
@@ -509,6 +527,9 @@ public class DigestUtil {
 		}
 		Map md5Map = new HashMap();
 		File[] allFiles = dir.listFiles();
+		if (allFiles == null) {
+			return md5Map;
+		}
 		for (int j = 0; j < allFiles.length; j++) {
 			File file = allFiles[j];
 			// When recursive is false, subdirectories reach md5OfFile, which returns null for
@@ -542,6 +563,9 @@ public class DigestUtil {
 		}
 		Map sha1Map = new HashMap();
 		File[] allFiles = dir.listFiles();
+		if (allFiles == null) {
+			return sha1Map;
+		}
 		for (int j = 0; j < allFiles.length; j++) {
 			File file = allFiles[j];
 			if (file.isDirectory() && recursive) {
@@ -572,6 +596,9 @@ public class DigestUtil {
 		}
 		Map crc32Map = new HashMap();
 		File[] allFiles = dir.listFiles();
+		if (allFiles == null) {
+			return crc32Map;
+		}
 		for (int j = 0; j < allFiles.length; j++) {
 			File file = allFiles[j];
 			if (file.isDirectory() && recursive) {
