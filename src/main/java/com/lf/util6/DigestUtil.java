@@ -306,9 +306,11 @@ public class DigestUtil {
 		} catch (Exception exception) {
 			exception.printStackTrace();
 			return null;
+		} finally {
+			closeQuietly(fileinputstream);
 		}
 		BigInteger bigint = new BigInteger(1, messagedigest.digest());
-		return bigint.toString(16).toUpperCase();
+		return String.format("%032x", bigint).toUpperCase();
 	}
 
 	/**
@@ -336,9 +338,11 @@ public class DigestUtil {
 		} catch (Exception exception) {
 			exception.printStackTrace();
 			return null;
+		} finally {
+			closeQuietly(fileinputstream);
 		}
 		BigInteger bigint = new BigInteger(1, messagedigest.digest());
-		return bigint.toString(16).toUpperCase();
+		return String.format("%040x", bigint).toUpperCase();
 	}
 
 	/**
@@ -349,8 +353,9 @@ public class DigestUtil {
 	 * @return CRC32 校验和
 	 */
 	public static String crc32OfFile(File file) {
+		FileInputStream fileinputstream = null;
 		try {
-			FileInputStream fileinputstream = new FileInputStream(file);
+			fileinputstream = new FileInputStream(file);
 			CRC32 crc32 = new CRC32();
 			CheckedInputStream checkedinputstream = new CheckedInputStream(
 					fileinputstream, crc32);
@@ -361,8 +366,20 @@ public class DigestUtil {
 			f.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fileinputstream);
 		}
 		return null;
+	}
+
+	private static void closeQuietly(FileInputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
@@ -380,6 +397,9 @@ public class DigestUtil {
 		}
 		Map map = new HashMap();
 		File[] files = file.listFiles();
+		if (files == null) {
+			return map;
+		}
 		for (int i = 0; i < files.length; i++) {
 			File file1 = files[i];
 			if (file1.isDirectory() && recursion) {
@@ -409,6 +429,9 @@ public class DigestUtil {
 		}
 		Map map = new HashMap();
 		File[] files = file.listFiles();
+		if (files == null) {
+			return map;
+		}
 		for (int i = 0; i < files.length; i++) {
 			File file1 = files[i];
 			if (file1.isDirectory() && recursion) {
@@ -438,6 +461,9 @@ public class DigestUtil {
 		}
 		Map map = new HashMap();
 		File[] files = file.listFiles();
+		if (files == null) {
+			return map;
+		}
 		for (int i = 0; i < files.length; i++) {
 			File file1 = files[i];
 			if (file1.isDirectory() && recursion) {
