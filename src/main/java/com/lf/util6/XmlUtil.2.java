@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Vector;
 
@@ -48,7 +49,7 @@ public class XmlUtil {
 	/**
 	 * 返回新建空白文档的根节点
 	 * 
-	 * @return 空白文档的根节点（空白文档没有根节点时为null），或者出现异常时返回null
+	 * @return 空白文档的根节点，或者出现异常时返回null
 	 */
 	public static synchronized Element newRootElement() {
 		Element root = null;
@@ -56,6 +57,7 @@ public class XmlUtil {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder documentBuilder = factory.newDocumentBuilder();
 			Document document = documentBuilder.newDocument();
+			document.appendChild(document.createElement("root"));
 			root = document.getDocumentElement();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -440,20 +442,35 @@ public class XmlUtil {
 	 */
 	public static synchronized String formatIndented(final Element element, int indent) {
 		// Modifies the tree in place by inserting whitespace text nodes; a second call adds more.
-		// Every child not named "#text" must be an Element, since it is cast.
+		// Only Element children are descended into; other node types are left as they are.
 		indent++;
 		Node child = element.getFirstChild();
 		while (child != null) {
 			// Indentation goes before every child, including existing text nodes.
 			insertIndent(element, child, indent);
-			if (child.getNodeName().equals("#text") == false) {
+			if (child instanceof Element) {
 				formatIndented((Element) child, indent);
 			}
 			child = child.getNextSibling();
 		}
 		indent--;
 		appendIndent(element, indent);
-		return element.toString();
+		return serialize(element);
+	}
+
+	/**
+	 * Serializes an element to an xml string, or returns null on failure.
+	 */
+	private static String serialize(final Element element) {
+		try {
+			StringWriter writer = new StringWriter();
+			Transformer transformer = TransformerFactory.newInstance().newTransformer();
+			transformer.transform(new DOMSource(element), new StreamResult(writer));
+			return writer.toString();
+		} catch (TransformerException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	/**
