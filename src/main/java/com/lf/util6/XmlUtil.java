@@ -31,7 +31,8 @@ public class XmlUtil {
 		Element ele = null;
 		try {
 			doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-			ele = doc.getDocumentElement();
+			ele = doc.createElement("root");
+			doc.appendChild(ele);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -230,12 +231,21 @@ public class XmlUtil {
 		for (;;) {
 			if (n == null) break;
 			insertIndent(itself, n, indentLevel);
-			if (!n.getNodeName().equals("#text")) formatIndented((Element) n, indentLevel);
+			if (n instanceof Element) formatIndented((Element) n, indentLevel);
 			n = n.getNextSibling();
 		}
 		--indentLevel;
 		appendIndent(itself, indentLevel);
-		return itself.toString();
+		try {
+			java.io.StringWriter sw = new java.io.StringWriter();
+			Transformer transformer = TransformerFactory.newInstance().newTransformer();
+			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+			transformer.transform(new DOMSource(itself), new StreamResult(sw));
+			return sw.toString();
+		} catch (TransformerException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	private synchronized static void insertIndent(Element root, Node itself, int indentLevel) {
