@@ -351,12 +351,13 @@ public class FileChecksum {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (in != null) try { in.close(); } catch (IOException e2) { }
             return null;
         }
-        // Signum 1 makes the digest read as positive. toString(16) drops leading zeros, so the
-        // result can be shorter than 32 characters.
+        // Signum 1 makes the digest read as positive. Leading zeros are kept, so the result is
+        // always 32 characters.
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16).toUpperCase();
+        return String.format("%032X", bigInt);
     }
 
     /**
@@ -377,11 +378,12 @@ public class FileChecksum {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (in != null) try { in.close(); } catch (IOException e2) { }
             return null;
         }
-        // The same conversion as for MD5, giving at most 40 characters.
+        // The same conversion as for MD5, giving always 40 characters.
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16).toUpperCase();
+        return String.format("%040X", bigInt);
     }
 
     /**
@@ -405,6 +407,14 @@ public class FileChecksum {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
@@ -423,6 +433,7 @@ public class FileChecksum {
         Map map = new HashMap();
         String fileDigest = null;
         final File[] files = dir.listFiles();
+        if (files == null) return map;
         for (int i = 0; i < files.length; i++) {
             final File file = files[i];
             // When checkSubdir is false, a subdirectory goes to md5OfFile, which returns null, so
@@ -448,6 +459,7 @@ public class FileChecksum {
         Map map = new HashMap();
         String fileDigest = null;
         final File[] files = dir.listFiles();
+        if (files == null) return map;
         for (int i = 0; i < files.length; i++) {
             final File file = files[i];
             if (file.isDirectory() && checkSubdir) {
@@ -469,6 +481,7 @@ public class FileChecksum {
         Map map = new HashMap();
         String fileDigest = null;
         final File[] files = dir.listFiles();
+        if (files == null) return map;
         for (int i = 0; i < files.length; i++) {
             final File file = files[i];
             // When checkSubdir is false, a subdirectory reaches crc32OfFile, which prints a stack
