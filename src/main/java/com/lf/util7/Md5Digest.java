@@ -398,11 +398,15 @@ public class Md5Digest {
 		}catch(Exception e){
 			e.printStackTrace();
 			return null;
+		}finally{
+			if(in != null){
+				try{ in.close(); }catch(IOException e){}
+			}
 		}
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		// BigInteger drops leading zero nibbles, so the string can be shorter than 32 chars. A
-		// digest starting 0x0A yields "A...", which differs from digest() for the same bytes.
-		return bigInt.toString(16).toUpperCase();
+		// Padded with leading zeros to 32 uppercase chars, so it matches digest() for the same
+		// bytes.
+		return String.format("%032X", bigInt);
 	}
 	
 	
@@ -430,10 +434,14 @@ public class Md5Digest {
 		}catch(Exception e){
 			e.printStackTrace();
 			return null;
+		}finally{
+			if(in != null){
+				try{ in.close(); }catch(IOException e){}
+			}
 		}
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		// Same format as md5File: uppercase, leading zeros dropped, up to 40 chars.
-		return bigInt.toString(16).toUpperCase();
+		// Uppercase, padded with leading zeros to 40 chars.
+		return String.format("%040X", bigInt);
 	}
 	
 	/**
@@ -442,10 +450,11 @@ public class Md5Digest {
 	 *@return 获取到的CRC32码
 	 */
 	public static String crc32File(File file){
+		FileInputStream fileinputstream = null;
 		try{
 			// There is no isFile check. A directory or missing path makes FileInputStream throw
 			// FileNotFoundException, so the method returns null.
-			FileInputStream fileinputstream = new FileInputStream(file);
+			fileinputstream = new FileInputStream(file);
 			CRC32 crc32 = new CRC32();
 			CheckedInputStream checkedinputstream = new CheckedInputStream(fileinputstream, crc32);
 			do{
@@ -460,6 +469,10 @@ public class Md5Digest {
 			e.printStackTrace();
 		}catch(IOException ioexception){
 			ioexception.printStackTrace();
+		}finally{
+			if(fileinputstream != null){
+				try{ fileinputstream.close(); }catch(IOException e){}
+			}
 		}
 		return null;
 	}
@@ -478,6 +491,9 @@ public class Md5Digest {
 		}
 		Map map = new HashMap();
 		File[] allFiles = dirFile.listFiles();
+		if(allFiles == null){
+			return map;
+		}
 		for(int i = 0,len = allFiles.length;i<len;i++){
 			File f1 = allFiles[i];
 			if(f1.isDirectory() && isSearch){
@@ -507,6 +523,9 @@ public class Md5Digest {
 		}
 		Map map = new HashMap();
 		File[] allFiles = dirFile.listFiles();
+		if(allFiles == null){
+			return map;
+		}
 		for(int i = 0,len = allFiles.length;i<len;i++){
 			File f1 = allFiles[i];
 			if(f1.isDirectory() && isSearch){
@@ -533,6 +552,9 @@ public class Md5Digest {
 		}
 		Map map = new HashMap();
 		File[] allFiles = dirFile.listFiles();
+		if(allFiles == null){
+			return map;
+		}
 		for(int i = 0,len = allFiles.length;i<len;i++){
 			File f1 = allFiles[i];
 			if(f1.isDirectory() && isSearch){
