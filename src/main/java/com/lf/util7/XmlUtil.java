@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Vector;
 
@@ -45,7 +46,9 @@ public class XmlUtil {
     public static synchronized Element newRootElement() {
         Element root = null;
         try {
-            root = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().getDocumentElement();
+            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+            doc.appendChild(doc.createElement("root"));
+            root = doc.getDocumentElement();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -353,9 +356,9 @@ public class XmlUtil {
             // revisits them. Existing whitespace is kept, so formatting the same tree twice piles
             // up whitespace.
             insertIndent(root, node, indent);
-            // Every non-text child is cast to Element. Any other node type, such as a comment or
-            // CDATA section, throws ClassCastException.
-            if (!node.getNodeName().equals("#text")) {
+            // Only element children are descended into. Other node types, such as a comment or
+            // CDATA section, are left as they are.
+            if (node.getNodeType() == Node.ELEMENT_NODE) {
                 formatIndented((Element) node, indent);
             }
         }
@@ -363,7 +366,16 @@ public class XmlUtil {
         // Puts whitespace before the closing tag at the parent's level. At level 0 this is just a
         // newline.
         appendIndent(root, indent);
-        return root.toString();
+        try {
+            StringWriter writer = new StringWriter();
+            Transformer transformer = TransformerFactory.newInstance().newTransformer();
+            transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+            transformer.transform(new DOMSource(root), new StreamResult(writer));
+            return writer.toString();
+        } catch (TransformerException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     private static synchronized void insertIndent(Element root, Node node,
