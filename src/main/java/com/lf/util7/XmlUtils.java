@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Vector;
 
@@ -54,6 +55,7 @@ public class XmlUtils {
 			DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = builderFactory.newDocumentBuilder();
 			Document document = builder.newDocument();
+			document.appendChild(document.createElement("root"));
 			element = document.getDocumentElement();
 		}catch(Exception e){
 			e.printStackTrace();
@@ -400,7 +402,15 @@ public class XmlUtils {
 	 * @return 缩进格式表示的根元素树形结构字符串
 	 */
     public synchronized static String toIndentedString(Element rootElement) {
-    	return formatIndented(rootElement, 0);
+    	formatIndented(rootElement, 0);
+    	try{
+    		StringWriter writer = new StringWriter();
+    		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(rootElement), new StreamResult(writer));
+    		return writer.toString();
+    	}catch(TransformerException e){
+    		e.printStackTrace();
+    		return null;
+    	}
     }
 
 	
@@ -420,9 +430,9 @@ public class XmlUtils {
     	for (tempNode = rootElement.getFirstChild();tempNode!=null;tempNode=tempNode.getNextSibling()) {
     		insertIndent(rootElement, tempNode, rootLevel);
     		
-    		// Every child that is not "#text" is cast to Element. Comments or CDATA sections among
-    		// the children make this throw ClassCastException.
-    		if(tempNode.getNodeName().equals("#text")){
+    		// Only Element children are formatted recursively. Text, comments and CDATA sections
+    		// are left as they are.
+    		if(!(tempNode instanceof Element)){
     			
     		}else{
     			formatIndented((Element)tempNode,rootLevel);
