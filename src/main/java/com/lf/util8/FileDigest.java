@@ -420,13 +420,14 @@ public class FileDigest
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			if (in != null) try { in.close(); } catch (IOException e2) { }
 			return null;
 		}
 
 		// Signum 1 makes the digest read as a non-negative number.
 		BigInteger bigInt = new BigInteger(1, digest.digest());
 
-		return bigInt.toString(16).toUpperCase();
+		return String.format("%032X", bigInt);
 	}
 
 	/**
@@ -462,12 +463,13 @@ public class FileDigest
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			if (in != null) try { in.close(); } catch (IOException e2) { }
 			return null;
 		}
 
 		BigInteger bigInt = new BigInteger(1, digest.digest());
 
-		return bigInt.toString(16).toUpperCase();
+		return String.format("%040X", bigInt);
 	}
 
 	/**
@@ -480,6 +482,8 @@ public class FileDigest
 		try
 		{
 			FileInputStream fileInput = new FileInputStream(file);
+			try
+			{
 			CRC32 crc32 = new CRC32();
 			CheckedInputStream checkInput = new CheckedInputStream(fileInput, crc32);
 			// Reading through CheckedInputStream feeds every byte into crc32. The empty loop body
@@ -489,6 +493,10 @@ public class FileDigest
 			}
 			// Lowercase hex of the unsigned 32-bit value.
 			return Long.toHexString(crc32.getValue());
+			} finally
+			{
+				fileInput.close();
+			}
 		} catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
@@ -520,6 +528,8 @@ public class FileDigest
 		String result;
 
 		File[] filelist = dir.listFiles();
+		if (filelist == null)
+			return md5Map;
 
 		for (int i = 0; i < filelist.length; i++)
 		{
@@ -562,6 +572,8 @@ public class FileDigest
 		String result;
 
 		File[] filelist = dir.listFiles();
+		if (filelist == null)
+			return sha1Map;
 
 		for (int i = 0; i < filelist.length; i++)
 		{
@@ -600,6 +612,8 @@ public class FileDigest
 		String result;
 
 		File[] filelist = dir.listFiles();
+		if (filelist == null)
+			return crc32Map;
 
 		for (int i = 0; i < filelist.length; i++)
 		{
