@@ -469,11 +469,19 @@ public class FileHasher {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // Signum 1 makes the digest a non-negative number even when its first byte has the top bit
         // set.
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16).toUpperCase();
+        return String.format("%032X", bigInt);
     }
     
     /**
@@ -498,9 +506,17 @@ public class FileHasher {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16).toUpperCase();
+        return String.format("%040X", bigInt);
     }
     
     /**
@@ -514,8 +530,11 @@ public class FileHasher {
             // Each read() feeds one byte into c32, so the checksum is complete only once read()
             // returns -1.
             CheckedInputStream chk = new CheckedInputStream(in, c32);
-            while (chk.read() != -1);
-            chk.close();
+            try {
+                while (chk.read() != -1);
+            } finally {
+                chk.close();
+            }
             long k = c32.getValue();
             return Long.toHexString(k);
     	} catch (FileNotFoundException e) {
@@ -537,6 +556,9 @@ public class FileHasher {
     	}
     	Map map = new HashMap();
     	File[] files = dir.listFiles();
+    	if(files == null){
+    		return map;
+    	}
     	for (int i = 0; i < files.length; i++) {
 			if(files[i].isDirectory() && recursive){
 				// Nested results are merged into one flat map. Paths differ per file, so nothing
@@ -561,6 +583,9 @@ public class FileHasher {
     	}
     	Map map = new HashMap();
     	File[] files = dir.listFiles();
+    	if(files == null){
+    		return map;
+    	}
     	for (int i = 0; i < files.length; i++) {
 			if(files[i].isDirectory() && recursive){
 				map.putAll(sha1Tree(files[i],recursive));
@@ -583,6 +608,9 @@ public class FileHasher {
     	}
     	Map map = new HashMap();
     	File[] files = dir.listFiles();
+    	if(files == null){
+    		return map;
+    	}
     	for (int i = 0; i < files.length; i++) {
 			if(files[i].isDirectory() && recursive){
 				map.putAll(crc32Tree(files[i],recursive));
