@@ -6,6 +6,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Vector;
 
@@ -57,7 +58,8 @@ public class XmlUtils
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document doc = builder.newDocument();
-			root = doc.getDocumentElement();
+			root = doc.createElement("root");
+			doc.appendChild(root);
 		}
 
 		catch (Exception e)
@@ -521,8 +523,8 @@ public class XmlUtils
 
 	/**
 	 * Inserts whitespace text nodes before each child, plus one before the closing tag. At level 1
-	 * the text is "\n\t", and at level 2 it is "\n\t\t". Child nodes whose name is not "#text"
-	 * must be Elements.
+	 * the text is "\n\t", and at level 2 it is "\n\t\t". Only Element children are formatted
+	 * recursively.
 	 */
 	public static synchronized String formatElement(Element e, int indentLevel)
 	{
@@ -535,7 +537,7 @@ public class XmlUtils
 			// The whitespace goes before n, so the loop moves on from n and never visits the
 			// inserted nodes.
 			insertIndent(e, n, indentLevel);
-			if (!n.getNodeName().equals("#text"))
+			if (n instanceof Element)
 			{
 
 				formatElement((Element) n, indentLevel);
@@ -616,7 +618,19 @@ public class XmlUtils
 	public static synchronized String toFormattedString(Element e)
 	{
 		int indentLevel = 0;
-		return formatElement(e, indentLevel);
+		formatElement(e, indentLevel);
+		try
+		{
+			Transformer transformer = TransformerFactory.newInstance().newTransformer();
+			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+			StringWriter writer = new StringWriter();
+			transformer.transform(new DOMSource(e), new StreamResult(writer));
+			return writer.toString();
+		} catch (TransformerException ex)
+		{
+			ex.printStackTrace();
+			return null;
+		}
 	}
 
 	public static synchronized void setAttributeValue(Element e, String name, String value)
