@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Vector;
 
@@ -62,6 +63,7 @@ public class XmlUtils2 {
 					.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document document = builder.newDocument();
+			document.appendChild(document.createElement("root"));
 			element = document.getDocumentElement();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -493,7 +495,7 @@ public class XmlUtils2 {
 			// them.
 			insertIndent(element, child, level);
 			// Text nodes, including the indents just inserted, are not descended into.
-			if (!child.getNodeName().equals("#text")) {
+			if (child instanceof Element) {
 				serializeIndented((Element) child, level);
 			}
 			child = child.getNextSibling();
@@ -501,7 +503,28 @@ public class XmlUtils2 {
 		// The closing indent sits one level shallower than the children's.
 		level--;
 		appendIndent(element, level);
-		return element.toString();
+		return serializeElement(element);
+	}
+
+	/**
+	 * Serializes an Element subtree to an XML string without a declaration.
+	 * 
+	 * @param element
+	 *            the Element to serialize
+	 * @return String the XML text, or null if the transformation fails
+	 */
+	private static String serializeElement(Element element) {
+		try {
+			Transformer transformer = TransformerFactory.newInstance()
+					.newTransformer();
+			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+			StringWriter writer = new StringWriter();
+			transformer.transform(new DOMSource(element), new StreamResult(writer));
+			return writer.toString();
+		} catch (TransformerException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	/**
