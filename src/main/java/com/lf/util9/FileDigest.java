@@ -374,6 +374,22 @@ public class FileDigest
 
     // ========================================================================
 
+    private static void closeQuietly( FileInputStream fis )
+    {
+        if( fis == null )
+        {
+            return;
+        }
+        try
+        {
+            fis.close();
+        }
+        catch( IOException e )
+        {
+            e.printStackTrace();
+        }
+    }
+
     public static String md5File( File file )
     {
         // Returns null for anything that is not a regular file, and for any read or digest failure
@@ -399,14 +415,16 @@ public class FileDigest
             fis.close();
             md5Bytes = md.digest();
             // The digest is turned into a positive BigInteger, printed in base 16 and uppercased.
-            // Leading zero digits are not kept, so unlike digestString the string can be shorter
-            // than 32 characters.
-            result = new BigInteger( 1, md5Bytes ).toString( 16 ).toUpperCase();
+            result = String.format( "%032X", new BigInteger( 1, md5Bytes ) );
         }
         catch( Exception e )
         {
             e.printStackTrace();
             return null;
+        }
+        finally
+        {
+            closeQuietly( fis );
         }
         return result;
     }
@@ -424,7 +442,7 @@ public class FileDigest
         byte[] buf = new byte[1024];
         try
         {
-            // Same output rules as md5File, here with up to 40 hex digits.
+            // Same output rules as md5File, here with 40 hex digits.
             md = MessageDigest.getInstance( "SHA1" );
             fis = new FileInputStream( file );
             int len;
@@ -434,12 +452,16 @@ public class FileDigest
             }
             fis.close();
             md5Bytes = md.digest();
-            result = new BigInteger( 1, md5Bytes ).toString( 16 ).toUpperCase();
+            result = String.format( "%040X", new BigInteger( 1, md5Bytes ) );
         }
         catch( Exception e )
         {
             e.printStackTrace();
             return null;
+        }
+        finally
+        {
+            closeQuietly( fis );
         }
         return result;
     }
@@ -449,9 +471,10 @@ public class FileDigest
         // There is no isFile check here. A missing file or a directory ends in an exception, and
         // null is returned.
         String result = null;
+        FileInputStream fis = null;
         try
         {
-            FileInputStream fis = new FileInputStream( file );
+            fis = new FileInputStream( file );
             CRC32 crcO = new CRC32();
             CheckedInputStream check = new CheckedInputStream( fis, crcO );
             while( true )
@@ -474,6 +497,10 @@ public class FileDigest
         {
             e.printStackTrace();
         }
+        finally
+        {
+            closeQuietly( fis );
+        }
         return result;
     }
 
@@ -490,6 +517,10 @@ public class FileDigest
         }
         Map result = new HashMap();
         File[] files = directory.listFiles();
+        if( files == null )
+        {
+            return result;
+        }
         for( int i = 0; i < files.length; i++ )
         {
             File file = files[ i ];
@@ -521,6 +552,10 @@ public class FileDigest
         }
         Map result = new HashMap();
         File[] files = directory.listFiles();
+        if( files == null )
+        {
+            return result;
+        }
 
         for( int i = 0; i < files.length; i++ )
         {
@@ -551,6 +586,10 @@ public class FileDigest
         }
         Map result = new HashMap();
         File[] files = directory.listFiles();
+        if( files == null )
+        {
+            return result;
+        }
         for( int i = 0; i < files.length; i++ )
         {
             File file = files[ i ];
