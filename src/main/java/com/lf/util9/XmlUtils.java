@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Vector;
 
@@ -59,6 +60,7 @@ public class XmlUtils
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
             Document doc = db.newDocument();
+            doc.appendChild( doc.createElement( "root" ) );
             newRoot = doc.getDocumentElement();
         }
         catch( Exception e )
@@ -417,7 +419,17 @@ public class XmlUtils
      */
     static public synchronized String toXmlString( Element root )
     {
-        return formatXml( root, 0 );
+        formatXml( root, 0 );
+        try
+        {
+            StringWriter sw = new StringWriter();
+            TransformerFactory.newInstance().newTransformer().transform( new DOMSource( root ), new StreamResult( sw ) );
+            return sw.toString();
+        }
+        catch( TransformerException e )
+        {
+            return null;
+        }
     }
 
     // inserts newline and tab text nodes so the tree is indented by depth
@@ -430,9 +442,8 @@ public class XmlUtils
         while( child != null )
         {
             insertIndent( curru, child, depth );
-            // Any child that is not a "#text" node is cast to Element, so the tree must hold only
-            // elements and plain text.
-            if( !child.getNodeName().equals( "#text" ) )
+            // Only Element children are formatted recursively; other nodes are left as they are.
+            if( child instanceof Element )
             {
                 Element childElt = ( Element ) child;
                 formatXml( childElt, depth );
