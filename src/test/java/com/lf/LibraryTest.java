@@ -77,17 +77,24 @@ public class LibraryTest {
 							m.invoke(c.newInstance(), s));
 	}
 
+	/** MD5 and SHA-1 of "381" both begin with 00, which the hex string keeps; each call closes its file. */
 	@Test
 	public void fileDigestsAndNullForMissingFile() throws Exception {
-		byte[] data = "library 文件\n".getBytes("UTF-8");
-		File f = tmp.newFile("f.txt");
-		Files.write(f.toPath(), data);
-		for (Class<?> c : classesWith("String(File)"))
-			for (Method m : methods(c, "String(File)")) {
-				String what = c.getName() + "." + m.getName();
-				assertEquals(what, digest(m.getName(), data), new BigInteger((String) m.invoke(null, f), 16));
-				assertNull(what, m.invoke(null, new File(tmp.getRoot(), "missing")));
-			}
+		String[] fds = new File("/proc/self/fd").list();
+		for (byte[] data : new byte[][] { "library 文件\n".getBytes("UTF-8"), "381".getBytes() }) {
+			File f = tmp.newFile();
+			Files.write(f.toPath(), data);
+			for (Class<?> c : classesWith("String(File)"))
+				for (Method m : methods(c, "String(File)")) {
+					String what = c.getName() + "." + m.getName(), hex = (String) m.invoke(null, f);
+					assertEquals(what, digest(m.getName(), data), new BigInteger(hex, 16));
+					if (!m.getName().toLowerCase().contains("crc32"))
+						assertEquals(what, m.getName().toLowerCase().contains("sha1") ? 40 : 32, hex.length());
+					assertNull(what, m.invoke(null, new File(tmp.getRoot(), "missing")));
+				}
+		}
+		if (fds != null)
+			assertTrue(new File("/proc/self/fd").list().length < fds.length + 10);
 	}
 
 	@Test
@@ -166,7 +173,8 @@ public class LibraryTest {
 	}
 
 	static void assertIndented(Class<?> c, Method m, Integer level) throws Exception {
-		Element r = (Element) each(c, "Element(InputStream)", new ByteArrayInputStream(XML.getBytes())).get(0);
+		String commented = XML.replace("hi", "hi<!--note-->");
+		Element r = (Element) each(c, "Element(InputStream)", new ByteArrayInputStream(commented.getBytes())).get(0);
 		m.invoke(null, level == null ? new Object[] { r } : new Object[] { r, level });
 		StringWriter w = new StringWriter();
 		each(c, "void(Element,Writer)", r, w);

@@ -1,6 +1,7 @@
 package com.lf.jxc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import com.lf.util.Util;
 import java.io.File;
 import java.util.Calendar;
 
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,6 +54,24 @@ public class BackupTest {
 		try {
 			save("auto", String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1));
 			assertNotNull(BackupTask.timer);
+		} finally {
+			if (BackupTask.timer != null) {
+				BackupTask.timer.cancel();
+				BackupTask.timer = null;
+			}
+			UpdateExecutor.executeUpdate("update xt_backup set backuptype='manu' where id='001'");
+		}
+	}
+
+	@Test
+	public void autoAtAnHourAlreadyPastWaitsForTomorrow() throws Exception {
+		int h = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		Assume.assumeTrue(h > 0);
+		BackupTask.backupType = "manu";
+		try {
+			save("auto", String.valueOf(h - 1));
+			Thread.sleep(2000);
+			assertFalse(new File(tmp.getRoot(), "bk/" + Util.getDate()).exists());
 		} finally {
 			if (BackupTask.timer != null) {
 				BackupTask.timer.cancel();

@@ -92,8 +92,9 @@ public class CatalogueTest {
 		assertEquals(10, Util.doubleValue(pb.rSum[1]), 0);
 
 		Service.updateCh(req("id", id, "chmc", "红苹果" + seq, "hpfl_id", "", "hpfl", "水果", "chbm", "", "dw", "斤",
-				"lsj", "6", "pfj", "4", "jhj", "3", "bz", "", "cskc", "8", "dqkc", "8", "zt", "0"));
+				"lsj", "6", "pfj", "4", "jhj", "3", "bz", "", "cskc", "8", "dqkc", "5", "zt", "0"));
 		assertEquals("0", Service.getChDetail(req("id", id))[20]);
+		assertEquals(15, Util.doubleValue(Service.getChDetail(req("id", id))[13]), 0); // current stock at jhj
 		assertEquals(0, Service.getChList(req("keywords", "hpg" + seq), "20").sum_count);
 		assertEquals(1, Service.getChList(req("keywords", "hpg" + seq, "ty", "1"), "20").sum_count);
 
@@ -132,5 +133,23 @@ public class CatalogueTest {
 		assertEquals("李四$^#$^#$^#$^#张三" + seq, Service.getAjaxResultForKh(req("id", kh)));
 		assertEquals("!!!#$NotFound#$!!!", Service.getAjaxResultForInput(req("dropName", "gys", "keywords", "zs" + seq)));
 		assertEquals("!!!#$Found#$!!!", Lookup.checkValueExists(req("table", "kc_ch", "col", "chmc", "value", "绿茶" + seq)));
+	}
+
+	@Test
+	public void movedCategoryTakesItsSubtreeAndGoods() throws Exception {
+		String mc = "分类" + Util.getSequence();
+		Service.addHpfl(req("mc", mc, "fid", "xxx"));
+		String top = q("select id from kc_hpfl where mc=?", mc)[0];
+		Service.addHpfl(req("mc", mc + "子", "fid", top));
+		Service.addHpfl(req("mc", mc + "孙", "fid", top + "001"));
+		String ch = Service.insertCh(req("chmc", mc + "货", "hpfl_id", top + "001001", "hpfl", mc + "孙", "chbm", "", "dw", "个",
+				"lsj", "1", "pfj", "1", "jhj", "1", "bz", "", "dqkc", "0"));
+		Service.updateHpfl(req("type", "edit", "id", top + "001", "mc", mc + "子", "fid", "xxx"));
+		String moved = q("select id from kc_hpfl where mc=?", mc + "子")[0];
+		assertArrayEquals(new String[] { moved + "001", moved }, q("select id,fid from kc_hpfl where mc=?", mc + "孙"));
+		assertEquals(moved + "001", q("select hpfl_id from kc_ch where id=?", ch)[0]);
+		Service.deleteCh(req("id", ch));
+		Service.deleteHpfl(req("id", top));
+		Service.deleteHpfl(req("id", moved));
 	}
 }

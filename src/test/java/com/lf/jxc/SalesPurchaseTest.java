@@ -165,4 +165,31 @@ public class SalesPurchaseTest {
 			assertEquals(p, 3, seen.size());
 		}
 	}
+
+	/** A change keeps the order's number, a change that fails keeps the order, and new goods on two lines are one. */
+	@Test
+	public void changeKeepsTheNumberAndFailedChangeKeepsTheOrder() throws Exception {
+		String bz = new String(new char[600]).replace('\0', 'x');
+		for (String p : new String[] { "xs", "cg" }) {
+			String party = unique("单位"), goods = unique("新货"), t = p.equals("xs") ? "xs_xsd" : "cg_cgd";
+			String no = p.equals("xs") ? "xsdh" : "cgdh";
+			MockHttpServletRequest first = order(p, party, "2024-04-01", "20", "110", new String[] { null, goods, "1" },
+					new String[] { null, goods, "2" });
+			first.setParameter("zhje", "100");
+			first.setParameter("yunfei", "10");
+			String id = p.equals("xs") ? Service.insertXsd(first) : Service.insertCgd(first);
+			assertEquals(1, rows("select id from kc_ch where chmc=?", goods).length);
+			assertEquals(90, Util.doubleValue(rows("select " + (p.equals("xs") ? "wsk" : "wfk") + " from " + t + " where id=?", id)[0]), 0);
+			String dh = rows("select " + no + " from " + t + " where id=?", id)[0];
+			MockHttpServletRequest other = order(p, party, "2024-04-01", "0", "10", new String[] { null, goods, "1" });
+			if (p.equals("xs")) Service.insertXsd(other); else Service.insertCgd(other);
+			MockHttpServletRequest again = change(order(p, party, "2024-04-01", "0", "20", new String[] { null, goods, "2" }), id);
+			assertEquals(id, p.equals("xs") ? Service.insertXsd(again) : Service.insertCgd(again));
+			assertEquals(dh, rows("select " + no + " from " + t + " where id=?", id)[0]);
+			MockHttpServletRequest bad = change(order(p, party, "2024-04-01", "0", "20", new String[] { null, goods, "2" }), id);
+			bad.setParameter("bz", bz);
+			assertNotEquals("done", refusal(() -> { if (p.equals("xs")) Service.insertXsd(bad); else Service.insertCgd(bad); }));
+			assertEquals(1, rows("select id from " + t + "_sub where fid=?", id).length);
+		}
+	}
 }

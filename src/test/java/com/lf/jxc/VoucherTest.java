@@ -88,4 +88,13 @@ public class VoucherTest {
 		assertEquals(0, q("select id from sz_lsz where dj_id=?", id).length);
 		assertEquals(0, q("select id from xs_kh_mxz where dj_id=?", id).length);
 	}
+
+	@Test
+	public void changeKeepsItsNumber() throws Exception {
+		String id = voucher("sr", "", "0002", "10");
+		String dh = Service.getSzDetail(req("id", id))[3];
+		voucher("sr", "", "0002", "11");
+		voucher("sr", "", "0002", "80", "type", "change", "id", id);
+		assertEquals(dh, Service.getSzDetail(req("id", id))[3]);
+	}
 }
