@@ -138,6 +138,7 @@ public class LedgerVoucher {
 		for (int i=0; i<fields.length; i++)	fields[i] = Util.checkForSql(fields[i]);		
     }
     
+    @SneakyThrows
  	private static String saveVoucher(HttpServletRequest request, String id) {	
  		loadFields(request);
  		StringBuffer sql = new StringBuffer();
@@ -237,7 +238,7 @@ public class LedgerVoucher {
  		  }
  	 } 		
  		 	   		   		
- 		String[] old = SqlExecutor.query("select dh,rq from sz_szd where id='"+ id +"'");
+ 		String[] old = SqlExecutor.queryParams("select dh,rq from sz_szd where id=?", new String[][] { { "String", id } });
  		String dh = (old != null && old.length >= 2 && fields[2].equals(old[1])) ? old[0] : nextDocNo(fields[2]);
  		if (old != null && old.length > 0) sql.append(relatedDeleteSql(id));
  		sql.append(" insert into sz_szd(id,ywlx,rq,dh,wldwid,wldw,lxr,lxdh,yb,dz,szxmid,szxm,je,bz,lrrid,lrr,lrsj,xgrid,xgr,xgsj,wldwzjm) values (");

@@ -10,6 +10,8 @@ import java.util.HashMap;
 
 import javax.servlet.http.HttpServletRequest;
 
+import lombok.SneakyThrows;
+
 /**
  * 采购单
  * 
@@ -58,6 +60,7 @@ public class PurchaseOrders
      * STEP 6: 在`kc_ch_mxz`中为刚才采购单中的每条商品(不分新旧)创建采购一笔明细
      * STEP 7: 在`cg_cgd_sub`中创建相对应的采购单详细记录(次数依赖于采购单用户实际录入的商品条数)
      */
+	@SneakyThrows
 	private static String insertOrder(HttpServletRequest request, String orderId)
     {
         StringBuffer sql = new StringBuffer("");
@@ -115,7 +118,7 @@ public class PurchaseOrders
         	gyszjm = result_gys[1];
         }        
         
-    	String[] oldOrder = SqlExecutor.query("select cgdh,cgrq from cg_cgd where id='"+orderId+"'");
+    	String[] oldOrder = SqlExecutor.queryParams("select cgdh,cgrq from cg_cgd where id=?", new String[][] { { "String", orderId } });
     	String sNo = (oldOrder!=null && oldOrder.length>=2 && headerValues[5].equals(oldOrder[1])) ? oldOrder[0] : nextOrderNo(headerValues[5]);  //创建的采购单自动编号
     	if (oldOrder!=null && oldOrder.length>0) sql.append( orderDeleteSql(orderId) );   //先删除原来的单据
 

@@ -10,6 +10,8 @@ import java.util.HashMap;
 
 import javax.servlet.http.HttpServletRequest;
 
+import lombok.SneakyThrows;
+
 public class SalesService {
 
 	//销售单参数index从0开始依次为
@@ -63,6 +65,7 @@ public class SalesService {
 	 * 保存销售单,修改时先删除原来的,再新增
 	 * @param request, Page request  
 	 **/
+	@SneakyThrows
 	private static String saveSale(HttpServletRequest request,String id){
 
 		StringBuffer sql=new StringBuffer();
@@ -120,7 +123,7 @@ public class SalesService {
 			khzjm=	t_kh[1];
 		}		
 
-		String[] t_old=SqlExecutor.query("select xsdh,xsrq from xs_xsd where id='"+id+"'");
+		String[] t_old=SqlExecutor.queryParams("select xsdh,xsrq from xs_xsd where id=?",new String[][]{{"String",id}});
 		String dh=(t_old!=null&&t_old.length>=2&&params[5].equals(t_old[1]))?t_old[0]:SalesService.nextSaleNumber(params[5]);
 		if(t_old!=null&&t_old.length>0) sql.append(saleDeleteSql(id));
 		sql.append(" insert into xs_xsd(id,xslx,xsdh,xsrq,kh_id,kh,khzjm,lxr ,lxdh,yb,dz,bz,zje,zk ,zhje,yunfei,yshj,bcsk,wsk,lrrid,lrr,lrsj,xgrid,xgr,xgsj) values (");
