@@ -27,13 +27,13 @@ public class CompanyInfo {
     public static String saveCompanyInfo(HttpServletRequest request) {
         try {
             Object conn = null;
-            String tmp_str = "";
-            String legal_pkg_class = "";
+            String message = "";
+            String company = "";
             if (request.getMethod().equalsIgnoreCase("post")) {
                 String statement1 = "select id,company,postcode,address,website,person,telephone,mobile,fax,qq From xt_info where id=\'001\'";
                 String[] tmp1 = SqlExecutor.query(statement1);
                 if (tmp1 != null && tmp1.length != 0) {
-                    legal_pkg_class = escapeSql(request.getParameter("company"));
+                    company = escapeSql(request.getParameter("company"));
                     String postcode = escapeSql(request.getParameter("postcode"));
                     String address = escapeSql(request.getParameter("address"));
                     String website = escapeSql(request.getParameter("website"));
@@ -43,18 +43,18 @@ public class CompanyInfo {
                     String fax = escapeSql(request.getParameter("fax"));
                     String qq = escapeSql(request.getParameter("qq"));
 
-                    statement1 = "update xt_info set company=\'" + legal_pkg_class + "\'," + "postcode=\'" + postcode + "\'," + "address=\'" + address + "\'," + "website=\'" + website + "\'," + "person=\'" + person + "\'," + "telephone=\'" + telephone + "\'," + "mobile=\'" + mobile + "\'," + "fax=\'" + fax + "\'," + "qq=\'" + qq + "\'" + " where id=\'001\'";
+                    statement1 = "update xt_info set company=\'" + company + "\'," + "postcode=\'" + postcode + "\'," + "address=\'" + address + "\'," + "website=\'" + website + "\'," + "person=\'" + person + "\'," + "telephone=\'" + telephone + "\'," + "mobile=\'" + mobile + "\'," + "fax=\'" + fax + "\'," + "qq=\'" + qq + "\'" + " where id=\'001\'";
                     int tmp2 = UpdateExecutor.executeUpdate(statement1);
                     if (tmp2 > 0) {
-                        tmp_str = "公司信息更新成功！";
+                        message = "公司信息更新成功！";
                     } else {
-                        tmp_str = "公司信息更新失败,错误代码:10222！";
+                        message = "公司信息更新失败,错误代码:10222！";
                     }
                 } else {
                     throw new Exception("系统出现异常情况,代码:10021！");
                 }
             }
-            return tmp_str;
+            return message;
         } catch (Throwable error) {
             throw sneakyThrow(error);
         }
