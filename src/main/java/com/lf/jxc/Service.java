@@ -118,13 +118,13 @@ public class Service {
 	}
 
 	public static ObjPageBean getXsList1(HttpServletRequest request,
-			String sqlTmp, boolean isCount) {
-		return SalesService.listSales(request, sqlTmp, isCount);
+			String rows, boolean downloadAllPage) {
+		return SalesService.listSales(request, rows, downloadAllPage);
 	}
 
 	public static ObjPageBean getXsList2(HttpServletRequest request,
-			String sqlTmp, boolean isCount) {
-		return SalesService.listSaleItems(request, sqlTmp, isCount);
+			String rows, boolean downloadAllPage) {
+		return SalesService.listSaleItems(request, rows, downloadAllPage);
 	}
 
 	public static String[][] getXsDetail(HttpServletRequest request) {
@@ -136,8 +136,8 @@ public class Service {
 	}
 
 	public static ObjPageBean getKhList(HttpServletRequest request,
-			String sqlTmp) {
-		return SalesService.listCustomers(request, sqlTmp);
+			String rows) {
+		return SalesService.listCustomers(request, rows);
 	}
 
 	public static String insertKh(HttpServletRequest request) {
@@ -148,8 +148,8 @@ public class Service {
 		return SalesService.getCustomer(request);
 	}
 
-	public static String[] getKhDetailByMC(String khId) {
-		return SalesService.findCustomerByName(khId);
+	public static String[] getKhDetailByMC(String name) {
+		return SalesService.findCustomerByName(name);
 	}
 
 	public static String[] getKhDetail(String khId) {
@@ -169,8 +169,8 @@ public class Service {
 	}
 
 	public static ObjPageBean getKhMxz(HttpServletRequest request,
-			String sqlTmp, String kind) {
-		return SalesService.listCustomerLedger(request, sqlTmp, kind);
+			String customerId, String rows) {
+		return SalesService.listCustomerLedger(request, customerId, rows);
 	}
 
 	@SneakyThrows
@@ -184,13 +184,13 @@ public class Service {
 	}
 
 	public static ObjPageBean getCgList1(HttpServletRequest request,
-			String sqlTmp, boolean flag) {
-		return PurchaseOrders.queryOrders(request, sqlTmp, flag);
+			String rows, boolean detail) {
+		return PurchaseOrders.queryOrders(request, rows, detail);
 	}
 
 	public static ObjPageBean getCgList2(HttpServletRequest request,
-			String sqlTmp, boolean flag) {
-		return PurchaseOrders.queryOrderDetails(request, sqlTmp, flag);
+			String rows, boolean detail) {
+		return PurchaseOrders.queryOrderDetails(request, rows, detail);
 	}
 
 	@SneakyThrows
@@ -203,8 +203,8 @@ public class Service {
 	}
 
 	public static ObjPageBean getGysList(HttpServletRequest request,
-			String sqlTmp) {
-		return PurchaseOrders.querySuppliers(request, sqlTmp);
+			String rows) {
+		return PurchaseOrders.querySuppliers(request, rows);
 	}
 
 	@SneakyThrows
@@ -222,8 +222,8 @@ public class Service {
 		return PurchaseOrders.findSupplierById(gysId);
 	}
 
-	public static String[] getGysDetailByMC(String gysId) {
-		return PurchaseOrders.findSupplierByName(gysId);
+	public static String[] getGysDetailByMC(String name) {
+		return PurchaseOrders.findSupplierByName(name);
 	}
 
 	@SneakyThrows
@@ -241,13 +241,13 @@ public class Service {
 	}
 
 	public static ObjPageBean getGysMxz(HttpServletRequest request,
-			String sqlTmp, String kind) {
-		return PurchaseOrders.querySupplierLedger(request, sqlTmp, kind);
+			String supplierId, String rows) {
+		return PurchaseOrders.querySupplierLedger(request, supplierId, rows);
 	}
 
 	public static ObjPageBean getChList(HttpServletRequest request,
-			String sqlTmp) {
-		return GoodsService.listGoods(request, sqlTmp);
+			String rows) {
+		return GoodsService.listGoods(request, rows);
 	}
 
 	public static String insertCh(HttpServletRequest request) {
@@ -271,13 +271,13 @@ public class Service {
 	}
 
 	public static ObjPageBean getChMxz(HttpServletRequest request,
-			String sqlTmp, String kind) {
-		return GoodsService.listMovements(request, sqlTmp, kind);
+			String goodsId, String rows) {
+		return GoodsService.listMovements(request, goodsId, rows);
 	}
 
 	public static ObjPageBean getSzList(HttpServletRequest request,
-			String sqlTmp) {
-		return LedgerVoucher.queryPage(request, sqlTmp);
+			String rows) {
+		return LedgerVoucher.queryPage(request, rows);
 	}
 
 	public static String[] getSzDetail(HttpServletRequest request) {
@@ -298,8 +298,8 @@ public class Service {
 	}
 
 	public static ObjPageBean getYhList(HttpServletRequest request,
-			String sqlTmp) {
-		return UserHandler.listUsers(request, sqlTmp);
+			String rows) {
+		return UserHandler.listUsers(request, rows);
 	}
 
 	@SneakyThrows
