@@ -1102,7 +1102,7 @@ public class SalesService {
 	}
 
 
-	public static ObjPageBean listCustomerLedger(HttpServletRequest request,String userId, String rowsOfPages) {
+	public static ObjPageBean listCustomerLedger(HttpServletRequest request,String customerId, String rowsOfPages) {
 
 		ObjPageBean op = new ObjPageBean();
 		op.rows = Util.intValue(rowsOfPages); //每页行数
@@ -1122,9 +1122,9 @@ public class SalesService {
 
 		op.resultCols=11;		
 
-		sql.append(" select  top 999999  id,kh_id,ywlx,rq,dh,dj_id,kdr,ysk,sk,ye from xs_kh_mxz where kh_id='"+sqlValue(userId)+"' ");
+		sql.append(" select  top 999999  id,kh_id,ywlx,rq,dh,dj_id,kdr,ysk,sk,ye from xs_kh_mxz where kh_id='"+sqlValue(customerId)+"' ");
 
-		sqlSum.append("select sum(ysk),sum(sk) from xs_kh_mxz where  kh_id='"+sqlValue(userId)+"'  ");		
+		sqlSum.append("select sum(ysk),sum(sk) from xs_kh_mxz where  kh_id='"+sqlValue(customerId)+"'  ");		
 
 		if(!Util.isBlankString(request.getParameter("rq1"))){
 
