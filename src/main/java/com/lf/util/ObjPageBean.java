@@ -31,7 +31,7 @@ public class ObjPageBean{
 			return "";
 		}
 		
-		int twenty=(int)((start_page-1)/10);
+		int pageGroup=(int)((start_page-1)/10);
 				
 		links+="<div class='x_page_nav_div'>   ";
 			
@@ -54,10 +54,10 @@ public class ObjPageBean{
 		}
 		else{
 			links+="<a href='"+escapeAttr(cp+setUrlParm(qs,"start_page","1"))+"' class='x_page_nav_link'>首页</a>";
-			links+="  <a href='"+escapeAttr(cp+setUrlParm(qs,"start_page",String.valueOf(twenty*10)))+"' class='x_page_nav_link'>&lt;&lt;</a>";
+			links+="  <a href='"+escapeAttr(cp+setUrlParm(qs,"start_page",String.valueOf(pageGroup*10)))+"' class='x_page_nav_link'>&lt;&lt;</a>";
 		}
 		
-		for(int g=twenty*10+1;g<=twenty*10+10;g++){
+		for(int g=pageGroup*10+1;g<=pageGroup*10+10;g++){
 			if(g>all_page) break;//no more page
 			if(g==start_page){
 				links+="&nbsp;&nbsp;<strong>"+ String.valueOf(g)+"</strong> ";
@@ -66,11 +66,11 @@ public class ObjPageBean{
 				links+="&nbsp;&nbsp;<a href='"+escapeAttr(cp+setUrlParm(qs,"start_page",String.valueOf(g)))+"' class='x_page_nav_link'>"+ String.valueOf(g)+"</a> ";
 			}
 		}//end for g.
-		if(twenty*10+10>=all_page){
+		if(pageGroup*10+10>=all_page){
 			links+="&gt;&gt;  尾页 ";
 		}
 		else{
-			links+="<a href='"+escapeAttr(cp+setUrlParm(qs,"start_page",String.valueOf(twenty*10+11)))+"' class='x_page_nav_link'>&gt;&gt;</a>";
+			links+="<a href='"+escapeAttr(cp+setUrlParm(qs,"start_page",String.valueOf(pageGroup*10+11)))+"' class='x_page_nav_link'>&gt;&gt;</a>";
 			links+=" <a href='"+escapeAttr(cp+setUrlParm(qs,"start_page",String.valueOf(all_page)))+"' class='x_page_nav_link'>尾页</a>  ";
 		}			
 		links+="&nbsp;&nbsp;&nbsp;&nbsp;第 "+String.valueOf(start_page)+" 页/共 "+String.valueOf(all_page)+" 页";
@@ -87,7 +87,7 @@ public class ObjPageBean{
 			return "";
 		}
 									
-		int twenty=(int)((start_page-1)/10);
+		int pageGroup=(int)((start_page-1)/10);
 				
 		links+="<div class='x_page_nav_div'>   ";
 			
@@ -96,10 +96,10 @@ public class ObjPageBean{
 		}
 		else{
 			links+="<a href='#' onclick=\"go_list_page('"+String.valueOf(sum_count)+"','1')\"  class='x_page_nav_link'>首页</a>";
-			links+="  <a href='#' onclick=\"go_list_page('"+String.valueOf(sum_count)+"','"+String.valueOf(twenty*10)+"')\" class='x_page_nav_link'>&lt;&lt;</a>";
+			links+="  <a href='#' onclick=\"go_list_page('"+String.valueOf(sum_count)+"','"+String.valueOf(pageGroup*10)+"')\" class='x_page_nav_link'>&lt;&lt;</a>";
 		}
 		
-		for(int g=twenty*10+1;g<=twenty*10+10;g++){
+		for(int g=pageGroup*10+1;g<=pageGroup*10+10;g++){
 			if(g>all_page) break;//no more page
 			if(g==start_page){
 				links+="&nbsp;&nbsp;<strong>"+ String.valueOf(g)+"</strong> ";
@@ -108,11 +108,11 @@ public class ObjPageBean{
 				links+="&nbsp;&nbsp;<a href='#' onclick=\"go_list_page('"+String.valueOf(sum_count)+"','"+String.valueOf(g)+"')\"  class='x_page_nav_link'>"+ String.valueOf(g)+"</a> ";
 			}
 		}//end for g.
-		if(twenty*10+10>=all_page){
+		if(pageGroup*10+10>=all_page){
 			links+="&gt;&gt;  尾页 ";
 		}
 		else{
-			links+="<a href='#' onclick=\"go_list_page('"+String.valueOf(sum_count)+"','"+String.valueOf(twenty*10+11)+"')\"  class='x_page_nav_link'>&gt;&gt;</a>";
+			links+="<a href='#' onclick=\"go_list_page('"+String.valueOf(sum_count)+"','"+String.valueOf(pageGroup*10+11)+"')\"  class='x_page_nav_link'>&gt;&gt;</a>";
 			links+=" <a href='#' onclick=\"go_list_page('"+String.valueOf(sum_count)+"','"+String.valueOf(all_page)+"')\"  class='x_page_nav_link'>尾页</a>  ";
 		}			
 		
