@@ -42,7 +42,7 @@ public class IpUpdater implements Runnable
 	private static volatile IpUpdater instance = null;
 	
 	// 启用虚拟服务
-	public static void start2()
+	public static void start()
 	{
 		
 		// 若状态尚未置入，先初始化配置信息

@@ -416,7 +416,7 @@ public class UpgradeManager {
         FileUtils.forceDeleteOnExit(dir);
     }
 
-    private static Connection openConnection2() throws ClassNotFoundException, SQLException {
+    private static Connection openConnection() throws ClassNotFoundException, SQLException {
         String driverName = "net.sourceforge.jtds.jdbc.Driver";
         Class.forName(driverName);
         Connection dbConn = DriverManager.getConnection(jdbcUrl);
@@ -430,7 +430,7 @@ public class UpgradeManager {
         if (Api.getDebugStatus()) {//调试
             System.out.println(tmpsql);
         }
-        conn = openConnection2();//静态方法，获取一个新连接。
+        conn = openConnection();//静态方法，获取一个新连接。
 
         try {
             conn.setAutoCommit(false);

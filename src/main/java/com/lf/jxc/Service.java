@@ -378,7 +378,7 @@ public class Service {
         IpUpdater.saveConfig();
 
         if (request.getParameter("status").equals("1")) {
-            IpUpdater.start2();
+            IpUpdater.start();
         }
         else {
             IpUpdater.stop();
