@@ -368,8 +368,8 @@ public class IpUpdater implements Runnable
 		try
 		{
 			URL url = new URL(urlString);
-			URLConnection rulConnection = url.openConnection();
-			br = new BufferedReader(new InputStreamReader(rulConnection.getInputStream()));
+			URLConnection urlConnection = url.openConnection();
+			br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 			String line = null;
 			while ((line = br.readLine()) != null)
 			{
