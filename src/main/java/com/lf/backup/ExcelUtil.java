@@ -213,11 +213,11 @@ public class ExcelUtil
 			{
 				case 0:
 					// 数字
-					value = (double)cell.getNumericCellValue();
+					value = cell.getNumericCellValue();
 					break;
 				case 2:
 					// 数字
-					value = (double) cell.getNumericCellValue();
+					value = cell.getNumericCellValue();
 					break;
 				default: value = 0;
 			}

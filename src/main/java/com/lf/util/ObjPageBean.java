@@ -31,7 +31,7 @@ public class ObjPageBean{
 			return "";
 		}
 		
-		int pageGroup=(int)((start_page-1)/10);
+		int pageGroup=(start_page-1)/10;
 				
 		links+="<div class='x_page_nav_div'>   ";
 			
@@ -87,7 +87,7 @@ public class ObjPageBean{
 			return "";
 		}
 									
-		int pageGroup=(int)((start_page-1)/10);
+		int pageGroup=(start_page-1)/10;
 				
 		links+="<div class='x_page_nav_div'>   ";
 			
