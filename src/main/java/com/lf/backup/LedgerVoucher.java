@@ -100,8 +100,7 @@ public class LedgerVoucher {
     
     public static synchronized String addVoucher(HttpServletRequest request) {
        	loadFields(request);
-    	String returnStr = saveVoucher(request ,"sz"+ Util.getSequence());  	
-    	return returnStr;
+    	return saveVoucher(request ,"sz"+ Util.getSequence());  	
     }	
      	
     @SneakyThrows
@@ -109,8 +108,7 @@ public class LedgerVoucher {
             loadFields(request);
             String id = Util.checkForSql(request.getParameter("id"));
             if (Util.isBlankString(id)) throw new Exception("传入参数错误！");
-        	String returnStr = saveVoucher(request, id);
-        	return returnStr;
+        	return saveVoucher(request, id);
    	}
     
     public static void loadFields(HttpServletRequest request) {

@@ -940,9 +940,7 @@ public class SalesService {
 		String id = request.getParameter("id");
 		if(Util.isBlankString(id)) throw rethrow(new Exception("传入参数错误！"));
 
-		String[] t=findCustomerById(id);
-
-		return t;
+		return findCustomerById(id);
 
 	}
 
@@ -1095,9 +1093,7 @@ public class SalesService {
 		}
 		else return null;
 
-		String[] t=SqlExecutor.query(sql);
-
-		return t;
+		return SqlExecutor.query(sql);
 
 	}
 

@@ -419,8 +419,7 @@ public class UpgradeManager {
     private static Connection openConnection() throws ClassNotFoundException, SQLException {
         String driverName = "net.sourceforge.jtds.jdbc.Driver";
         Class.forName(driverName);
-        Connection dbConn = DriverManager.getConnection(jdbcUrl);
-        return dbConn;
+        return DriverManager.getConnection(jdbcUrl);
     }
 
     private static void executeSql(String tmpsql) throws ClassNotFoundException, SQLException {

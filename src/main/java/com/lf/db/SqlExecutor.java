@@ -241,9 +241,7 @@ public class SqlExecutor {
 			bindParams(ps, params);
 
 			rs = ps.executeQuery();
-			String[] result = readRows(rs);
-
-			return result;
+			return readRows(rs);
 		} catch (SQLException e1) {
 			throw e1;
 		} catch (Exception e) {
