@@ -18,7 +18,7 @@ public class DataSourceConnector implements ConnectionProvider {
 	 */
 	static {
 		try {
-			if (!Api.isPack) { //仅在Tocmat下配置此数据源
+			if (!Api.isPack) { //仅在Tomcat下配置此数据源
 				InitialContext ctx = new InitialContext();
 				dataSource = (DataSource) ctx.lookup("java:comp/env/jdbc/lfDS"); // 构造数据源
 			}
