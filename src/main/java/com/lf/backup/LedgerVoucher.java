@@ -350,11 +350,11 @@ public class LedgerVoucher {
 	 String sql ="select max(dh) from sz_szd where rq='"+ date +"'";
 	 String[] row = SqlExecutor.query(sql);
 	 if (row != null && row.length == 1 && row[0].length() > 0 ) {
-  		 int n = Util.intValue(row[0].substring(10));
-  		 n = n + 1;
-  		 String str = "";
-  		 for (int i=0; i<4-String.valueOf(n).length(); i++) str = str +"0";
-  		 return "SZ"+ date.replaceAll("-","") + str + String.valueOf(n);
+  		 int serial = Util.intValue(row[0].substring(10));
+  		 serial = serial + 1;
+  		 String zeros = "";
+  		 for (int i=0; i<4-String.valueOf(serial).length(); i++) zeros = zeros +"0";
+  		 return "SZ"+ date.replaceAll("-","") + zeros + String.valueOf(serial);
 	 }
   	 return "SZ"+ date.replaceAll("-","") + "0001";
   }

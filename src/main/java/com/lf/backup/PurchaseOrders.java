@@ -432,18 +432,18 @@ public class PurchaseOrders
     	// 通过得到当前编号最大来处理
     	String[] result_mo = SqlExecutor.query("select max(cgdh) from cg_cgd where cgrq='"+rq+"'");
     	if( result_mo!=null && result_mo.length==1 && result_mo[0].length()>0 ){
-    		String maxoa = result_mo[0];
+    		String maxNo = result_mo[0];
     		
     		// 取后四位
-    		String coa = maxoa.substring(10);
-    		int mno = Util.intValue(coa);
+    		String serialText = maxNo.substring(10);
+    		int serial = Util.intValue(serialText);
 
-    		mno++;  // 自加
-    		String c = "";
-    		for(int i=0;i<(4-String.valueOf(mno).length());i++){
-    			c+="0";
+    		serial++;  // 自加
+    		String zeros = "";
+    		for(int i=0;i<(4-String.valueOf(serial).length());i++){
+    			zeros+="0";
     		}
-    		return "CG" + rq.replaceAll("-", "") + c + String.valueOf(mno);
+    		return "CG" + rq.replaceAll("-", "") + zeros + String.valueOf(serial);
     	}else{
     		return "CG" + rq.replaceAll("-", "") + "0001";    		
     	}

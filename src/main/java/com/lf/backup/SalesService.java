@@ -500,14 +500,14 @@ public class SalesService {
 		if(t!=null&&t.length==1&&t[0].length()>0){
 
 
-			int num=Util.intValue(t[0].substring(10));
-			String full="";
-			num++;
-			for (int i = 0; i <4-String.valueOf(num).length(); i++) {
-				full=full+"0";
+			int serial=Util.intValue(t[0].substring(10));
+			String zeros="";
+			serial++;
+			for (int i = 0; i <4-String.valueOf(serial).length(); i++) {
+				zeros=zeros+"0";
 			}
 
-			return "XS"+xsrq.replaceAll("-", "")+full+String.valueOf(num);
+			return "XS"+xsrq.replaceAll("-", "")+zeros+String.valueOf(serial);
 
 		}else{
 			return "XS"+xsrq.replaceAll("-", "")+"0001";	
