@@ -113,7 +113,7 @@ public class ProcedureRunner {
 		if(Api.getDebugStatus())System.out.println(preSql);
 		// The page query itself is bound as the first parameter of getPage, followed by page index
 		// and page size.
-		String callProcedure="{call getPage (?, ? ,?)}";
+		String callString="{call getPage (?, ? ,?)}";
 		Connection conn = null;
 		CallableStatement cstmt = null;
 		ResultSet rs = null;
@@ -122,7 +122,7 @@ public class ProcedureRunner {
 		if(Api.getDebugStatus())System.out.println("begin of sp");
 		try {
 			conn = ConnectionAcquirer.acquire();
-			cstmt = conn.prepareCall(callProcedure);
+			cstmt = conn.prepareCall(callString);
 			cstmt.setString(1,preSql);
 			cstmt.setInt(2, pageIndex);
 			cstmt.setInt(3, pageSize);
