@@ -79,11 +79,11 @@ public class ConnectionPool {
 		try {
 			PoolingDriver driver = (PoolingDriver) DriverManager
 					.getDriver("jdbc:apache:commons:dbcp:");
-			ObjectPool pool2 = driver.getConnectionPool("FinanceDBPool");
+			ObjectPool connectionPool = driver.getConnectionPool("FinanceDBPool");
 
 			if (Api.getDebug()) {
-				System.out.println("活动的连接: " + pool2.getNumActive());
-				System.out.println("空闲的连接: " + pool2.getNumIdle());
+				System.out.println("活动的连接: " + connectionPool.getNumActive());
+				System.out.println("空闲的连接: " + connectionPool.getNumIdle());
 			}
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
