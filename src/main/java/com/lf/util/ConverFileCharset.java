@@ -10,38 +10,38 @@ import org.apache.commons.io.FileUtils;
 public class ConverFileCharset {
 	
 	// Reads the file with the platform charset and writes it back in the given charset
-	private static void rewriteFileCharset(File charsetFle,String charset) throws IOException {
-		String charsetString = FileUtils.readFileToString(charsetFle);
-		FileUtils.writeStringToFile(charsetFle, charsetString, charset); 
+	private static void rewriteFileCharset(File file,String charset) throws IOException {
+		String content = FileUtils.readFileToString(file);
+		FileUtils.writeStringToFile(file, content, charset); 
 		
 		if(Api.getDebugStatus()){
-		System.out.println("Converting ...." + charsetFle.getName());
+		System.out.println("Converting ...." + file.getName());
 		}
 		
 	}
 	
-	public static void convertFile(File charsetFle,String defaultCharset) throws IOException {
-		if(charsetFle.isFile()){
+	public static void convertFile(File file,String defaultCharset) throws IOException {
+		if(file.isFile()){
 		 // Matches paths ending in .css, .jsp or .js; the ".js" test also matches the tail of
 		 // ".jsp", which is already covered.
-		 if((charsetFle.getPath().lastIndexOf(".css") == charsetFle.getPath().length() - 4
-		     || charsetFle.getPath().lastIndexOf(".jsp") == charsetFle.getPath().length() - 4
-		     || charsetFle.getPath().lastIndexOf(".js") == charsetFle.getPath().length() - 3
+		 if((file.getPath().lastIndexOf(".css") == file.getPath().length() - 4
+		     || file.getPath().lastIndexOf(".jsp") == file.getPath().length() - 4
+		     || file.getPath().lastIndexOf(".js") == file.getPath().length() - 3
 		    )
 		  ){
-			rewriteFileCharset(charsetFle,defaultCharset);
+			rewriteFileCharset(file,defaultCharset);
 			
 		  }	
 		}else{
 		 // listFiles gives null when the path is neither a readable directory nor a file, so that
 		 // path is skipped.
-		 File []files = charsetFle.listFiles();
+		 File []files = file.listFiles();
 		 if(files == null){
 			 return;
 		 }
 		 for( int i=0;i<files.length;i++ ){
-			 File ff = files[i];
-			 convertFile(ff,defaultCharset);
+			 File child = files[i];
+			 convertFile(child,defaultCharset);
 		 }	
 		}
 	}
