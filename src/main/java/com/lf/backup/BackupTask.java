@@ -29,12 +29,12 @@ public class BackupTask extends TimerTask {
     public static void startSchedule(){        
         if(timer!=null){ return;}
         if(backupType!=null&&!backupType.equalsIgnoreCase("auto")){ return;}
-        String[] rs = readConfig();
-        backupType = rs[2];
-        if(rs[2].equalsIgnoreCase("auto")){
-            int hourInt = Integer.parseInt(rs[3]);
+        String[] config = readConfig();
+        backupType = config[2];
+        if(config[2].equalsIgnoreCase("auto")){
+            int hourInt = Integer.parseInt(config[3]);
             timer = new Timer();
-            backupPath=rs[1];
+            backupPath=config[1];
             String[] s = Util.getCalendar();
             int yearInt = Integer.parseInt(s[0]);
             int monthInt = Integer.parseInt(s[1])-1;
