@@ -33,7 +33,7 @@ public class XmlUtils {
 	 * 
 	 * @return <code>null</code> if new document can not be created
 	 */
-	public static synchronized Document newDocument5() {
+	public static synchronized Document newDocument() {
 		// Returns an empty document with no root element, or null if no builder can be made.
 		try {
 			return DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
@@ -503,7 +503,7 @@ public class XmlUtils {
 	 * @param parent
 	 * @param key
 	 */
-	public static synchronized String getAttribute5(Element parent, String key) {
+	public static synchronized String getAttribute(Element parent, String key) {
 		// With a null default, bad arguments give null, while a missing attribute gives "".
 		return XmlUtils.getAttributeOrDefault(parent, key, null);
 	}

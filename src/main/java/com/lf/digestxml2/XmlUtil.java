@@ -31,7 +31,7 @@ public class XmlUtil {
    * Get a new Document.
    * @return Document
    */
-  public synchronized static Document newDocument21() {
+  public synchronized static Document newDocument() {
     Document doc;
 
     try {

@@ -43,7 +43,7 @@ public class XmlUtil2 {
     /**
      * 返回一个空的文档节点
      */
-    public synchronized static Document newDocument22() {
+    public synchronized static Document newDocument() {
         // Every method here is static synchronized, so all calls lock the class and run one at a
         // time across threads. This one returns null on any builder failure and logs nothing.
         Document doc=null;

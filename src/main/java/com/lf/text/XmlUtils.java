@@ -31,7 +31,7 @@ public class XmlUtils
 
 	/**新建空的 xml 文档
 	*/
-	public static synchronized Document newDocument2()
+	public static synchronized Document newDocument()
 	{
 		// Every static method here locks on the class, so calls from different threads run one at
 		// a time. Any failure here is swallowed and null returned.

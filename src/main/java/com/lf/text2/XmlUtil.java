@@ -25,7 +25,7 @@ import org.xml.sax.InputSource;
 
 public class XmlUtil {
 
-	public synchronized static Document newDocument16() {
+	public synchronized static Document newDocument() {
 		Document doc = null;
 		try {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();

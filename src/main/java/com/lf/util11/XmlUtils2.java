@@ -24,7 +24,7 @@ import org.xml.sax.InputSource;
 
 public class XmlUtils2
 {
-  public static synchronized Document newDocument26()
+  public static synchronized Document newDocument()
   {
     Document document = null;
     // Any failure is swallowed and yields null.

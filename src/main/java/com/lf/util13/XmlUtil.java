@@ -31,7 +31,7 @@ public class XmlUtil{
      * 	新建空文档
      * @return Document -新文档(失败返回null)
      */
-    public static synchronized Document newDocument31(){
+    public static synchronized Document newDocument(){
     	// Every static helper here synchronizes on XmlUtil.class, so their calls from different
     	// threads run one at a time. Returns null when no parser configuration is available; the
     	// exception is swallowed.

@@ -33,7 +33,7 @@ public class XmlUtil2 {
 	/**
 	 * Returns null, with nothing reported, when no builder can be created.
 	 */
-	public static synchronized Document newDocument32() {
+	public static synchronized Document newDocument() {
 		Document doc = null;
 		try {
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
@@ -529,7 +529,7 @@ public class XmlUtil2 {
 	 * @param attributeName 属性值的名字
 	 * @return 如果未找到，则会返回空字符串
 	 */
-	public static synchronized String getAttribute25(Element element, String attributeName) {
+	public static synchronized String getAttribute(Element element, String attributeName) {
 		// A null element or empty name gives null. A missing attribute gives "" from the DOM.
 		return getAttributeOrDefault(element, attributeName, null);
 	}

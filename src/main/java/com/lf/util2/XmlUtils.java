@@ -30,7 +30,7 @@ public class XmlUtils {
     /**
      * If no builder can be created, the result is null and the error is dropped.
      */
-    public static synchronized Document newDocument4() {
+    public static synchronized Document newDocument() {
         Document doc = null;
 
 		try {
@@ -459,7 +459,7 @@ public class XmlUtils {
 		element.setAttribute( key, value );
 	}
 
-	public static synchronized String getAttribute4( Element element, String key ) {
+	public static synchronized String getAttribute( Element element, String key ) {
 		return( XmlUtils.getAttributeOrDefault( element, key, null ) );
 	}
 

@@ -32,7 +32,7 @@ public class XmlUtil
     /**
      * Any builder failure is swallowed and yields null.
      */
-    public static synchronized Document newDocument8()
+    public static synchronized Document newDocument()
     {
         Document doc = null;
 

@@ -29,7 +29,7 @@ import org.xml.sax.InputSource;
  */
 public class XmlUtil2 {
 
-    public static synchronized Document newDocument10() {
+    public static synchronized Document newDocument() {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
@@ -407,7 +407,7 @@ public class XmlUtil2 {
      *
      * @return null表明元素或名字为空
      */
-    public static synchronized String getAttribute9(Element element, String name) {
+    public static synchronized String getAttribute(Element element, String name) {
         // A missing attribute returns "" from DOM, not null.
         return getAttributeOrDefault(element, name, null);
     }

@@ -32,7 +32,7 @@ public class XmlUtil {
     /**
      * Returns null if no builder can be created, and the error is dropped.
      */
-    static synchronized public Document newDocument13(){
+    static synchronized public Document newDocument(){
         Document doc=null;
         try {
             doc=DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();

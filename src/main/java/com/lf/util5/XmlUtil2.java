@@ -37,7 +37,7 @@ import org.xml.sax.InputSource;
 public class XmlUtil2
 {
 	// 创建文档
-	public static synchronized Document newDocument14()
+	public static synchronized Document newDocument()
 	{
 		// Any factory or builder failure returns null without output.
 		Document doc = null;
@@ -516,7 +516,7 @@ public class XmlUtil2
 
 	// 这里可以高层约定，在写入属性的时候，缺省是啥，这样外界就不用调用者自己再判断了
 
-	public static synchronized String getAttribute12(final Element element, final String attribute)
+	public static synchronized String getAttribute(final Element element, final String attribute)
 	{
 		return (getAttributeOrDefault(element, attribute, null));
 	}

@@ -30,7 +30,7 @@ public class XmlUtil {
     /**
      * 新建空Document
      */
-    public static synchronized Document newDocument18() {
+    public static synchronized Document newDocument() {
         Document doc = null;
         try {
             // Any failure is swallowed and gives null.
@@ -431,7 +431,7 @@ public class XmlUtil {
     /**
      * 取属性值
      */
-    public static synchronized String getAttribute16(
+    public static synchronized String getAttribute(
             Element element,
             String attrName
     ) {

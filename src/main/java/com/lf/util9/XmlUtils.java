@@ -36,7 +36,7 @@ public class XmlUtils
      *
      * @return new document
      */
-    static public synchronized Document newDocument20()
+    static public synchronized Document newDocument()
     {
         // Returns null if no document builder can be made; the exception is dropped.
         Document newDocument = null;
@@ -513,7 +513,7 @@ public class XmlUtils
         e.setAttribute( attrName, attrValue );
     }
 
-    public static synchronized String getAttribute18( Element e, String attr )
+    public static synchronized String getAttribute( Element e, String attr )
     {
         return XmlUtils.getAttributeOrDefault( e, attr, null );
     }
