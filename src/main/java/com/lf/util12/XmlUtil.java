@@ -438,8 +438,8 @@ public class XmlUtil {
 	 *            带文件名的文件路径
 	 * @throws TransformerException
 	 */
-	public void saveToFile(Element ds, String filepath) throws TransformerException {
-		DOMSource xmlSource = new DOMSource(ds);
+	public void saveToFile(Element element, String filepath) throws TransformerException {
+		DOMSource xmlSource = new DOMSource(element);
 		File f = new File(filepath);
 		StreamResult result = new StreamResult(f);
 		transform(xmlSource, result);
@@ -453,8 +453,8 @@ public class XmlUtil {
 	 *            
 	 * @throws TransformerException
 	 */
-	public void save(Element ds, File file) throws TransformerException {
-		DOMSource xmlSource = new DOMSource(ds);
+	public void save(Element element, File file) throws TransformerException {
+		DOMSource xmlSource = new DOMSource(element);
 		StreamResult result = new StreamResult(file);
 		transform(xmlSource, result);
 	}
@@ -466,9 +466,9 @@ public class XmlUtil {
 	 *            输出流
 	 * @throws TransformerException
 	 */
-	public void save(Element ds, OutputStream fos)
+	public void save(Element element, OutputStream fos)
 			throws TransformerException {
-		DOMSource xmlSource = new DOMSource(ds);
+		DOMSource xmlSource = new DOMSource(element);
 		StreamResult result = new StreamResult(fos);
 		transform(xmlSource, result);
 	}
@@ -480,8 +480,8 @@ public class XmlUtil {
 	 *            输出字符流
 	 * @throws TransformerException
 	 */
-	public void save(Element ds, Writer writer) throws TransformerException {
-		DOMSource xmlSource = new DOMSource(ds);
+	public void save(Element element, Writer writer) throws TransformerException {
+		DOMSource xmlSource = new DOMSource(element);
 		StreamResult result = new StreamResult(writer);
 		transform(xmlSource, result);
 	}

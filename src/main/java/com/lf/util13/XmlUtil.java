@@ -91,15 +91,15 @@ public class XmlUtil{
      * @param InputStream -XML输入流
      * @return Element -根元素
      */
-    public static synchronized Element parseStream(InputStream disp){
+    public static synchronized Element parseStream(InputStream in){
         Element ret=null;
-        // disp is not closed here. On a parse failure the stack trace is printed and null is
+        // in is not closed here. On a parse failure the stack trace is printed and null is
         // returned.
-        if(disp==null) return null;
+        if(in==null) return null;
         try {
             DocumentBuilderFactory dbf=newSecureFactory();
             DocumentBuilder dbd=dbf.newDocumentBuilder();
-            Document doc=dbd.parse(disp);
+            Document doc=dbd.parse(in);
             ret=doc.getDocumentElement();
         } catch (Exception e) {
             e.printStackTrace();

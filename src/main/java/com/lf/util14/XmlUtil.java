@@ -283,24 +283,24 @@ public class XmlUtil {
     /**
      * 根据节点名称获取孙子节点（深度优先）
      */
-    public synchronized static Element findDescendantByName(Element ele, String value) {
+    public synchronized static Element findDescendantByName(Element ele, String name) {
         if (ele == null)
             return null;
-        if (value == null || value.length() == 0)
+        if (name == null || name.length() == 0)
             return null;
         Element result = null;
         // ele itself is never matched. All direct children are checked before any subtree, so a
         // direct child wins over a deeper match under an earlier sibling.
         Element[] children = childElements(ele);
         for (int i = 0; i < children.length; i++) {
-            if (value.equals(children[i].getNodeName())) {
+            if (name.equals(children[i].getNodeName())) {
                 result = children[i];
                 break;
             }
         }
         if (result == null) {
             for (int i = 0; i < children.length; i++) {
-                result = findDescendantByName(children[i], value);
+                result = findDescendantByName(children[i], name);
                 if (result != null)
                     break;
             }
@@ -454,30 +454,30 @@ public class XmlUtil {
     /**
      * 将XML写成文件
      *
-     * @param fileContent 根节点
+     * @param element 根节点
      * @param savepath    文件地址
      */
-    public void saveToPath(Element fileContent, String savepath) throws TransformerException {
-        DOMSource domSource = new DOMSource(fileContent);
+    public void saveToPath(Element element, String savepath) throws TransformerException {
+        DOMSource domSource = new DOMSource(element);
         File savefile = new File(savepath);
         StreamResult xmlResult = new StreamResult(savefile);
         transform(domSource, xmlResult);
     }
 
-    public void saveToFile(Element fileContent, File savefile) throws TransformerException {
-        DOMSource domSource = new DOMSource(fileContent);
+    public void saveToFile(Element element, File savefile) throws TransformerException {
+        DOMSource domSource = new DOMSource(element);
         StreamResult xmlResult = new StreamResult(savefile);
         transform(domSource, xmlResult);
     }
 
-    public void saveToStream(Element fileContent, OutputStream out) throws TransformerException {
-        DOMSource domSource = new DOMSource(fileContent);
+    public void saveToStream(Element element, OutputStream out) throws TransformerException {
+        DOMSource domSource = new DOMSource(element);
         StreamResult xmlResult = new StreamResult(out);
         transform(domSource, xmlResult);
     }
 
-    public void saveToWriter(Element fileContent, Writer output) throws TransformerException {
-        DOMSource domSource = new DOMSource(fileContent);
+    public void saveToWriter(Element element, Writer output) throws TransformerException {
+        DOMSource domSource = new DOMSource(element);
         StreamResult xmlResult = new StreamResult(output);
         transform(domSource, xmlResult);
     }

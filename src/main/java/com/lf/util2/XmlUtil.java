@@ -249,21 +249,21 @@ public class XmlUtil
         return stringNode;
     }
 
-    public static synchronized Element findDescendant(Element parent, String id)
+    public static synchronized Element findDescendant(Element parent, String name)
     {
-    	if(parent == null || id == null || id.length() == 0)return null;
+    	if(parent == null || name == null || name.length() == 0)return null;
     	Element result = null;
         Element children[] = childElements(parent);
         // All direct children are checked before anything deeper, so a match at this level wins.
         // Subtrees are then searched in document order. Matching is by element name, not by an id
         // attribute.
         for(int i = 0; i < children.length; i++)
-            if(id.equals(children[i].getNodeName()))
+            if(name.equals(children[i].getNodeName()))
                 return children[i];
 
         for(int i = 0; i < children.length; i++)
         {
-            result = findDescendant(children[i], id);
+            result = findDescendant(children[i], name);
             if(result != null)
                 return result;
         }

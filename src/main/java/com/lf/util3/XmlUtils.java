@@ -159,13 +159,13 @@ public class XmlUtils {
 	/**得到指定名字的第一个子Element*/
 	public static synchronized Element getFirstChildByName(Element e, String s){
 		if(e == null || s == null || s.length() == 0) return null;
-		Element v = null;
+		Element child = null;
 		Node n2;
 		for (n2 = e.getFirstChild(); n2 != null; n2 = n2.getNextSibling()){
 			if (n2 instanceof Element && n2.getNodeName().equals(s)) 
-			{ v = (Element) n2;break; }
+			{ child = (Element) n2;break; }
 		}
-		return v;
+		return child;
 	}
 
 	/**得到第一个子Element*/
@@ -236,9 +236,9 @@ public class XmlUtils {
 		return findByAttribute(e, attName, value, true);
 	}
 
-	/**按属性找Element - flag为true时递归*/
+	/**按属性找Element - recursive为true时递归*/
 	public static synchronized Element findByAttribute(Element 
-			e, String attName, String value, boolean flag){	
+			e, String attName, String value, boolean recursive){	
 		// An absent attribute reads as "", which is why an empty value is rejected up front.
 		if(e == null || attName == null || attName.length() == 0 ||
 				value == null || value.length() == 0) return null;		
@@ -247,8 +247,8 @@ public class XmlUtils {
 		for (int i = 0; i < ves.length; i++){
 			if (value.equals(ves[i].getAttribute(attName)))	return ves[i];
 		}
-		// The deeper levels always recurse, whatever flag is.
-		if(flag)
+		// The deeper levels always recurse, whatever recursive is.
+		if(recursive)
 		for (int j = 0; j < ves.length; j++){
 			Element ve = null;
 			ve = findDescendantByAttribute(ves[j], attName, value);

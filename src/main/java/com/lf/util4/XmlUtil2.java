@@ -281,7 +281,7 @@ public class XmlUtil2 {
         return findElementByAttributeDeep(elem, attrName, attrValue, true);
     }
 
-    public static synchronized Element findElementByAttributeDeep(Element elem, String attrName, String attrValue, boolean deepFirst) {
+    public static synchronized Element findElementByAttributeDeep(Element elem, String attrName, String attrValue, boolean recursive) {
         // An empty attrValue is rejected because DOM getAttribute returns "" for a missing
         // attribute, so it would match every element.
         if (elem == null || attrName == null || attrName.length() == 0 || attrValue == null || attrValue.length() == 0) {
@@ -297,9 +297,9 @@ public class XmlUtil2 {
             }
         }
 
-        // With deepFirst false only direct children are searched. With it true, the recursion
+        // With recursive false only direct children are searched. With it true, the recursion
         // always goes deep.
-        if (deepFirst) {
+        if (recursive) {
             //递归寻找后代
             for (int i = 0; i < elems.length; i++) {
                 result = findElementByAttribute(elems[i], attrName, attrValue);

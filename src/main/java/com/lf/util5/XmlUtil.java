@@ -130,9 +130,9 @@ public class XmlUtil {
             currentNode = currentNode.getNextSibling();
         }
 
-        Element[] toDo = new Element[results.size()];
-        results.toArray(toDo);
-        return toDo;
+        Element[] children = new Element[results.size()];
+        results.toArray(children);
+        return children;
     }
     
     static synchronized public Element[] childElementsNamed(Element ele,String cName) {
@@ -149,9 +149,9 @@ public class XmlUtil {
             currentNode = currentNode.getNextSibling();
         }
 
-        Element[] toDo = new Element[results.size()];
-        results.toArray(toDo);
-        return toDo;
+        Element[] children = new Element[results.size()];
+        results.toArray(children);
+        return children;
     }
     
     static synchronized public Node[] childNodes(Node node) {
@@ -164,9 +164,9 @@ public class XmlUtil {
             currentNode = currentNode.getNextSibling();
         }
 
-        Node[] toDo = new Node[results.size()];
-        results.toArray(toDo);
-        return toDo;
+        Node[] nodes = new Node[results.size()];
+        results.toArray(nodes);
+        return nodes;
     }
     
     static synchronized public Element firstChildNamed(Element ele,String cName) {
@@ -217,9 +217,9 @@ public class XmlUtil {
             currentNode = currentNode.getNextSibling();
         }
 
-        String[] toDo = new String[results.size()];
-        results.toArray(toDo);
-        return toDo;
+        String[] texts = new String[results.size()];
+        results.toArray(texts);
+        return texts;
     }
     
     // first text child that is not blank, or null

@@ -433,15 +433,15 @@ public class XmlUtils
     }
 
     // inserts newline and tab text nodes so the tree is indented by depth
-    static public synchronized String formatXml( Element curru, int depth )
+    static public synchronized String formatXml( Element element, int depth )
     {
-        // Children sit one level deeper than curru. toXmlString starts at 0, so the root's
+        // Children sit one level deeper than element. toXmlString starts at 0, so the root's
         // children get depth 1.
         ++depth;
-        Node child = curru.getFirstChild();
+        Node child = element.getFirstChild();
         while( child != null )
         {
-            insertIndent( curru, child, depth );
+            insertIndent( element, child, depth );
             // Only Element children are formatted recursively; other nodes are left as they are.
             if( child instanceof Element )
             {
@@ -454,17 +454,17 @@ public class XmlUtils
         --depth;
         // The closing indent is one level shallower, placed before the end tag. The root gets a
         // plain newline.
-        appendIndent( curru, depth );
+        appendIndent( element, depth );
         // The string comes from Element.toString(), whose form depends on the DOM implementation.
-        return curru.toString();
+        return element.toString();
     }
 
-    static private synchronized void insertIndent( Element curru, Node beforeNode, int depth )
+    static private synchronized void insertIndent( Element element, Node beforeNode, int depth )
     {
-        Document doc = curru.getOwnerDocument();
+        Document doc = element.getOwnerDocument();
         if( depth == 0 )
         {
-            curru.insertBefore( doc.createTextNode( "\n" ), beforeNode );
+            element.insertBefore( doc.createTextNode( "\n" ), beforeNode );
         }
 
         // Example: depth 2 inserts "\n\t" then "\t", giving a newline and two tabs.
@@ -472,32 +472,32 @@ public class XmlUtils
         {
             if( i == 0 )
             {
-                curru.insertBefore( doc.createTextNode( "\n\t" ), beforeNode );
+                element.insertBefore( doc.createTextNode( "\n\t" ), beforeNode );
             }
             else
             {
-                curru.insertBefore( doc.createTextNode( "\t" ), beforeNode );
+                element.insertBefore( doc.createTextNode( "\t" ), beforeNode );
             }
         }
     }
 
-    static private synchronized void appendIndent( Element curru, int depth )
+    static private synchronized void appendIndent( Element element, int depth )
     {
-        Document doc = curru.getOwnerDocument();
+        Document doc = element.getOwnerDocument();
         if( depth == 0 )
         {
-            curru.appendChild( doc.createTextNode( "\n" ) );
+            element.appendChild( doc.createTextNode( "\n" ) );
         }
 
         for( int i = 0; i < depth; ++i )
         {
             if( i == 0 )
             {
-                curru.appendChild( doc.createTextNode( "\n\t" ) );
+                element.appendChild( doc.createTextNode( "\n\t" ) );
             }
             else
             {
-                curru.appendChild( doc.createTextNode( "\t" ) );
+                element.appendChild( doc.createTextNode( "\t" ) );
             }
         }
     }
@@ -527,32 +527,32 @@ public class XmlUtils
     }
 
 
-    public void saveToFile( Element file, String fileName ) throws TransformerException
+    public void saveToFile( Element root, String fileName ) throws TransformerException
     {
-        DOMSource source = new DOMSource( file );
+        DOMSource source = new DOMSource( root );
         File newXmlFile = new File( fileName );
 
         StreamResult result = new StreamResult( newXmlFile );
         transform( source, result );
     }
 
-    public void writeToFile( Element file, File f ) throws TransformerException
+    public void writeToFile( Element root, File f ) throws TransformerException
     {
-        DOMSource source = new DOMSource( file );
+        DOMSource source = new DOMSource( root );
         StreamResult result = new StreamResult( f );
         transform( source, result );
     }
 
-    public void writeToStream( Element file, OutputStream os ) throws TransformerException
+    public void writeToStream( Element root, OutputStream os ) throws TransformerException
     {
-        DOMSource source = new DOMSource( file );
+        DOMSource source = new DOMSource( root );
         StreamResult result = new StreamResult( os );
         transform( source, result );
     }
 
-    public void writeToWriter( Element file, Writer w ) throws TransformerException
+    public void writeToWriter( Element root, Writer w ) throws TransformerException
     {
-        DOMSource source = new DOMSource( file );
+        DOMSource source = new DOMSource( root );
         StreamResult result = new StreamResult( w );
         transform( source, result );
     }
