@@ -120,50 +120,50 @@ public class XmlUtils {
 			if (n instanceof Element)
 				v.add((Element) n);
 		}		
-		Element ves[] = new Element[v.size()];
-		v.toArray(ves);
-		return ves;
+		Element children[] = new Element[v.size()];
+		v.toArray(children);
+		return children;
 	}
 
 	/**得到指定名字的子Element*/
-	public static synchronized Element[] getChildElementsByName(Element e, String s){
-		if(e == null || s == null || s.length() == 0) return null;		
+	public static synchronized Element[] getChildElementsByName(Element e, String name){
+		if(e == null || name == null || name.length() == 0) return null;		
 		Vector v = new Vector();
 		Node n;
 		for (n = e.getFirstChild(); n != null; n = n.getNextSibling())
-			if (n instanceof Element && n.getNodeName().equals(s))
+			if (n instanceof Element && n.getNodeName().equals(name))
 				v.add((Element) n);
 
-		Element ves[] = new Element[v.size()];
-		v.toArray(ves);
-		return ves;
+		Element children[] = new Element[v.size()];
+		v.toArray(children);
+		return children;
 	}
 
 	/** 得到子Node */
 	public static synchronized Node[] getChildNodes(Node n){
 		if(n == null) return null;
 		Vector vector;
-		Node node1;
+		Node child;
 		vector = new Vector();
-		node1 = n.getFirstChild();
-		Node n2;
-		for(; node1 != null; node1 = n2){
-			vector.add(node1);
-			n2 = node1.getNextSibling();
+		child = n.getFirstChild();
+		Node next;
+		for(; child != null; child = next){
+			vector.add(child);
+			next = child.getNextSibling();
 		}
-		Node ves[] = new Node[vector.size()];
-		vector.toArray(ves);
-		return ves;
+		Node nodes[] = new Node[vector.size()];
+		vector.toArray(nodes);
+		return nodes;
 	}
 
 	/**得到指定名字的第一个子Element*/
-	public static synchronized Element getFirstChildByName(Element e, String s){
-		if(e == null || s == null || s.length() == 0) return null;
+	public static synchronized Element getFirstChildByName(Element e, String name){
+		if(e == null || name == null || name.length() == 0) return null;
 		Element child = null;
-		Node n2;
-		for (n2 = e.getFirstChild(); n2 != null; n2 = n2.getNextSibling()){
-			if (n2 instanceof Element && n2.getNodeName().equals(s)) 
-			{ child = (Element) n2;break; }
+		Node n;
+		for (n = e.getFirstChild(); n != null; n = n.getNextSibling()){
+			if (n instanceof Element && n.getNodeName().equals(name)) 
+			{ child = (Element) n;break; }
 		}
 		return child;
 	}
@@ -172,10 +172,10 @@ public class XmlUtils {
 	public static synchronized Element getFirstChildElement(Element e){
 		if(e == null) return null;
 		Element ele = null;
-		Node n2;
-		for (n2 = e.getFirstChild(); n2 != null; n2 = n2.getNextSibling()){
-			if (n2 instanceof Element)
-			{ ele = (Element) n2;break; }
+		Node n;
+		for (n = e.getFirstChild(); n != null; n = n.getNextSibling()){
+			if (n instanceof Element)
+			{ ele = (Element) n;break; }
 		}
 		return ele;
 	}
@@ -189,43 +189,43 @@ public class XmlUtils {
 			if (n instanceof Text)
 				v.add(n.getNodeValue());
 
-		String ss[] = new String[v.size()];
-		v.toArray(ss);
-		return ss;
+		String texts[] = new String[v.size()];
+		v.toArray(texts);
+		return texts;
 	}
 
 	/**得到第一个值*/
 	public static synchronized String getText(Element e){
 		if(e == null) return null;		
-		String s = null, s2 = null;
+		String text = null, value = null;
 		Node n;
 		for (n = e.getFirstChild(); n != null; n = n.getNextSibling()){
 			if (n instanceof Text){
-				s2 = n.getNodeValue();
+				value = n.getNodeValue();
 				// Whitespace-only text nodes are skipped. The chosen text is returned untrimmed.
-				if (s2 != null && s2.length() != 0 && s2.trim().length() != 0)
-				{ s = s2; break;}
+				if (value != null && value.length() != 0 && value.trim().length() != 0)
+				{ text = value; break;}
 			}
 		}
-		return s;
+		return text;
 	}
 
 	/**按名字获取下面的Element*/
 	public static synchronized Element findDescendantByName(Element e, String name){
 		if(e == null || name == null || name.length() == 0) return null;		
-		Element ves[] = null;
-		ves = getChildElements(e);
+		Element children[] = null;
+		children = getChildElements(e);
 		// Direct children are checked before any deeper level, so a direct child named X wins over
 		// an X nested in an earlier sibling. Below that the search runs depth-first.
-		for (int i = 0; i < ves.length; i++){
-			if (name.equals(ves[i].getNodeName()))
-				return ves[i];
+		for (int i = 0; i < children.length; i++){
+			if (name.equals(children[i].getNodeName()))
+				return children[i];
 		}
-		for (int j = 0; j < ves.length; j++){
-			Element ve = null;
-			ve = findDescendantByName(ves[j], name);
-			if (ve != null)
-				return ve;
+		for (int j = 0; j < children.length; j++){
+			Element found = null;
+			found = findDescendantByName(children[j], name);
+			if (found != null)
+				return found;
 		}
 		return null;
 	}
@@ -242,17 +242,17 @@ public class XmlUtils {
 		// An absent attribute reads as "", which is why an empty value is rejected up front.
 		if(e == null || attName == null || attName.length() == 0 ||
 				value == null || value.length() == 0) return null;		
-		Element ves[] = null;
-		ves = getChildElements(e);
-		for (int i = 0; i < ves.length; i++){
-			if (value.equals(ves[i].getAttribute(attName)))	return ves[i];
+		Element children[] = null;
+		children = getChildElements(e);
+		for (int i = 0; i < children.length; i++){
+			if (value.equals(children[i].getAttribute(attName)))	return children[i];
 		}
 		// The deeper levels always recurse, whatever recursive is.
 		if(recursive)
-		for (int j = 0; j < ves.length; j++){
-			Element ve = null;
-			ve = findDescendantByAttribute(ves[j], attName, value);
-			if (ve != null) return ve;
+		for (int j = 0; j < children.length; j++){
+			Element found = null;
+			found = findDescendantByAttribute(children[j], attName, value);
+			if (found != null) return found;
 		}
 		return null;
 	}
@@ -263,23 +263,23 @@ public class XmlUtils {
 	}
 
 	/**格式化字串*/
-	public static synchronized String formatIndented(Element e, int l){
+	public static synchronized String formatIndented(Element e, int depth){
 		// This adds whitespace text nodes to the tree itself, so calling it twice indents twice.
-		// Only Element children are formatted recursively. A child at depth l gets "\n" followed
-		// by l tabs, and the closing tag gets one tab less.
-		l++;
+		// Only Element children are formatted recursively. A child at level depth gets "\n" followed
+		// by depth tabs, and the closing tag gets one tab less.
+		depth++;
 		Node secondChild;
 		for (Node child = e.getFirstChild(); child != null;) {
-			insertIndent(e, child, l);
+			insertIndent(e, child, depth);
 			if (child instanceof Element) {
-				formatIndented((Element)child, l);
+				formatIndented((Element)child, depth);
 			}
 			// Indent nodes go before child, so moving to child's next sibling never revisits them.
 			secondChild = child.getNextSibling();
 			child = secondChild;
 		}
-		l--;
-		appendIndent(e, l);
+		depth--;
+		appendIndent(e, depth);
 		return toXmlString(e);
 	}
 
@@ -296,11 +296,11 @@ public class XmlUtils {
 		}
 	}
 
-	private static synchronized void insertIndent(Element e, Node currentChild, int l) {
+	private static synchronized void insertIndent(Element e, Node currentChild, int depth) {
 		Document d = e.getOwnerDocument();
-		if (l == 0)
+		if (depth == 0)
 			e.insertBefore(d.createTextNode("\n"), currentChild);
-		for (int i = 0; i < l; i++){
+		for (int i = 0; i < depth; i++){
 			if (i == 0){
 				e.insertBefore(d.createTextNode("\n\t"), currentChild);
 			}
@@ -310,10 +310,10 @@ public class XmlUtils {
 		}
 	}
 
-	private static synchronized void appendIndent(Element e, int l){	
+	private static synchronized void appendIndent(Element e, int depth){	
 		Document d = e.getOwnerDocument();
-		if (l == 0) e.appendChild(d.createTextNode("\n"));
-		for (int i = 0; i < l; i++){
+		if (depth == 0) e.appendChild(d.createTextNode("\n"));
+		for (int i = 0; i < depth; i++){
 			if (i == 0){
 				e.appendChild(d.createTextNode("\n\t"));
 			}else{
@@ -323,16 +323,16 @@ public class XmlUtils {
 	}
 
 	/** 设置属性 */
-	public static synchronized void setAttribute(Element e, String s, String s1){
+	public static synchronized void setAttribute(Element e, String name, String value){
 		// A null or empty value is ignored and the existing attribute is left in place.
-		if(e == null || s == null || s.length() == 0 || 
-		s1 == null || s1.length() == 0) return;		
-		e.setAttribute(s, s1);
+		if(e == null || name == null || name.length() == 0 || 
+		value == null || value.length() == 0) return;		
+		e.setAttribute(name, value);
 	}
 
 	/** 得到属性 */
-	public static synchronized String getAttribute(Element e, String s){
-		return getAttributeOrDefault(e, s, null);
+	public static synchronized String getAttribute(Element e, String name){
+		return getAttributeOrDefault(e, name, null);
 	}
 
 	/**从给出的element获得属性，element或属性名为空时返回default值*/
@@ -344,30 +344,30 @@ public class XmlUtils {
 		return e.getAttribute(name);
 	}
 
-	public void saveToPath(Element e, String s) throws TransformerException{	
-		DOMSource domsource1 = new DOMSource(e);
-		File file = new File(s);
+	public void saveToPath(Element e, String path) throws TransformerException{	
+		DOMSource source = new DOMSource(e);
+		File file = new File(path);
 		StreamResult result = new StreamResult(file);
-		serialize(domsource1, result);
+		serialize(source, result);
 	}
 
 	/**把Element写入到文件*/
 	public void saveToFile(Element e, File f) throws TransformerException{	
-		DOMSource domsource1 = new DOMSource(e);
+		DOMSource source = new DOMSource(e);
 		StreamResult result = new StreamResult(f);
-		serialize(domsource1, result);
+		serialize(source, result);
 	}	
 
 	public void writeToStream(Element e, OutputStream os) throws TransformerException{	
-		DOMSource domsource1 = new DOMSource(e);
+		DOMSource source = new DOMSource(e);
 		StreamResult result = new StreamResult(os);
-		serialize(domsource1, result);
+		serialize(source, result);
 	}
 
 	public void writeToWriter(Element e, Writer w) throws TransformerException{		
-		DOMSource domsource1 = new DOMSource(e);
+		DOMSource source = new DOMSource(e);
 		StreamResult result = new StreamResult(w);
-		serialize(domsource1, result);
+		serialize(source, result);
 	}	 
 
 	public void serialize(DOMSource domsource, StreamResult sr) throws TransformerException{		
