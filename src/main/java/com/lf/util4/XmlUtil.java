@@ -167,8 +167,8 @@ public class XmlUtil {
 			return null;
 		Vector data = new Vector();
 		Node node;
-		for (Node n = (Node) p.getFirstChild(); n != null; n = n.getNextSibling()) {
-			node = (Node) n;
+		for (Node n = p.getFirstChild(); n != null; n = n.getNextSibling()) {
+			node = n;
 			if (node instanceof Element && node.getNodeName().equals(name))
 				data.add((org.w3c.dom.Element) n);
 		}
@@ -201,8 +201,8 @@ public class XmlUtil {
 
 		Element retval = null;
 		Node node;
-		for (Node n = (Node) p.getFirstChild(); n != null; n = n.getNextSibling()) {
-			node = (Node) n;
+		for (Node n = p.getFirstChild(); n != null; n = n.getNextSibling()) {
+			node = n;
 			if (node instanceof Element && node.getNodeName().equals(name)) {
 				retval = (Element) n;
 				break;
@@ -219,8 +219,8 @@ public class XmlUtil {
 
 		Element retval = null;
 		Node node;
-		for (Node n = (Node) p.getFirstChild(); n != null; n = n.getNextSibling()) {
-			node = (Node) n;
+		for (Node n = p.getFirstChild(); n != null; n = n.getNextSibling()) {
+			node = n;
 			if (node instanceof Element) {
 				retval = (Element) n;
 				break;
