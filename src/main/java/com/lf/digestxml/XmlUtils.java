@@ -542,9 +542,7 @@ public class XmlUtils {
 			return defaultValue;
 		}
 
-		String value = element.getAttribute(name);
-
-		return value;
+		return element.getAttribute(name);
 	}
 
 	public void saveToPath(Element element, String path)

@@ -390,9 +390,7 @@ public class XmlUtil {
 	public synchronized static String toXmlString(Element root) {
 		// Adds whitespace text nodes to the live tree. Calling it again on the same element adds
 		// the indentation again.
-		int depth = 0;
-		String xmlString = formatXml(root, depth);
-		return xmlString;
+		return formatXml(root, 0);
 	}
 
 	/**

@@ -383,8 +383,7 @@ public class XmlUtils {
 		if (element == null || name == null || name.length() == 0) {
 			return defaultValue;
 		}
-		String value = element.getAttribute(name);
-		return value;
+		return element.getAttribute(name);
 	}
 
 	public void saveToPath(Element root, String path)

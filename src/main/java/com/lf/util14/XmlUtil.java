@@ -445,9 +445,7 @@ public class XmlUtil {
             return defaultValue;
         // The default applies only to a null element or property. A missing attribute returns "",
         // not defaultValue.
-        String result = ele.getAttribute(property);
-
-        return result;
+        return ele.getAttribute(property);
     }
 
 

@@ -50,8 +50,7 @@ public class XmlUtil2
         {
             DocumentBuilderFactory fac = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = fac.newDocumentBuilder();
-            Document doc = db.newDocument();
-            return doc;
+            return db.newDocument();
         }
         catch (Exception e)
         {

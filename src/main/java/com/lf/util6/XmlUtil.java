@@ -286,8 +286,7 @@ public class XmlUtil {
 	
 	public synchronized static String getAttributeOrDefault(Element itself, String name, String defaultValue) {
 		if (itself == null || name == null || name.length() == 0) return defaultValue;
-		String r = itself.getAttribute(name);
-		return r;
+		return itself.getAttribute(name);
 	}
 	
 	public void writeToPath(Element node, String filename) throws TransformerException {

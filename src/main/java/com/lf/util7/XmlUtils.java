@@ -39,8 +39,7 @@ public class XmlUtils {
 		try{
 	        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 	        DocumentBuilder builder = dbf.newDocumentBuilder();
-	        Document document = builder.newDocument();
-	        return document;
+	        return builder.newDocument();
 		}catch(Exception e){
 			return null;
 		}
