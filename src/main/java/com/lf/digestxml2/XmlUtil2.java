@@ -327,22 +327,22 @@ public class XmlUtil2 {
         if (node == null || nodeName == null || nodeName.length() == 0)
             return null;
         Element target = null;
-        Element childern[] = childElements(node);
+        Element children[] = childElements(node);
 
         /*
          * 第一层深度遍历
          */
-        for (int i = 0; i < childern.length; i++) {
-            if (nodeName.equals(childern[i].getNodeName())) {
-                return childern[i];
+        for (int i = 0; i < children.length; i++) {
+            if (nodeName.equals(children[i].getNodeName())) {
+                return children[i];
             }
         }
 
         /*
          * 第二层深度遍历
          */
-        for (int i = 0; i < childern.length; i++) {
-            Element temp = findElementByName(childern[i], nodeName);
+        for (int i = 0; i < children.length; i++) {
+            Element temp = findElementByName(children[i], nodeName);
             if (temp != null) {
                 target = temp;
                 break;
@@ -358,25 +358,25 @@ public class XmlUtil2 {
     }
 
     public synchronized static Element findByAttribute(Element node,
-            String attrName, String attrValue, boolean isDeepth) {
+            String attrName, String attrValue, boolean recursive) {
         // getAttribute returns "" for a missing attribute, so rejecting an empty attrValue keeps
         // absent attributes from matching.
         if (node == null || attrName == null || attrName.length() == 0
                 || attrValue == null || attrValue.length() == 0)
             return null;
         Element target = null;
-        Element childern[] = childElements(node);
-        for (int i = 0; i < childern.length; i++) {
-            if (attrValue.equals(childern[i].getAttribute(attrName))) {
-                return childern[i];
+        Element children[] = childElements(node);
+        for (int i = 0; i < children.length; i++) {
+            if (attrValue.equals(children[i].getAttribute(attrName))) {
+                return children[i];
             }
         }
 
-        if (isDeepth) {
-            for (int i = 0; i < childern.length; i++) {
+        if (recursive) {
+            for (int i = 0; i < children.length; i++) {
                 // The 3-argument overload always searches deep. This line is reached only when
-                // isDeepth is true.
-                Element temp = findByAttribute(childern[i], attrName, attrValue);
+                // recursive is true.
+                Element temp = findByAttribute(children[i], attrName, attrValue);
                 if (temp != null) {
                     target = temp;
                     break;

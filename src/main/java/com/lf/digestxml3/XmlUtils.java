@@ -321,28 +321,28 @@ public class XmlUtils {
 	 * Changes the tree by inserting whitespace text nodes, so formatting twice adds indentation
 	 * again. Only Element children are formatted recursively; other nodes are left as they are.
 	 */
-	public static synchronized String formatElement(Element element, int deepth) {
-		deepth++;
+	public static synchronized String formatElement(Element element, int depth) {
+		depth++;
 		for (Node node = element.getFirstChild(); node != null; node = node
 				.getNextSibling()) {
 			// Example: a child of the root gets "\n\t" before it; one level deeper gets "\n\t\t".
-			insertIndent(element, node, deepth);
+			insertIndent(element, node, depth);
 			if (node instanceof Element) {
-				formatElement((Element) node, deepth);
+				formatElement((Element) node, depth);
 			}
 		}
-		deepth--;
-		appendIndent(element, deepth);
+		depth--;
+		appendIndent(element, depth);
 		return element.toString();
 	}
 
 	private static synchronized void insertIndent(Element owner,
-			Node beforeNode, int deepth) {
+			Node beforeNode, int depth) {
 		Document doc = owner.getOwnerDocument();
-		if (deepth == 0) {
+		if (depth == 0) {
 			owner.insertBefore(doc.createTextNode("\n"), beforeNode);
 		}
-		for (int i = 0; i < deepth; i++) {
+		for (int i = 0; i < depth; i++) {
 			if (i == 0) {
 				owner.insertBefore(doc.createTextNode("\n\t"), beforeNode);
 			} else {
@@ -351,12 +351,12 @@ public class XmlUtils {
 		}
 	}
 
-	private static synchronized void appendIndent(Element owner, int deepth) {
+	private static synchronized void appendIndent(Element owner, int depth) {
 		Document doc = owner.getOwnerDocument();
-		if (deepth == 0) {
+		if (depth == 0) {
 			owner.appendChild(doc.createTextNode("\n"));
 		}
-		for (int i = 0; i < deepth; i++) {
+		for (int i = 0; i < depth; i++) {
 			if (i == 0) {
 				owner.appendChild(doc.createTextNode("\n\t"));
 			} else {

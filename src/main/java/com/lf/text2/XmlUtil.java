@@ -297,17 +297,17 @@ public class XmlUtil {
 		return root.toString();
 	}
 
-	private synchronized static void insertIndent(Element root, Node existed,
+	private synchronized static void insertIndent(Element root, Node before,
 			int depth) {
 		Document doc = root.getOwnerDocument();
 		if (depth == 0) {
-			root.insertBefore(doc.createTextNode("\n"), existed);
+			root.insertBefore(doc.createTextNode("\n"), before);
 		}
 		for (int i = 0; i < depth; i++) {
 			if (i == 0) {
-				root.insertBefore(doc.createTextNode("\n\t"), existed);
+				root.insertBefore(doc.createTextNode("\n\t"), before);
 			} else {
-				root.insertBefore(doc.createTextNode("\t"), existed);
+				root.insertBefore(doc.createTextNode("\t"), before);
 			}
 		}
 	}

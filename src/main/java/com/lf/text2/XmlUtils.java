@@ -420,14 +420,14 @@ public class XmlUtils {
 		// For a root at indent 0, each child gets "\n\t" before it and each grandchild "\n\t\t".
 		// Each element gets a closing "\n\t", and the root a final "\n".
 		indent++;
-		Node CurrentChild = root.getFirstChild();
-		while (CurrentChild != null) {
+		Node currentChild = root.getFirstChild();
+		while (currentChild != null) {
 			// Indent nodes are inserted before the current child, so walking getNextSibling from
 			// it never revisits them.
-			insertIndent(root, CurrentChild, indent);
-			if (CurrentChild instanceof Element)
-				prettyPrint((Element) CurrentChild, indent);
-			CurrentChild = CurrentChild.getNextSibling();
+			insertIndent(root, currentChild, indent);
+			if (currentChild instanceof Element)
+				prettyPrint((Element) currentChild, indent);
+			currentChild = currentChild.getNextSibling();
 		}
 		indent--;
 		appendIndent(root, indent);
@@ -435,21 +435,21 @@ public class XmlUtils {
 	}
 
 	// 在子节点前插入换行及缩进文本节点
-	private synchronized static void insertIndent(Element root, Node Child,
+	private synchronized static void insertIndent(Element root, Node child,
 			int indent) {
 
 		Document doc = root.getOwnerDocument();
 		// When called from prettyPrint, indent is always at least 1, so only the loop runs.
 		if (indent == 0) {
 			Node emptyNL = doc.createTextNode("\n");
-			root.insertBefore(emptyNL, Child);
+			root.insertBefore(emptyNL, child);
 		}
 
 		for (int i = 0; i < indent; i++) {
 			if (i == 0)
-				root.insertBefore(doc.createTextNode("\n\t"), Child);
+				root.insertBefore(doc.createTextNode("\n\t"), child);
 			else
-				root.insertBefore(doc.createTextNode("\t"), Child);
+				root.insertBefore(doc.createTextNode("\t"), child);
 		}
 	}
 
@@ -501,16 +501,16 @@ public class XmlUtils {
 	 * 
 	 * @param filePathName
 	 *            文件存储路径及文件名
-	 * @param PrettiedDocRoot
+	 * @param root
 	 *            DOM对象的根
 	 * @throws TransformerException
 	 *             DOM对象必须注意是已经是已特殊格式化了的
 	 */
-	public void saveToPath(Element PrettiedDocRoot, String filePathName)
+	public void saveToPath(Element root, String filePathName)
 			throws TransformerException {
 		// Unlike the static methods, the instance methods are not synchronized. A StreamResult on
 		// a File creates or overwrites that file.
-		DOMSource source = new DOMSource(PrettiedDocRoot);
+		DOMSource source = new DOMSource(root);
 		File file = new File(filePathName);
 		StreamResult result = new StreamResult(file);
 		transform(source, result);
@@ -519,16 +519,16 @@ public class XmlUtils {
 	/**
 	 * 调用DOMSource,把XML文档写到指定的文件中
 	 * 
-	 * @param PrettiedDocRoot
+	 * @param root
 	 *            DOM对象
 	 * @param file
 	 *            文件对象
 	 * @throws TransformerException
 	 *             DOM对象必须注意是已经是已特殊格式化了的
 	 */
-	public void writeToFile(Element PrettiedDocRoot, File file)
+	public void writeToFile(Element root, File file)
 			throws TransformerException {
-		DOMSource source = new DOMSource(PrettiedDocRoot);
+		DOMSource source = new DOMSource(root);
 		StreamResult result = new StreamResult(file);
 		transform(source, result);
 	}
@@ -536,16 +536,16 @@ public class XmlUtils {
 	/**
 	 * 调用DOMSource,把XML文档写到指定的输出流中
 	 * 
-	 * @param PrettiedDocRoot
+	 * @param root
 	 *            DOM对象
 	 * @param out
 	 *            输出流
 	 * @throws TransformerException
 	 *             DOM对象必须注意是已经是已特殊格式化了的
 	 */
-	public void writeToStream(Element PrettiedDocRoot, OutputStream out)
+	public void writeToStream(Element root, OutputStream out)
 			throws TransformerException {
-		DOMSource source = new DOMSource(PrettiedDocRoot);
+		DOMSource source = new DOMSource(root);
 		StreamResult result = new StreamResult(out);
 		transform(source, result);
 	}
@@ -553,16 +553,16 @@ public class XmlUtils {
 	/**
 	 * 调用DOMSource,把XML文档写到指定的Writer中
 	 * 
-	 * @param PrettiedDocRoot
+	 * @param root
 	 *            DOM对象
 	 * @param writer
 	 *            字符输出流
 	 * @throws TransformerException
 	 *             DOM对象必须注意是已经是已特殊格式化了的
 	 */
-	public void writeToWriter(Element PrettiedDocRoot, Writer writer)
+	public void writeToWriter(Element root, Writer writer)
 			throws TransformerException {
-		DOMSource source = new DOMSource(PrettiedDocRoot);
+		DOMSource source = new DOMSource(root);
 		StreamResult result = new StreamResult(writer);
 		transform(source, result);
 	}

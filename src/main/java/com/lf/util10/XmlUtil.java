@@ -73,26 +73,26 @@ public class XmlUtil {
 	/**
 	 * 从文件路径中读取xml文件
 	 * 
-	 * @param callerPath
+	 * @param path
 	 * @return
 	 */
-	static synchronized public Element parseFile(String callerPath) {
+	static synchronized public Element parseFile(String path) {
 
 		// A null or empty path, or any failure to open the file, gives null. Parse errors come
 		// back as null from parseStream.
-		if (callerPath == null || callerPath.length() == 0) {
+		if (path == null || path.length() == 0) {
 			return null;
 		}
 
 		try {
-			InputStream arrin = null;
-			arrin = new FileInputStream(callerPath);
+			InputStream in = null;
+			in = new FileInputStream(path);
 
-			Element element = parseStream(arrin);
+			Element element = parseStream(in);
 
 			// This method closes the stream it opened. parseStream itself leaves the caller's
 			// stream open.
-			arrin.close();
+			in.close();
 			return element;
 		} catch (Exception e) {
 			return null;
@@ -433,7 +433,7 @@ public class XmlUtil {
 	 * @return
 	 */
 	static synchronized public Element findByAttributeRecursive(Element element, String attr, String value,
-			boolean onRecursive) {
+			boolean recursive) {
 
 		Element[] elements = null;
 		Element result = null;
@@ -451,10 +451,10 @@ public class XmlUtil {
 			}
 		}
 
-		if (onRecursive) {
+		if (recursive) {
 			for (int i = 0; i < elements.length; i++) {
 				// findByAttribute always recurses, so the whole subtree is searched once
-				// onRecursive is true.
+				// recursive is true.
 				result = findByAttribute(elements[i], attr, value);
 				if (result != null) {
 					return result;
@@ -553,15 +553,15 @@ public class XmlUtil {
 	/*
 	 * 向子元素之后插入缩进
 	 */
-	static synchronized private void appendIndent(Element node, int deep) {
+	static synchronized private void appendIndent(Element node, int indent) {
 
 		Document document = node.getOwnerDocument();
 
-		if (deep == 0) {
+		if (indent == 0) {
 			node.appendChild(document.createTextNode("\n"));
 		}
 
-		for (int i = 0; i < deep; i++) {
+		for (int i = 0; i < indent; i++) {
 
 			if (i == 0) {
 				node.appendChild(document.createTextNode("\n" + "\t"));
@@ -621,13 +621,13 @@ public class XmlUtil {
 	 * 保存xml文件
 	 * 
 	 * @param element
-	 * @param filePaht
+	 * @param filePath
 	 * @throws TransformerException
 	 */
-	public void saveToPath(Element element, String filePaht) throws TransformerException {
+	public void saveToPath(Element element, String filePath) throws TransformerException {
 		// Only the element's subtree is written. The file is created or overwritten.
 		DOMSource doc = new DOMSource(element);
-		File file = new File(filePaht);
+		File file = new File(filePath);
 		StreamResult result = new StreamResult(file);
 		transform(doc, result);
 	}

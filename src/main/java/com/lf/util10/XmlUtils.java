@@ -313,10 +313,10 @@ public class XmlUtils {
      * @param node the element
      * @param attr the attribute name
      * @param value the attribute value
-     * @param r whether to search deeper than the direct children
+     * @param recursive whether to search deeper than the direct children
      * @return the element, or null
      */
-    public static synchronized Element findElementByAttribute(Element node, String attr, String value, boolean r) {
+    public static synchronized Element findElementByAttribute(Element node, String attr, String value, boolean recursive) {
         if( node == null || attr == null || attr.length() == 0 || value == null || value.length() == 0 )
             return null;
         Element match = null;
@@ -324,9 +324,9 @@ public class XmlUtils {
         for( int i = 0; i < children.length; i++ )
             if( value.equals( children[i].getAttribute( attr ) ) )
                 return children[i];
-        // The recursive call uses the three-argument overload, which always recurses. r therefore
+        // The recursive call uses the three-argument overload, which always recurses. recursive therefore
         // chooses between direct children only and the full depth.
-        if( r )
+        if( recursive )
             for( int i = 0; i < children.length; i++ ) {
                 match = findElementByAttribute( children[i], attr, value );
                 if( match != null )

@@ -308,23 +308,23 @@ public class XmlUtils2
   }
 
   // Inserts indentation text nodes into the tree, one tab per nesting level.
-  public static synchronized String formatXml(Element e, int recursion) {
-    recursion++;
+  public static synchronized String formatXml(Element e, int depth) {
+    depth++;
 
     Node child = e.getFirstChild();
     while (child != null) {
       // The indent goes before child, so getNextSibling() below never revisits the inserted nodes.
-      insertIndent(e, child, recursion);
+      insertIndent(e, child, depth);
       if (child instanceof Element)
       {
-        formatXml((Element)child, recursion);
+        formatXml((Element)child, depth);
       }
       child = child.getNextSibling();
     }
-    recursion--;
+    depth--;
     // After the decrement, the root gets "\n" before its closing tag, and nested elements get one
     // tab less than their children.
-    appendIndent(e, recursion);
+    appendIndent(e, depth);
     return serialize(e);
   }
 
@@ -341,15 +341,15 @@ public class XmlUtils2
     return writer.toString();
   }
 
-  private static synchronized void insertIndent(Element e, Node node, int recursion)
+  private static synchronized void insertIndent(Element e, Node node, int depth)
   {
     Document doc = e.getOwnerDocument();
 
-    if (recursion == 0) {
+    if (depth == 0) {
       e.insertBefore(doc.createTextNode("\n"), node);
     }
 
-    for (int i = 0; i < recursion; i++)
+    for (int i = 0; i < depth; i++)
       if (i == 0) {
         e.insertBefore(doc.createTextNode("\n\t"), node);
       }
@@ -357,15 +357,15 @@ public class XmlUtils2
         e.insertBefore(doc.createTextNode("\t"), node);
   }
 
-  private static synchronized void appendIndent(Element e, int recursion)
+  private static synchronized void appendIndent(Element e, int depth)
   {
     Document doc = e.getOwnerDocument();
 
-    if (recursion == 0) {
+    if (depth == 0) {
       e.appendChild(doc.createTextNode("\n"));
     }
 
-    for (int i = 0; i < recursion; i++)
+    for (int i = 0; i < depth; i++)
       if (i == 0) {
         e.appendChild(doc.createTextNode("\n\t"));
       }
@@ -373,54 +373,54 @@ public class XmlUtils2
         e.appendChild(doc.createTextNode("\t"));
   }
 
-  public static synchronized void setAttr(Element parent, String attrName, String attrValue)
+  public static synchronized void setAttr(Element element, String attrName, String attrValue)
   {
     // An empty value is ignored, so this cannot set an attribute to "".
-    if ((parent == null) || (attrName == null) || (attrName.length() == 0) ||
+    if ((element == null) || (attrName == null) || (attrName.length() == 0) ||
       (attrValue == null) || (attrValue.length() == 0)) {
       return;
     }
-    parent.setAttribute(attrName, attrValue);
+    element.setAttribute(attrName, attrValue);
   }
 
-  public static synchronized String getAttr(Element parent, String attrName)
+  public static synchronized String getAttr(Element element, String attrName)
   {
-    return getAttrOrDefault(parent, attrName, null);
+    return getAttrOrDefault(element, attrName, null);
   }
 
-  public static synchronized String getAttrOrDefault(Element parent, String attrName, String defaultValue)
+  public static synchronized String getAttrOrDefault(Element element, String attrName, String defaultValue)
   {
     // The default applies only to invalid arguments. An absent attribute gives "" from
     // getAttribute, not the default.
-    if ((parent == null) || (attrName == null) || (attrName.length() == 0)) {
+    if ((element == null) || (attrName == null) || (attrName.length() == 0)) {
       return defaultValue;
     }
-    return parent.getAttribute(attrName);
+    return element.getAttribute(attrName);
   }
 
-  public void saveToPath(Element parent, String xmlFilePath)
+  public void saveToPath(Element root, String xmlFilePath)
     throws TransformerException
   {
-    DOMSource domSource = new DOMSource(parent);
+    DOMSource domSource = new DOMSource(root);
     File newXmlFile = new File(xmlFilePath);
     transformTo(domSource, new StreamResult(newXmlFile));
   }
 
-  public void saveToFile(Element parent, File xmlFilePath) throws TransformerException
+  public void saveToFile(Element root, File file) throws TransformerException
   {
-    DOMSource domSource = new DOMSource(parent);
-    transformTo(domSource, new StreamResult(xmlFilePath));
+    DOMSource domSource = new DOMSource(root);
+    transformTo(domSource, new StreamResult(file));
   }
 
-  public void writeToStream(Element parent, OutputStream outStream)
+  public void writeToStream(Element root, OutputStream outStream)
     throws TransformerException
   {
-    transformTo(new DOMSource(parent), new StreamResult(outStream));
+    transformTo(new DOMSource(root), new StreamResult(outStream));
   }
 
-  public void writeToWriter(Element parent, Writer writer) throws TransformerException
+  public void writeToWriter(Element root, Writer writer) throws TransformerException
   {
-    transformTo(new DOMSource(parent), new StreamResult(writer));
+    transformTo(new DOMSource(root), new StreamResult(writer));
   }
 
   public void transformTo(DOMSource domSource, StreamResult streamResult)
