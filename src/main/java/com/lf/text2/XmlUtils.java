@@ -334,25 +334,25 @@ public class XmlUtils {
 			return null;
 		}
 
-		Element dataSource = null;
+		Element found = null;
 		// All direct children are checked before any recursion, so a direct child wins over a
 		// deeper match. Below that level, the first child's whole subtree is searched before the
 		// second child. parent itself is never matched.
 		Element[] childs = getChildElements(parent);
 		for (int i = 0; i < childs.length; i++) {
 			if (name.equals(childs[i].getNodeName())) {
-				dataSource = childs[i];
-				return dataSource;
+				found = childs[i];
+				return found;
 			}
 		}
 
 		for (int i = 0; i < childs.length; i++) {
-			dataSource = findElementByName(childs[i], name);
-			if (dataSource != null) {
+			found = findElementByName(childs[i], name);
+			if (found != null) {
 				break;
 			}
 		}
-		return dataSource;
+		return found;
 	}
 
 	// 根据属性名和值来定位element
@@ -370,26 +370,26 @@ public class XmlUtils {
 			return null;
 		}
 
-		Element dataSource = null;
+		Element found = null;
 		Element[] childs = getChildElements(parent);
 		for (int i = 0; i < childs.length; i++) {
 			String nodeResultText = childs[i].getAttribute(attr);
 
 			if (value.equals(nodeResultText)) {
-				dataSource = childs[i];
-				return dataSource;
+				found = childs[i];
+				return found;
 			}
 		}
 		if (deepFind) {
 			for (int i = 0; i < childs.length; i++) {
-				dataSource = findElementByAttribute(childs[i], attr, value);
-				if (dataSource != null) {
+				found = findElementByAttribute(childs[i], attr, value);
+				if (found != null) {
 					break;
 				}
 			}
 		}
 
-		return dataSource;
+		return found;
 	}
 
 	/**

@@ -300,7 +300,7 @@ public class XmlUtils
 
 		}
 
-		Element feedblock = null;
+		Element found = null;
 		Node n = parentElement.getFirstChild();
 		while (n != null)
 		{
@@ -313,7 +313,7 @@ public class XmlUtils
 				if (element.getNodeName().equals(elementName))
 				{
 
-					feedblock = element;
+					found = element;
 					break;
 
 				}
@@ -322,7 +322,7 @@ public class XmlUtils
 			n = n.getNextSibling();
 		}
 
-		return feedblock;
+		return found;
 	}
 
 	/**
@@ -337,7 +337,7 @@ public class XmlUtils
 
 		}
 
-		Element feedblock = null;
+		Element found = null;
 		Node n = parentElement.getFirstChild();
 		while (n != null)
 		{
@@ -347,7 +347,7 @@ public class XmlUtils
 
 				Element element = (Element) n;
 
-				feedblock = element;
+				found = element;
 				break;
 
 			}
@@ -355,7 +355,7 @@ public class XmlUtils
 			n = n.getNextSibling();
 		}
 
-		return feedblock;
+		return found;
 	}
 
 	/**
