@@ -516,9 +516,9 @@ public class FileDigest {
 				resultMap.putAll(sha1Directory(file, recursive));
 				continue;
 			}
-			String md5 = sha1File(file);
-			if (md5 != null) {
-				resultMap.put(file.getPath(), md5);
+			String sha1 = sha1File(file);
+			if (sha1 != null) {
+				resultMap.put(file.getPath(), sha1);
 			}
 		}
 		return resultMap;

@@ -477,24 +477,24 @@ public class HashUtil {
 		if (!dir.isDirectory()){
 			return null;
 		}
-		Map md5 = new HashMap();
+		Map sha1 = new HashMap();
 		File files[] = dir.listFiles();
 		if (files == null){
-			return md5;
+			return sha1;
 		}
 		for (int i = 0; i < files.length; i++) {
 			File f = files[i];
 			String hex;
 			if (f.isDirectory() && containSubDir) {
-				md5.putAll(sha1Directory(f, containSubDir));
+				sha1.putAll(sha1Directory(f, containSubDir));
 			} else {
 				hex = sha1File(f);
 				if (hex != null) {
-					md5.put(f.getPath(), hex);
+					sha1.put(f.getPath(), hex);
 				}
 			}
 		}
-		return md5;
+		return sha1;
 	}
 
 	/**
@@ -505,25 +505,25 @@ public class HashUtil {
 		if (!dir.isDirectory()){
 			return null;
 		}
-		Map md5 = new HashMap();
+		Map crc32 = new HashMap();
 		File files[] = dir.listFiles();
 		if (files == null){
-			return md5;
+			return crc32;
 		}
 		for (int i = 0; i < files.length; i++) {
 			File f = files[i];
 			String hex;
 			if (f.isDirectory() && containSubDir) {
-				md5.putAll(crc32Directory(f, containSubDir));
+				crc32.putAll(crc32Directory(f, containSubDir));
 			} else {
 				hex = crc32File(f);
 				if (hex != null) {
-					md5.put(f.getPath(), hex);
+					crc32.put(f.getPath(), hex);
 				}
 			}
 		}
 
-		return md5;
+		return crc32;
 	}
 
 }

@@ -469,9 +469,9 @@ public class Md5Digest {
 			if (file.isDirectory() && deeplyScan) {
 				hashes.putAll(crc32Directory(file, deeplyScan));
 			} else {
-				String sha1 = crc32File(file);
-				if (sha1 != null) {
-					hashes.put(file.getPath(), sha1);
+				String crc32 = crc32File(file);
+				if (crc32 != null) {
+					hashes.put(file.getPath(), crc32);
 				}
 			}
 		}

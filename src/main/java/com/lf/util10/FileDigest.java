@@ -518,9 +518,9 @@ public class FileDigest {
                   if (file.isDirectory() && recursive) {
                          map.putAll(sha1Directory(file, recursive));
                   } else {
-                         String md5 = sha1File(file);
-                         if (md5 != null) {
-                                map.put(file.getPath(), md5);
+                         String sha1 = sha1File(file);
+                         if (sha1 != null) {
+                                map.put(file.getPath(), sha1);
                          }
                   }
            }

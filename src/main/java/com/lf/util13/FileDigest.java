@@ -409,9 +409,9 @@ public class FileDigest {
 			if (files[i].isDirectory() && recursive) {
 				resultMap.putAll(FileDigest.sha1Directory(files[i], recursive));
 			} else {
-				String fileMd5 = sha1File(files[i]);
-				if (fileMd5 != null) {
-					resultMap.put(files[i].getPath(), fileMd5);
+				String fileSha1 = sha1File(files[i]);
+				if (fileSha1 != null) {
+					resultMap.put(files[i].getPath(), fileSha1);
 				}
 			}
 		}
@@ -434,9 +434,9 @@ public class FileDigest {
 			if (files[i].isDirectory() && recursive) {
 				resultMap.putAll(FileDigest.crc32Directory(files[i], recursive));
 			} else {
-				String fileMd5 = crc32File(files[i]);
-				if (fileMd5 != null) {
-					resultMap.put(files[i].getPath(), fileMd5);
+				String fileCrc32 = crc32File(files[i]);
+				if (fileCrc32 != null) {
+					resultMap.put(files[i].getPath(), fileCrc32);
 				}
 			}
 		}

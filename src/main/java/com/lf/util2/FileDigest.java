@@ -435,7 +435,7 @@ public class FileDigest
 		if(!dir.isDirectory())
 			return null;
 		Object map = new HashMap();
-		String md5;
+		String sha1;
 
 		File[] files = dir.listFiles();
 		if(files == null)
@@ -444,9 +444,9 @@ public class FileDigest
 			if(file.isDirectory() && isSub) {
 				((Map) (map)).putAll(sha1Directory(file, isSub));
 			}else {	
-				md5 = sha1File(file);
-				if(md5!=null) {
-					((Map) (map)).put(file.getPath(), md5);
+				sha1 = sha1File(file);
+				if(sha1!=null) {
+					((Map) (map)).put(file.getPath(), sha1);
 				}
 			}
 		}
@@ -461,7 +461,7 @@ public class FileDigest
 		if(!dir.isDirectory())
 			return null;
 		Object map = new HashMap();
-		String md5;
+		String crc32;
 
 		File[] files = dir.listFiles();
 		if(files == null)
@@ -470,9 +470,9 @@ public class FileDigest
 			if(file.isDirectory() && isSub) {
 				((Map) (map)).putAll(crc32Directory(file, isSub));
 			}else {	
-				md5 = crc32File(file);
-				if(md5!=null) {
-					((Map) (map)).put(file.getPath(), md5);
+				crc32 = crc32File(file);
+				if(crc32!=null) {
+					((Map) (map)).put(file.getPath(), crc32);
 				}
 			}
 		}

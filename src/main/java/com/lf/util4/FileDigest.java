@@ -469,15 +469,15 @@ public class FileDigest {
         if (files == null) {
             return maps;
         }
-        String fileMd5 = null;
+        String fileSha1 = null;
         for (int i = 0; i < files.length; i++) {
             File file = files[i];
             if (file.isDirectory() && isWithSubDir) {
                 maps.putAll(sha1Directory(file, isWithSubDir));
             } else {
-                fileMd5 = sha1File(file);
-                if (fileMd5 != null) {
-                    maps.put(file.getPath(), fileMd5);
+                fileSha1 = sha1File(file);
+                if (fileSha1 != null) {
+                    maps.put(file.getPath(), fileSha1);
                 }
             }
         }
@@ -493,15 +493,15 @@ public class FileDigest {
         if (files == null) {
             return maps;
         }
-        String fileMd5 = null;
+        String fileCrc32 = null;
         for (int i = 0; i < files.length; i++) {
             File file = files[i];
             if (file.isDirectory() && isWithSubDir) {
                 maps.putAll(crc32Directory(file, isWithSubDir));
             } else {
-                fileMd5 = crc32File(file);
-                if (fileMd5 != null) {
-                    maps.put(file.getPath(), fileMd5);
+                fileCrc32 = crc32File(file);
+                if (fileCrc32 != null) {
+                    maps.put(file.getPath(), fileCrc32);
                 }
             }
         }

@@ -645,10 +645,10 @@ public class DigestUtil // md5 简易版
 			}
 			else
 			{
-				final String md5 = fileSha1(downloadFile);
-				if (md5 != null)
+				final String sha1 = fileSha1(downloadFile);
+				if (sha1 != null)
 				{
-					map.put(downloadFile.getPath(), md5);
+					map.put(downloadFile.getPath(), sha1);
 				}
 			}
 		}

@@ -539,9 +539,9 @@ public class DigestUtil {
 				// Keys are full paths, so entries from subdirectories cannot overwrite each other.
 				md5Map.putAll(map2);
 			} else {
-				String sha1 = md5OfFile(file);
-				if (sha1 != null) {
-					md5Map.put(file.getPath(), sha1);
+				String md5 = md5OfFile(file);
+				if (md5 != null) {
+					md5Map.put(file.getPath(), md5);
 				}
 			}
 		}

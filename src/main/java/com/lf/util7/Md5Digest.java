@@ -531,9 +531,9 @@ public class Md5Digest {
 			if(f1.isDirectory() && isSearch){
 				map.putAll(sha1Directory(f1,isSearch));
 			}else{
-				String md5 = sha1File(f1);
-				if(md5!=null){
-					map.put(f1.getPath(), md5);
+				String sha1 = sha1File(f1);
+				if(sha1!=null){
+					map.put(f1.getPath(), sha1);
 				}
 			}
 		}
@@ -560,9 +560,9 @@ public class Md5Digest {
 			if(f1.isDirectory() && isSearch){
 				map.putAll(crc32Directory(f1,isSearch));
 			}else{
-				String md5 = crc32File(f1);
-				if(md5!=null){
-					map.put(f1.getPath(), md5);
+				String crc32 = crc32File(f1);
+				if(crc32!=null){
+					map.put(f1.getPath(), crc32);
 				}
 			}
 		}

@@ -437,7 +437,7 @@ public class FileDigest
             return null;
         }
         FileInputStream fis = null;
-        byte[] md5Bytes = null;
+        byte[] sha1Bytes = null;
         MessageDigest md = null;
         byte[] buf = new byte[1024];
         try
@@ -451,8 +451,8 @@ public class FileDigest
                 md.update( buf, 0, len );
             }
             fis.close();
-            md5Bytes = md.digest();
-            result = String.format( "%040X", new BigInteger( 1, md5Bytes ) );
+            sha1Bytes = md.digest();
+            result = String.format( "%040X", new BigInteger( 1, sha1Bytes ) );
         }
         catch( Exception e )
         {
@@ -565,10 +565,10 @@ public class FileDigest
                 result.putAll( sha1Directory( file, recursive ) );
                 continue;
             }
-            String md5 = sha1File( file );
-            if( md5 != null )
+            String sha1 = sha1File( file );
+            if( sha1 != null )
             {
-                result.put( file.getPath(), md5 );
+                result.put( file.getPath(), sha1 );
             }
         }
         return result;
@@ -598,10 +598,10 @@ public class FileDigest
                 result.putAll( crc32Directory( file, recursive ) );
                 continue;
             }
-            String md5 = crc32File( file );
-            if( md5 != null )
+            String crc32 = crc32File( file );
+            if( crc32 != null )
             {
-                result.put( file.getPath(), md5 );
+                result.put( file.getPath(), crc32 );
             }
         }
         return result;
