@@ -21,7 +21,7 @@ public class FileDigest {
 	private long[] state = new long[4];
 	private long[] count = new long[2];
 	private byte[] buffer = new byte[64];
-	private String getMD5ReturnValue;
+	private String hexDigest;
 	private byte[] digest = new byte[16];
 	private static final int S11 = 7;
 	private static final int S12 = 12;
@@ -55,11 +55,11 @@ public class FileDigest {
 		byte[] bytes = message.getBytes();
 		update(bytes, bytes.length); // append
 		finish(); // 仅执行一次 finish
-		getMD5ReturnValue = "";
+		hexDigest = "";
 		for (int i = 0; i < 16; i++) {
-			getMD5ReturnValue += toHex(digest[i]);
+			hexDigest += toHex(digest[i]);
 		}
-		return getMD5ReturnValue;
+		return hexDigest;
 	}
 
 	public FileDigest() {

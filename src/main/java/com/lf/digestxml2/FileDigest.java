@@ -138,32 +138,32 @@ public class FileDigest {
   }
 
   /**
-   * Appends the first i bytes of ps. index is the number of bytes already waiting in buffer. For
+   * Appends the first inputLen bytes of input. index is the number of bytes already waiting in buffer. For
    * example, after 70 bytes count[0] is 560 and index is 70 mod 64 = 6.
    */
-  private void update(byte[] ps, int i) {
+  private void update(byte[] input, int inputLen) {
     byte[] buf;
 
     int index = (int) ((count[0] >>> 3) & 0x3f);
-    if((count[0] += i << 3) < (i << 3)) {
+    if((count[0] += inputLen << 3) < (inputLen << 3)) {
       count[1]++;
     }
-    count[1] += i >>> 29;
+    count[1] += inputLen >>> 29;
     int partLen = 64 - index;
     int pos = 0;
-    // Fills and processes the pending block, then processes whole 64-byte blocks straight from ps.
+    // Fills and processes the pending block, then processes whole 64-byte blocks straight from input.
     // Only a tail of fewer than 64 bytes is kept in buffer.
-    if(i >= partLen) {
-      copyBytes(buffer, ps, index, 0, partLen);
+    if(inputLen >= partLen) {
+      copyBytes(buffer, input, index, 0, partLen);
       processBlock(buffer);
-      for(pos = partLen; pos + 63 < i; pos += 64) {
+      for(pos = partLen; pos + 63 < inputLen; pos += 64) {
         buf = new byte[64];
-        copyBytes(buf, ps, 0, pos, 64);
+        copyBytes(buf, input, 0, pos, 64);
         processBlock(buf);
       }
       index = 0;
     }
-    copyBytes(buffer, ps, index, pos, i - pos);
+    copyBytes(buffer, input, index, pos, inputLen - pos);
   }
 
   /**
@@ -182,9 +182,9 @@ public class FileDigest {
     longsToBytes(digest, state, 16);
   }
 
-  private void copyBytes(byte[] dst, byte[] src, int j, int  i, int len) {
+  private void copyBytes(byte[] dst, byte[] src, int dstPos, int  srcPos, int len) {
     for(int k = 0; k < len; k++) {
-      dst[j + k] = src[i + k];
+      dst[dstPos + k] = src[srcPos + k];
     }
   }
 

@@ -321,7 +321,7 @@ public class HashUtil {
 	 * Always returns two uppercase characters, because the sign-extended shift is masked to one
 	 * nibble. (byte) -1 gives "FF" and 10 gives "0A".
 	 */
-	public static String toHex(byte digest) {
+	public static String toHex(byte b) {
 		char hexDigits[] = new char[16];
 		hexDigits[0] = '0';
 		hexDigits[1] = '1';
@@ -340,8 +340,8 @@ public class HashUtil {
 		hexDigits[14] = 'E';
 		hexDigits[15] = 'F';
 		char hexChars[] = new char[2];
-		hexChars[0] = hexDigits[digest >>> 4 & 0xf];
-		hexChars[1] = hexDigits[digest & 0xf];
+		hexChars[0] = hexDigits[b >>> 4 & 0xf];
+		hexChars[1] = hexDigits[b & 0xf];
 		return new String(hexChars);
 	}
 

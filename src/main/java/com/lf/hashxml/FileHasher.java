@@ -330,7 +330,7 @@ public class FileHasher
 		return (value < 0) ? (value & 0xffL) : value;
 	}
 
-	public static String toHex(byte buffer)
+	public static String toHex(byte b)
 	{
 		char hexDigits[] =
 			{ '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C',
@@ -338,7 +338,7 @@ public class FileHasher
 		// The byte is widened with its sign and & 0xf keeps a single nibble, so byte 0xA5 gives
 		// "A5".
 		char[] chars =
-			{ hexDigits[(buffer >>> 4) & 0xf], hexDigits[buffer & 0xf] };
+			{ hexDigits[(b >>> 4) & 0xf], hexDigits[b & 0xf] };
 
 		return new String(chars);
 	}
@@ -496,11 +496,11 @@ public class FileHasher
 	}
 
 	/**
-	 * With filterDirectory true, subdirectories are walked recursively. With false they are passed
+	 * With recursive true, subdirectories are walked recursively. With false they are passed
 	 * to md5File, which returns null for them, so they are left out. Keys are file.getPath(),
 	 * built from the path the directory was given with. A non-directory argument gives null.
 	 */
-	public static Map md5Directory(File directory, boolean filterDirectory)
+	public static Map md5Directory(File directory, boolean recursive)
 	{
 		if (!directory.isDirectory())
 		{
@@ -515,9 +515,9 @@ public class FileHasher
 		for (int i = 0; i < files.length; i++)
 		{
 			File file = files[i];
-			if (file.isDirectory() && filterDirectory)
+			if (file.isDirectory() && recursive)
 			{
-				md5ValueMap.putAll(md5Directory(file, filterDirectory));
+				md5ValueMap.putAll(md5Directory(file, recursive));
 			}
 			else
 			{
@@ -531,7 +531,7 @@ public class FileHasher
 		return md5ValueMap;
 	}
 
-	public static Map sha1Directory(File directory, boolean filterDirectory)
+	public static Map sha1Directory(File directory, boolean recursive)
 	{
 		if (!directory.isDirectory())
 		{
@@ -546,9 +546,9 @@ public class FileHasher
 		for (int i = 0; i < files.length; i++)
 		{
 			File file = files[i];
-			if (file.isDirectory() && filterDirectory)
+			if (file.isDirectory() && recursive)
 			{
-				sha1ValueMap.putAll(sha1Directory(file, filterDirectory));
+				sha1ValueMap.putAll(sha1Directory(file, recursive));
 			}
 			else
 			{
@@ -562,7 +562,7 @@ public class FileHasher
 		return sha1ValueMap;
 	}
 
-	public static Map crc32Directory(File directory, boolean filterDirectory)
+	public static Map crc32Directory(File directory, boolean recursive)
 	{
 		if (!directory.isDirectory())
 		{
@@ -577,9 +577,9 @@ public class FileHasher
 		for (int i = 0; i < files.length; i++)
 		{
 			File file = files[i];
-			if (file.isDirectory() && filterDirectory)
+			if (file.isDirectory() && recursive)
 			{
-				crc32ValueMap.putAll(crc32Directory(file, filterDirectory));
+				crc32ValueMap.putAll(crc32Directory(file, recursive));
 			}
 			else
 			{

@@ -471,8 +471,8 @@ public class FileDigest
 			// Each read passes through CheckedInputStream, which feeds the byte into crc; the loop
 			// only drains the file.
 			while (true) {
-				int write = checked.read();
-				if (write == -1) break;
+				int b = checked.read();
+				if (b == -1) break;
 			}
 			} finally {
 				checked.close();

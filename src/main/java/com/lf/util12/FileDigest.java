@@ -47,8 +47,8 @@ public class FileDigest
      */
     private void reset()
     {
-        value[0] = 0L;
-        value[1] = 0L;
+        bitCount[0] = 0L;
+        bitCount[1] = 0L;
 
         state[0] = 1732584193L;
         state[1] = 4023233417L;
@@ -121,12 +121,12 @@ public class FileDigest
     {
         byte[] buf = new byte[64];
 
-        // Byte offset inside the pending block. After 70 bytes, value[0] is 560 and index is 6.
-        int index = (int)(value[0] >>> 3) & 63;
-        if ((value[0] += len << 3) < len << 3) {
-            value[1]++;
+        // Byte offset inside the pending block. After 70 bytes, bitCount[0] is 560 and index is 6.
+        int index = (int)(bitCount[0] >>> 3) & 63;
+        if ((bitCount[0] += len << 3) < len << 3) {
+            bitCount[1]++;
         }
-        value[1] += (len >>> 29);
+        bitCount[1] += (len >>> 29);
 
         int bytesAvailable = 64 - index;
         int i;
@@ -151,16 +151,16 @@ public class FileDigest
     }
 
     /**
-     * The bit count is encoded before padding because the padding update itself advances value.
+     * The bit count is encoded before padding because the padding update itself advances bitCount.
      * Padding brings the buffered length to 56 mod 64 and is at least one byte: altIndex 0 pads
      * 56, 55 pads 1, and 56 pads 64.
      */
     private void finish()
     {
         byte[] bits = new byte[8];
-        encodeWords(bits, value, 8);
+        encodeWords(bits, bitCount, 8);
 
-        int altIndex = (int)(value[0] >>> 3) & 63;
+        int altIndex = (int)(bitCount[0] >>> 3) & 63;
         int padLength = altIndex < 56 ? 56 - altIndex : 120 - altIndex;
         update(PADDING, padLength);
 
@@ -492,7 +492,7 @@ public class FileDigest
     /**
      * Input length in bits, low word first. finish encodes both words as the trailing 8 bytes.
      */
-    private long[] value = new long[2];
+    private long[] bitCount = new long[2];
 
     /**
      * Holds up to 63 unprocessed bytes between update calls.

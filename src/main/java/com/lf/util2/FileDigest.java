@@ -382,13 +382,13 @@ public class FileDigest
     
     public static String crc32File(File file) {
       InputStream in = null;
-      CRC32 dis = null;
+      CRC32 crc = null;
        try {
         in = new FileInputStream(file);
-        dis = new CRC32();
-        CheckedInputStream dis2 =  new CheckedInputStream(in, dis);
-        while(dis2.read() != -1);
-        return Long.toHexString(dis.getValue());
+        crc = new CRC32();
+        CheckedInputStream checkedIn =  new CheckedInputStream(in, crc);
+        while(checkedIn.read() != -1);
+        return Long.toHexString(crc.getValue());
       }
       catch (FileNotFoundException e) {
 		e.printStackTrace();

@@ -87,7 +87,7 @@ public class FileDigest2 {
     }
 
     //更新哈希状态，未满一块的数据留在缓冲区
-    private void update( byte[] b, int offset ) {
+    private void update( byte[] input, int length ) {
         int index, partlen;
         int i;
 
@@ -97,24 +97,24 @@ public class FileDigest2 {
         // is 800 and index is 100 & 63 = 36.
         index = (int)(bitCount[0] >>> 3) & 0x3f;
 
-        // The offset parameter is the number of bytes of b to take, not a start position. The bit
+        // The length parameter is the number of bytes of input to take, not a start position. The bit
         // length is added to the low word; if the new value is below the amount added, it wrapped,
         // so a carry goes to the high word.
-        if ( (bitCount[0] += ( offset << 3 )) < ( offset << 3) ) {
+        if ( (bitCount[0] += ( length << 3 )) < ( length << 3) ) {
             ++bitCount[1];
         }
-        // The top three bits of offset do not fit in offset << 3, so they go to the high word.
-        bitCount[1] += (offset >>> 29);
+        // The top three bits of length do not fit in length << 3, so they go to the high word.
+        bitCount[1] += (length >>> 29);
 
         partlen = 64 - index;
 
-        if ( offset >= partlen ) {
-            copyBytes( buffer, b, index, 0, partlen );
+        if ( length >= partlen ) {
+            copyBytes( buffer, input, index, 0, partlen );
             processBlock( buffer );
 
-            // The test i + 63 < offset holds only while a full 64 bytes remain from i.
-            for ( i = partlen; i + 63 < offset; i += 64 ) {
-                copyBytes( block, b, 0, i, 64 );
+            // The test i + 63 < length holds only while a full 64 bytes remain from i.
+            for ( i = partlen; i + 63 < length; i += 64 ) {
+                copyBytes( block, input, 0, i, 64 );
                 processBlock( block );
             }
 
@@ -125,7 +125,7 @@ public class FileDigest2 {
         // Fewer than 64 bytes remain; they wait in buffer for the next update or for finish. With
         // index 36 and 100 new bytes, 28 complete the block, one more block is hashed, and 8 bytes
         // stay at buffer[0..7].
-        copyBytes( buffer, b, index, i, offset-i );
+        copyBytes( buffer, input, index, i, length-i );
     }
 
     //对齐拷贝字节

@@ -379,8 +379,8 @@ public class FileDigest {
 	}
 
 	/**MD5 计算目录中文件的MD5值, 结果返回Map<路径,MD5>*/
-	public static Map md5Directory(File dir, boolean b){
-		// b turns on recursion. When b is false, subdirectories reach md5File, which returns null
+	public static Map md5Directory(File dir, boolean recursive){
+		// recursive turns on recursion. When recursive is false, subdirectories reach md5File, which returns null
 		// for them, so they are left out. Keys are full paths in one flat map.
 		if(!dir.isDirectory()){
 			return null;
@@ -394,8 +394,8 @@ public class FileDigest {
 		String s;
 		for(int i=0; i< files.length; i++){
 			file = files[i];
-			if(file.isDirectory() && b){
-				result.putAll(md5Directory(file, b));
+			if(file.isDirectory() && recursive){
+				result.putAll(md5Directory(file, recursive));
 			}
 			else{
 				s = md5File(file);
@@ -407,7 +407,7 @@ public class FileDigest {
 	}
 
 	/**SHA 计算目录中文件的SHA1值, 结果返回Map<路径,SHA>*/
-	public static Map sha1Directory(File dir, boolean b){
+	public static Map sha1Directory(File dir, boolean recursive){
 		if(!dir.isDirectory()){
 			return null;
 		}
@@ -420,8 +420,8 @@ public class FileDigest {
 		String s;
 		for(int i=0; i< files.length; i++){
 			file = files[i];
-			if(file.isDirectory() && b){
-				result.putAll(sha1Directory(file, b));
+			if(file.isDirectory() && recursive){
+				result.putAll(sha1Directory(file, recursive));
 			}
 			else{
 				s = sha1File(file);
@@ -432,7 +432,7 @@ public class FileDigest {
 	}
 
 	/**CRC32 计算目录中文件的CRC32值, 结果返回Map<路径,CRC32>*/
-	public static Map crc32Directory(File dir, boolean b){
+	public static Map crc32Directory(File dir, boolean recursive){
 		if(!dir.isDirectory()){
 			return null;
 		}
@@ -445,10 +445,10 @@ public class FileDigest {
 		String s;
 		for(int i=0; i< files.length; i++){
 			file = files[i];
-			if(file.isDirectory() && b){
+			if(file.isDirectory() && recursive){
 				// A nested map adds to the same flat map; keys stay distinct because they are
 				// paths.
-				result.putAll(crc32Directory(file, b));
+				result.putAll(crc32Directory(file, recursive));
 			}
 			else{
 				// Without recursion a subdirectory makes crc32File print a stack trace and return

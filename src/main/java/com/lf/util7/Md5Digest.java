@@ -317,14 +317,14 @@ public class Md5Digest {
 	// end MD5 Algorithm Functions and Operations
 
 	// converts long integer to unsigned 4 byte representation
-	private void longsToBytes(byte[] s, long[] b, int bytes) { 
+	private void longsToBytes(byte[] output, long[] input, int len) { 
 		int cnt = 0;
-		// bytes must be a multiple of 4 and no more than 4 * b.length.
-		for (int idx = 0; idx < bytes; idx += 4) {
-			s[idx] =     (byte)(b[cnt]         & 0xFF);
-			s[idx + 1] = (byte)((b[cnt] >>> 8)  & 0xFF);
-			s[idx + 2] = (byte)((b[cnt] >>> 16) & 0xFF);
-			s[idx + 3] = (byte)((b[cnt] >>> 24) & 0xFF);
+		// len must be a multiple of 4 and no more than 4 * input.length.
+		for (int idx = 0; idx < len; idx += 4) {
+			output[idx] =     (byte)(input[cnt]         & 0xFF);
+			output[idx + 1] = (byte)((input[cnt] >>> 8)  & 0xFF);
+			output[idx + 2] = (byte)((input[cnt] >>> 16) & 0xFF);
+			output[idx + 3] = (byte)((input[cnt] >>> 24) & 0xFF);
 			cnt++;
 		}
 	}
