@@ -97,274 +97,274 @@ public class FileDigest
 	}
 	
 	// 功能：F函数
-		private long funcF(long param1, long param2, long param3)
+		private long funcF(long x, long y, long z)
 		{
-			return param1 & param2 | ~param1 & param3;
+			return x & y | ~x & z;
 		}
 
 		// 功能：G函数
-		private long funcG(long param1, long param2, long param3)
+		private long funcG(long x, long y, long z)
 		{
-			return param1 & param3 | param2 & ~param3;
+			return x & z | y & ~z;
 		}
 
 		// 功能：H函数
-		private long funcH(long param1, long param2, long param3)
+		private long funcH(long x, long y, long z)
 		{
-			return param1 ^ param2 ^ param3;
+			return x ^ y ^ z;
 		}
 
 		// 功能：I函数
-		private long funcI(long param1, long param2, long param3)
+		private long funcI(long x, long y, long z)
 		{
-			return param2 ^ (param1 | ~param3);
+			return y ^ (x | ~z);
 		}
 
-		// 功能：进入F函数，计算出WA如下
-		private long stepF(long WA, long WB, long WC, long WD, long MJ, long S, long TI)
+		// 功能：进入F函数，计算出a如下
+		private long stepF(long a, long b, long c, long d, long x, long s, long ac)
 		{
 			// The sum may grow past 32 bits. The int cast below keeps only the low 32 bits before
 			// the rotation.
-			long l = WA + funcF(WB, WC, WD) + MJ + TI;
+			long result = a + funcF(b, c, d) + x + ac;
 
-			// Left-rotates the low 32 bits by S. For example, with S = 7 the top 7 bits wrap
+			// Left-rotates the low 32 bits by s. For example, with s = 7 the top 7 bits wrap
 			// around to the bottom.
-			l = (int) l << (int) S | (int) l >>> (int) (32L - S);
+			result = (int) result << (int) s | (int) result >>> (int) (32L - s);
 
-			l += WB;
+			result += b;
 
-			return l;
+			return result;
 		}
 
-		// 功能：进入G函数，计算出WA如下
-		private long stepG(long WA, long WB, long WC, long WD, long MJ, long S, long TI)
+		// 功能：进入G函数，计算出a如下
+		private long stepG(long a, long b, long c, long d, long x, long s, long ac)
 		{
-			long l = WA + funcG(WB, WC, WD) + MJ + TI;
+			long result = a + funcG(b, c, d) + x + ac;
 
-			l = (int) l << (int) S | (int) l >>> (int) (32L - S);
+			result = (int) result << (int) s | (int) result >>> (int) (32L - s);
 
-			l += WB;
+			result += b;
 
-			return l;
+			return result;
 		}
 
-		// 功能：进入H函数，计算出WA如下
-		private long stepH(long WA, long WB, long WC, long WD, long MJ, long S, long TI)
+		// 功能：进入H函数，计算出a如下
+		private long stepH(long a, long b, long c, long d, long x, long s, long ac)
 		{
-			long l = WA + funcH(WB, WC, WD) + MJ + TI;
+			long result = a + funcH(b, c, d) + x + ac;
 
-			l = (int) l << (int) S | (int) l >>> (int) (32L - S);
+			result = (int) result << (int) s | (int) result >>> (int) (32L - s);
 
-			l += WB;
+			result += b;
 
-			return l;
+			return result;
 		}
 
-		// 功能：进入I函数，计算出WA如下
-		private long stepI(long WA, long WB, long WC, long WD, long MJ, long S, long TI)
+		// 功能：进入I函数，计算出a如下
+		private long stepI(long a, long b, long c, long d, long x, long s, long ac)
 		{
-			long l = WA + funcI(WB, WC, WD) + MJ + TI;
+			long result = a + funcI(b, c, d) + x + ac;
 
-			l = (int) l << (int) S | (int) l >>> (int) (32L - S);
+			result = (int) result << (int) s | (int) result >>> (int) (32L - s);
 
-			l += WB;
+			result += b;
 
-			return l;
+			return result;
 		}
 		
 		/**
-		 * Adds i bytes of abyte0. Each full 64-byte block is processed right away, and the
+		 * Adds inputLen bytes of input. Each full 64-byte block is processed right away, and the
 		 * remainder is kept in inputBuffer.
 		 */
-		private void update(byte[] abyte0,int i)
+		private void update(byte[] input,int inputLen)
 		{
-			byte abyte1[] = new byte[64];
+			byte block[] = new byte[64];
 			// Bytes already buffered, which is the bit count divided by 8, modulo 64.
-			int j = (int) (bitCount[0] >>> 3) & 0x3f;
+			int index = (int) (bitCount[0] >>> 3) & 0x3f;
 			// Bumps the high word when the low word's addition wraps.
-			if ((bitCount[0] += i << 3) < i << 3)
+			if ((bitCount[0] += inputLen << 3) < inputLen << 3)
 				bitCount[1]++;
-			// Bits of i << 3 that do not fit in 32 bits go to the high word.
-			bitCount[1] += i >>> 29;
+			// Bits of inputLen << 3 that do not fit in 32 bits go to the high word.
+			bitCount[1] += inputLen >>> 29;
 			// Free space left in inputBuffer.
-			int k = 64 - j;
-			int i1;
-			if (i >= k)
+			int partLen = 64 - index;
+			int i;
+			if (inputLen >= partLen)
 			{
-				copyBytes(inputBuffer, abyte0, j, 0, k);
+				copyBytes(inputBuffer, input, index, 0, partLen);
 				processBlock(inputBuffer);
 				// Whole 64-byte blocks are taken straight from the input. The loop stops once
 				// fewer than 64 bytes are left.
-				for (i1 = k; i1 + 63 < i; i1 += 64)
+				for (i = partLen; i + 63 < inputLen; i += 64)
 				{
-					copyBytes(abyte1, abyte0, 0, i1, 64);
-					processBlock(abyte1);
+					copyBytes(block, input, 0, i, 64);
+					processBlock(block);
 				}
-				j = 0;
+				index = 0;
 			} else
 			{
-				i1 = 0;
+				i = 0;
 			}
-			// Buffers the tail. If nothing filled a block, it is appended after the j bytes
+			// Buffers the tail. If nothing filled a block, it is appended after the index bytes
 			// already waiting.
-			copyBytes(inputBuffer, abyte0, j, i1, i - i1);
+			copyBytes(inputBuffer, input, index, i, inputLen - i);
 		}
 		
 		// 功能：补位并输出散列值
 		private void finish()
 		{
-			byte abyte0[] = new byte[8];
+			byte bits[] = new byte[8];
 			// The length is encoded before padding, because the padding calls to update() change
 			// bitCount.
-			encodeLongs(abyte0, bitCount, 8);
-			int i = (int) (bitCount[0] >>> 3) & 0x3f;
+			encodeLongs(bits, bitCount, 8);
+			int index = (int) (bitCount[0] >>> 3) & 0x3f;
 			// Pads so the buffered count reaches 56 modulo 64, leaving room for the 8 length
 			// bytes. For example, 10 buffered bytes take 46 padding bytes, while 60 take 60,
 			// reaching 120 = 56 + 64.
-			int j = i < 56 ? 56 - i : 120 - i;
-			update(paddingBytes, j);
-			update(abyte0, 8);
+			int padLen = index < 56 ? 56 - index : 120 - index;
+			update(paddingBytes, padLen);
+			update(bits, 8);
 			// Serializes A to D little-endian, 4 bytes each.
 			encodeLongs(digestBytes, digestState, 16);
 		}
 
 		// 功能：把一个byte数组的一段拷入另一个byte数组中
-		private void copyBytes(byte abyte0[], byte abyte1[], int i, int j, int k)
+		private void copyBytes(byte output[], byte input[], int outPos, int inPos, int len)
 		{
-			for (int l = 0; l < k; l++)
-				abyte0[i + l] = abyte1[j + l];
+			for (int i = 0; i < len; i++)
+				output[outPos + i] = input[inPos + i];
 
 		}
 
 		// 功能：主处理函数
-		private void processBlock(byte abyte0[])
+		private void processBlock(byte block[])
 		{
-			long l = digestState[0];
-			long l1 = digestState[1];
-			long l2 = digestState[2];
-			long l3 = digestState[3];
-			long al[] = new long[16];
-			decodeBytes(al, abyte0, 64);
-			l = stepF(l, l1, l2, l3, al[0], shiftRound1A, 0xd76aa478L);
-			l3 = stepF(l3, l, l1, l2, al[1], shiftRound1B, 0xe8c7b756L);
-			l2 = stepF(l2, l3, l, l1, al[2], shiftRound1C, 0x242070dbL);
-			l1 = stepF(l1, l2, l3, l, al[3], shiftRound1D, 0xc1bdceeeL);
-			l = stepF(l, l1, l2, l3, al[4], shiftRound1A, 0xf57c0fafL);
-			l3 = stepF(l3, l, l1, l2, al[5], shiftRound1B, 0x4787c62aL);
-			l2 = stepF(l2, l3, l, l1, al[6], shiftRound1C, 0xa8304613L);
-			l1 = stepF(l1, l2, l3, l, al[7], shiftRound1D, 0xfd469501L);
-			l = stepF(l, l1, l2, l3, al[8], shiftRound1A, 0x698098d8L);
-			l3 = stepF(l3, l, l1, l2, al[9], shiftRound1B, 0x8b44f7afL);
-			l2 = stepF(l2, l3, l, l1, al[10], shiftRound1C, 0xffff5bb1L);
-			l1 = stepF(l1, l2, l3, l, al[11], shiftRound1D, 0x895cd7beL);
-			l = stepF(l, l1, l2, l3, al[12], shiftRound1A, 0x6b901122L);
-			l3 = stepF(l3, l, l1, l2, al[13], shiftRound1B, 0xfd987193L);
-			l2 = stepF(l2, l3, l, l1, al[14], shiftRound1C, 0xa679438eL);
-			l1 = stepF(l1, l2, l3, l, al[15], shiftRound1D, 0x49b40821L);
-			l = stepG(l, l1, l2, l3, al[1], shiftRound2A, 0xf61e2562L);
-			l3 = stepG(l3, l, l1, l2, al[6], shiftRound2B, 0xc040b340L);
-			l2 = stepG(l2, l3, l, l1, al[11], shiftRound2C, 0x265e5a51L);
-			l1 = stepG(l1, l2, l3, l, al[0], shiftRound2D, 0xe9b6c7aaL);
-			l = stepG(l, l1, l2, l3, al[5], shiftRound2A, 0xd62f105dL);
-			l3 = stepG(l3, l, l1, l2, al[10], shiftRound2B, 0x2441453L);
-			l2 = stepG(l2, l3, l, l1, al[15], shiftRound2C, 0xd8a1e681L);
-			l1 = stepG(l1, l2, l3, l, al[4], shiftRound2D, 0xe7d3fbc8L);
-			l = stepG(l, l1, l2, l3, al[9], shiftRound2A, 0x21e1cde6L);
-			l3 = stepG(l3, l, l1, l2, al[14], shiftRound2B, 0xc33707d6L);
-			l2 = stepG(l2, l3, l, l1, al[3], shiftRound2C, 0xf4d50d87L);
-			l1 = stepG(l1, l2, l3, l, al[8], shiftRound2D, 0x455a14edL);
-			l = stepG(l, l1, l2, l3, al[13], shiftRound2A, 0xa9e3e905L);
-			l3 = stepG(l3, l, l1, l2, al[2], shiftRound2B, 0xfcefa3f8L);
-			l2 = stepG(l2, l3, l, l1, al[7], shiftRound2C, 0x676f02d9L);
-			l1 = stepG(l1, l2, l3, l, al[12], shiftRound2D, 0x8d2a4c8aL);
-			l = stepH(l, l1, l2, l3, al[5], shiftRound3A, 0xfffa3942L);
-			l3 = stepH(l3, l, l1, l2, al[8], shiftRound3B, 0x8771f681L);
-			l2 = stepH(l2, l3, l, l1, al[11], shiftRound3C, 0x6d9d6122L);
-			l1 = stepH(l1, l2, l3, l, al[14], shiftRound3D, 0xfde5380cL);
-			l = stepH(l, l1, l2, l3, al[1], shiftRound3A, 0xa4beea44L);
-			l3 = stepH(l3, l, l1, l2, al[4], shiftRound3B, 0x4bdecfa9L);
-			l2 = stepH(l2, l3, l, l1, al[7], shiftRound3C, 0xf6bb4b60L);
-			l1 = stepH(l1, l2, l3, l, al[10], shiftRound3D, 0xbebfbc70L);
-			l = stepH(l, l1, l2, l3, al[13], shiftRound3A, 0x289b7ec6L);
-			l3 = stepH(l3, l, l1, l2, al[0], shiftRound3B, 0xeaa127faL);
-			l2 = stepH(l2, l3, l, l1, al[3], shiftRound3C, 0xd4ef3085L);
-			l1 = stepH(l1, l2, l3, l, al[6], shiftRound3D, 0x4881d05L);
-			l = stepH(l, l1, l2, l3, al[9], shiftRound3A, 0xd9d4d039L);
-			l3 = stepH(l3, l, l1, l2, al[12], shiftRound3B, 0xe6db99e5L);
-			l2 = stepH(l2, l3, l, l1, al[15], shiftRound3C, 0x1fa27cf8L);
-			l1 = stepH(l1, l2, l3, l, al[2], shiftRound3D, 0xc4ac5665L);
-			l = stepI(l, l1, l2, l3, al[0], shiftRound4A, 0xf4292244L);
-			l3 = stepI(l3, l, l1, l2, al[7], shiftRound4B, 0x432aff97L);
-			l2 = stepI(l2, l3, l, l1, al[14], shiftRound4C, 0xab9423a7L);
-			l1 = stepI(l1, l2, l3, l, al[5], shiftRound4D, 0xfc93a039L);
-			l = stepI(l, l1, l2, l3, al[12], shiftRound4A, 0x655b59c3L);
-			l3 = stepI(l3, l, l1, l2, al[3], shiftRound4B, 0x8f0ccc92L);
-			l2 = stepI(l2, l3, l, l1, al[10], shiftRound4C, 0xffeff47dL);
-			l1 = stepI(l1, l2, l3, l, al[1], shiftRound4D, 0x85845dd1L);
-			l = stepI(l, l1, l2, l3, al[8], shiftRound4A, 0x6fa87e4fL);
-			l3 = stepI(l3, l, l1, l2, al[15], shiftRound4B, 0xfe2ce6e0L);
-			l2 = stepI(l2, l3, l, l1, al[6], shiftRound4C, 0xa3014314L);
-			l1 = stepI(l1, l2, l3, l, al[13], shiftRound4D, 0x4e0811a1L);
-			l = stepI(l, l1, l2, l3, al[4], shiftRound4A, 0xf7537e82L);
-			l3 = stepI(l3, l, l1, l2, al[11], shiftRound4B, 0xbd3af235L);
-			l2 = stepI(l2, l3, l, l1, al[2], shiftRound4C, 0x2ad7d2bbL);
-			l1 = stepI(l1, l2, l3, l, al[9], shiftRound4D, 0xeb86d391L);
+			long a = digestState[0];
+			long b = digestState[1];
+			long c = digestState[2];
+			long d = digestState[3];
+			long x[] = new long[16];
+			decodeBytes(x, block, 64);
+			a = stepF(a, b, c, d, x[0], shiftRound1A, 0xd76aa478L);
+			d = stepF(d, a, b, c, x[1], shiftRound1B, 0xe8c7b756L);
+			c = stepF(c, d, a, b, x[2], shiftRound1C, 0x242070dbL);
+			b = stepF(b, c, d, a, x[3], shiftRound1D, 0xc1bdceeeL);
+			a = stepF(a, b, c, d, x[4], shiftRound1A, 0xf57c0fafL);
+			d = stepF(d, a, b, c, x[5], shiftRound1B, 0x4787c62aL);
+			c = stepF(c, d, a, b, x[6], shiftRound1C, 0xa8304613L);
+			b = stepF(b, c, d, a, x[7], shiftRound1D, 0xfd469501L);
+			a = stepF(a, b, c, d, x[8], shiftRound1A, 0x698098d8L);
+			d = stepF(d, a, b, c, x[9], shiftRound1B, 0x8b44f7afL);
+			c = stepF(c, d, a, b, x[10], shiftRound1C, 0xffff5bb1L);
+			b = stepF(b, c, d, a, x[11], shiftRound1D, 0x895cd7beL);
+			a = stepF(a, b, c, d, x[12], shiftRound1A, 0x6b901122L);
+			d = stepF(d, a, b, c, x[13], shiftRound1B, 0xfd987193L);
+			c = stepF(c, d, a, b, x[14], shiftRound1C, 0xa679438eL);
+			b = stepF(b, c, d, a, x[15], shiftRound1D, 0x49b40821L);
+			a = stepG(a, b, c, d, x[1], shiftRound2A, 0xf61e2562L);
+			d = stepG(d, a, b, c, x[6], shiftRound2B, 0xc040b340L);
+			c = stepG(c, d, a, b, x[11], shiftRound2C, 0x265e5a51L);
+			b = stepG(b, c, d, a, x[0], shiftRound2D, 0xe9b6c7aaL);
+			a = stepG(a, b, c, d, x[5], shiftRound2A, 0xd62f105dL);
+			d = stepG(d, a, b, c, x[10], shiftRound2B, 0x2441453L);
+			c = stepG(c, d, a, b, x[15], shiftRound2C, 0xd8a1e681L);
+			b = stepG(b, c, d, a, x[4], shiftRound2D, 0xe7d3fbc8L);
+			a = stepG(a, b, c, d, x[9], shiftRound2A, 0x21e1cde6L);
+			d = stepG(d, a, b, c, x[14], shiftRound2B, 0xc33707d6L);
+			c = stepG(c, d, a, b, x[3], shiftRound2C, 0xf4d50d87L);
+			b = stepG(b, c, d, a, x[8], shiftRound2D, 0x455a14edL);
+			a = stepG(a, b, c, d, x[13], shiftRound2A, 0xa9e3e905L);
+			d = stepG(d, a, b, c, x[2], shiftRound2B, 0xfcefa3f8L);
+			c = stepG(c, d, a, b, x[7], shiftRound2C, 0x676f02d9L);
+			b = stepG(b, c, d, a, x[12], shiftRound2D, 0x8d2a4c8aL);
+			a = stepH(a, b, c, d, x[5], shiftRound3A, 0xfffa3942L);
+			d = stepH(d, a, b, c, x[8], shiftRound3B, 0x8771f681L);
+			c = stepH(c, d, a, b, x[11], shiftRound3C, 0x6d9d6122L);
+			b = stepH(b, c, d, a, x[14], shiftRound3D, 0xfde5380cL);
+			a = stepH(a, b, c, d, x[1], shiftRound3A, 0xa4beea44L);
+			d = stepH(d, a, b, c, x[4], shiftRound3B, 0x4bdecfa9L);
+			c = stepH(c, d, a, b, x[7], shiftRound3C, 0xf6bb4b60L);
+			b = stepH(b, c, d, a, x[10], shiftRound3D, 0xbebfbc70L);
+			a = stepH(a, b, c, d, x[13], shiftRound3A, 0x289b7ec6L);
+			d = stepH(d, a, b, c, x[0], shiftRound3B, 0xeaa127faL);
+			c = stepH(c, d, a, b, x[3], shiftRound3C, 0xd4ef3085L);
+			b = stepH(b, c, d, a, x[6], shiftRound3D, 0x4881d05L);
+			a = stepH(a, b, c, d, x[9], shiftRound3A, 0xd9d4d039L);
+			d = stepH(d, a, b, c, x[12], shiftRound3B, 0xe6db99e5L);
+			c = stepH(c, d, a, b, x[15], shiftRound3C, 0x1fa27cf8L);
+			b = stepH(b, c, d, a, x[2], shiftRound3D, 0xc4ac5665L);
+			a = stepI(a, b, c, d, x[0], shiftRound4A, 0xf4292244L);
+			d = stepI(d, a, b, c, x[7], shiftRound4B, 0x432aff97L);
+			c = stepI(c, d, a, b, x[14], shiftRound4C, 0xab9423a7L);
+			b = stepI(b, c, d, a, x[5], shiftRound4D, 0xfc93a039L);
+			a = stepI(a, b, c, d, x[12], shiftRound4A, 0x655b59c3L);
+			d = stepI(d, a, b, c, x[3], shiftRound4B, 0x8f0ccc92L);
+			c = stepI(c, d, a, b, x[10], shiftRound4C, 0xffeff47dL);
+			b = stepI(b, c, d, a, x[1], shiftRound4D, 0x85845dd1L);
+			a = stepI(a, b, c, d, x[8], shiftRound4A, 0x6fa87e4fL);
+			d = stepI(d, a, b, c, x[15], shiftRound4B, 0xfe2ce6e0L);
+			c = stepI(c, d, a, b, x[6], shiftRound4C, 0xa3014314L);
+			b = stepI(b, c, d, a, x[13], shiftRound4D, 0x4e0811a1L);
+			a = stepI(a, b, c, d, x[4], shiftRound4A, 0xf7537e82L);
+			d = stepI(d, a, b, c, x[11], shiftRound4B, 0xbd3af235L);
+			c = stepI(c, d, a, b, x[2], shiftRound4C, 0x2ad7d2bbL);
+			b = stepI(b, c, d, a, x[9], shiftRound4D, 0xeb86d391L);
 			// Adds the block result to the running state, which is what chains the blocks
 			// together.
-			digestState[0] += l;
-			digestState[1] += l1;
-			digestState[2] += l2;
-			digestState[3] += l3;
+			digestState[0] += a;
+			digestState[1] += b;
+			digestState[2] += c;
+			digestState[3] += d;
 		}
 
 		// 功能：将long数组转byte数组
-		private void encodeLongs(byte abyte0[], long al[], int i)
+		private void encodeLongs(byte output[], long input[], int len)
 		{
 			int k = 0;
-			for (int j = 0; j < i; j += 4)
+			for (int j = 0; j < len; j += 4)
 			{
-				abyte0[j] = (byte) (al[k] & 0xffL);
-				abyte0[j + 1] = (byte) (al[k] >>> 8 & 0xffL);
-				abyte0[j + 2] = (byte) (al[k] >>> 16 & 0xffL);
-				abyte0[j + 3] = (byte) (al[k] >>> 24 & 0xffL);
+				output[j] = (byte) (input[k] & 0xffL);
+				output[j + 1] = (byte) (input[k] >>> 8 & 0xffL);
+				output[j + 2] = (byte) (input[k] >>> 16 & 0xffL);
+				output[j + 3] = (byte) (input[k] >>> 24 & 0xffL);
 				k++;
 			}
 
 		}
 
 		// 功能：将byte数组转long数组
-		private void decodeBytes(long al[], byte abyte0[], int i)
+		private void decodeBytes(long output[], byte input[], int len)
 		{
 			int k = 0;
-			for (int j = 0; j < i; j += 4)
+			for (int j = 0; j < len; j += 4)
 			{
-				al[k] = toUnsigned(abyte0[j]) | toUnsigned(abyte0[j + 1]) << 8
-						| toUnsigned(abyte0[j + 2]) << 16 | toUnsigned(abyte0[j + 3]) << 24;
+				output[k] = toUnsigned(input[j]) | toUnsigned(input[j + 1]) << 8
+						| toUnsigned(input[j + 2]) << 16 | toUnsigned(input[j + 3]) << 24;
 				k++;
 			}
 		}
 
 		// 功能：获得byte型数据的正整数表示
-		public static long toUnsigned(byte byte0)
+		public static long toUnsigned(byte b)
 		{
 			// Maps -128..-1 to 128..255. For example, (byte) 0xFF becomes 255.
-			if (byte0 < 0)
-				return byte0 & 0xff;
+			if (b < 0)
+				return b & 0xff;
 			else
-				return byte0;
+				return b;
 		}
 
 		// 功能：把一个byte型数据转变为十六进制数的字符串
-		public static String byteToHex(byte byte0)
+		public static String byteToHex(byte b)
 		{
-			char ac[] =
+			char hexDigits[] =
 			{ '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F' };
-			char ac1[] = new char[2];
+			char hexChars[] = new char[2];
 			// The sign extension from >>> is masked away. For example, (byte) 0xAB gives 'A' here
 			// and 'B' on the next line.
-			ac1[0] = ac[byte0 >>> 4 & 0xf];
-			ac1[1] = ac[byte0 & 0xf];
-			return new String(ac1);
+			hexChars[0] = hexDigits[b >>> 4 & 0xf];
+			hexChars[1] = hexDigits[b & 0xf];
+			return new String(hexChars);
 		}
 
 		// 常量
