@@ -91,172 +91,172 @@ public class FileHasher {
 		state[3] = 0x10325476L;
 	}
 
-	private long funcF(long l1, long l2, long l3) {
-		return l1 & l2 | ~l1 & l3;
+	private long funcF(long x, long y, long z) {
+		return x & y | ~x & z;
 	}
 
-	private long funcG(long l1, long l2, long l3) {
-		return l1 & l3 | l2 & ~l3;
+	private long funcG(long x, long y, long z) {
+		return x & z | y & ~z;
 	}
 
-	private long funcH(long l1, long l2, long l3) {
-		return l1 ^ l2 ^ l3;
+	private long funcH(long x, long y, long z) {
+		return x ^ y ^ z;
 	}
 
-	private long funcI(long l1, long l2, long l3) {
-		return l2 ^ (l1 | ~l3);
+	private long funcI(long x, long y, long z) {
+		return y ^ (x | ~z);
 	}
 
-	private long stepF(long l1, long l2, long l3, long l4, long l5, long l6,
-			long l7) {
-		long temp = l1 + (funcF(l2, l3, l4) + l5 + l7);
-		// The int casts make this a 32-bit left rotation by l6. The shift amounts used are 4..23,
-		// so 32 - l6 stays in range. l2 is added after the rotation.
-		return ((int) temp << (int) l6 | (int) temp >>> (int) (32L - l6)) + l2; 
+	private long stepF(long a, long b, long c, long d, long x, long s,
+			long ac) {
+		long temp = a + (funcF(b, c, d) + x + ac);
+		// The int casts make this a 32-bit left rotation by s. The shift amounts used are 4..23,
+		// so 32 - s stays in range. b is added after the rotation.
+		return ((int) temp << (int) s | (int) temp >>> (int) (32L - s)) + b; 
 	}
 
-	private long stepG(long l1, long l2, long l3, long l4, long l5, long l6,
-			long l7) {
-		long temp = l1 + (funcG(l2, l3, l4) + l5 + l7);
-		return ((int) temp << (int) l6 | (int) temp >>> (int) (32L - l6)) + l2; 
+	private long stepG(long a, long b, long c, long d, long x, long s,
+			long ac) {
+		long temp = a + (funcG(b, c, d) + x + ac);
+		return ((int) temp << (int) s | (int) temp >>> (int) (32L - s)) + b; 
 	}
 
-	private long stepH(long l1, long l2, long l3, long l4, long l5, long l6,
-			long l7) {
-		long temp = l1 + (funcH(l2, l3, l4) + l5 + l7);
-		return ((int) temp << (int) l6 | (int) temp >>> (int) (32L - l6)) + l2; 
+	private long stepH(long a, long b, long c, long d, long x, long s,
+			long ac) {
+		long temp = a + (funcH(b, c, d) + x + ac);
+		return ((int) temp << (int) s | (int) temp >>> (int) (32L - s)) + b; 
 	}
 
-	private long stepI(long l1, long l2, long l3, long l4, long l5, long l6,
-			long l7) {
-		long temp = l1 + (funcI(l2, l3, l4) + l5 + l7);
-		return ((int) temp << (int) l6 | (int) temp >>> (int) (32L - l6)) + l2; 
+	private long stepI(long a, long b, long c, long d, long x, long s,
+			long ac) {
+		long temp = a + (funcI(b, c, d) + x + ac);
+		return ((int) temp << (int) s | (int) temp >>> (int) (32L - s)) + b; 
 	}
 
-	private void update(byte[] bt, int i) {
-		byte buffer2[] = new byte[64];
-		// j is the number of bytes already buffered, that is, the byte count modulo 64.
-		int j = (int) (count[0] >>> 3) & 0x3f;
-		if ((count[0] += i << 3) < (long) (i << 3))
+	private void update(byte[] input, int inputLen) {
+		byte block[] = new byte[64];
+		// index is the number of bytes already buffered, that is, the byte count modulo 64.
+		int index = (int) (count[0] >>> 3) & 0x3f;
+		if ((count[0] += inputLen << 3) < (long) (inputLen << 3))
 			count[1]++;
-		count[1] += i >>> 29;
-		// k bytes complete the buffered block. Example: with j=10 and i=100, k=54. The first 54
+		count[1] += inputLen >>> 29;
+		// partLen bytes complete the buffered block. Example: with index=10 and inputLen=100, partLen=54. The first 54
 		// bytes finish one block, the loop does not run (54+63 >= 100), and the last 46 bytes are
 		// buffered at offset 0.
-		int k = 64 - j;
-		int l;
-		if (i >= k) {
-			copyBytes(buffer, bt, j, 0, k);
+		int partLen = 64 - index;
+		int i;
+		if (inputLen >= partLen) {
+			copyBytes(buffer, input, index, 0, partLen);
 			transformBlock(buffer);
 			// Whole 64-byte blocks are hashed straight from the input without passing through
 			// buffer.
-			for (l = k; l + 63 < i; l += 64) {
-				copyBytes(buffer2, bt, 0, l, 64);
-				transformBlock(buffer2);
+			for (i = partLen; i + 63 < inputLen; i += 64) {
+				copyBytes(block, input, 0, i, 64);
+				transformBlock(block);
 			}
-			j = 0;
+			index = 0;
 		} else {
-			l = 0;
+			i = 0;
 		}
-		copyBytes(buffer, bt, j, l, i - l);
+		copyBytes(buffer, input, index, i, inputLen - i);
 	}
 
 	private void finish() {
-		byte abyte0[] = new byte[8];
+		byte bits[] = new byte[8];
 		// The length is encoded before padding, because both update calls below also advance
 		// count.
-		encodeLongs(abyte0, count, 8);
-		int i = (int) (count[0] >>> 3) & 0x3f;
+		encodeLongs(bits, count, 8);
+		int index = (int) (count[0] >>> 3) & 0x3f;
 		// Pads until the buffered length reaches 56 mod 64, which leaves room for the 8-byte
-		// length. Example: i=0 pads 56 bytes, and i=60 pads 60, so 60+60+8=128 closes two blocks.
+		// length. Example: index=0 pads 56 bytes, and index=60 pads 60, so 60+60+8=128 closes two blocks.
 		// At least one byte is always padded.
-		int j = i >= 56 ? 120 - i : 56 - i;
-		update(PADDING, j);
-		update(abyte0, 8);
+		int padLen = index >= 56 ? 120 - index : 56 - index;
+		update(PADDING, padLen);
+		update(bits, 8);
 		encodeLongs(digest, state, 16);
 	}
 
-	private void copyBytes(byte abyte0[], byte abyte1[], int i, int j, int k) {
-		for (int count = 0; count < k; count++)
-			abyte0[i + count] = abyte1[j + count];
+	private void copyBytes(byte output[], byte input[], int outPos, int inPos, int len) {
+		for (int i = 0; i < len; i++)
+			output[outPos + i] = input[inPos + i];
 	}
 
 	/**
 	 * Processes one 64-byte block in four rounds of 16 steps. Each round has its own mixing
 	 * function and rotation set, and the result is added into state.
 	 */
-	private void transformBlock(byte abyte0[]) {
+	private void transformBlock(byte block[]) {
 		long a = state[0];
 		long b = state[1];
 		long c = state[2];
 		long d = state[3];
-		long l6[] = new long[16];
+		long x[] = new long[16];
 		// Message words are read little-endian.
-		decodeBytes(l6, abyte0, 64);
-		a = stepF(a, b, c, d, l6[0], 7L, 3614090360L);
-		d = stepF(d, a, b, c, l6[1], 12L, 3905402710L);
-		c = stepF(c, d, a, b, l6[2], 17L, 606105819L);
-		b = stepF(b, c, d, a, l6[3], 22L, 3250441966L);
-		a = stepF(a, b, c, d, l6[4], 7L, 4118548399L);
-		d = stepF(d, a, b, c, l6[5], 12L, 1200080426L);
-		c = stepF(c, d, a, b, l6[6], 17L, 2821735955L);
-		b = stepF(b, c, d, a, l6[7], 22L, 4249261313L);
-		a = stepF(a, b, c, d, l6[8], 7L, 1770035416L);
-		d = stepF(d, a, b, c, l6[9], 12L, 2336552879L);
-		c = stepF(c, d, a, b, l6[10], 17L, 4294925233L);
-		b = stepF(b, c, d, a, l6[11], 22L, 2304563134L);
-		a = stepF(a, b, c, d, l6[12], 7L, 1804603682L);
-		d = stepF(d, a, b, c, l6[13], 12L, 4254626195L);
-		c = stepF(c, d, a, b, l6[14], 17L, 2792965006L);
-		b = stepF(b, c, d, a, l6[15], 22L, 1236535329L);
-		a = stepG(a, b, c, d, l6[1], 5L, 4129170786L);
-		d = stepG(d, a, b, c, l6[6], 9L, 3225465664L);
-		c = stepG(c, d, a, b, l6[11], 14L, 643717713L);
-		b = stepG(b, c, d, a, l6[0], 20L, 3921069994L);
-		a = stepG(a, b, c, d, l6[5], 5L, 3593408605L);
-		d = stepG(d, a, b, c, l6[10], 9L, 38016083L);
-		c = stepG(c, d, a, b, l6[15], 14L, 3634488961L);
-		b = stepG(b, c, d, a, l6[4], 20L, 3889429448L);
-		a = stepG(a, b, c, d, l6[9], 5L, 568446438L);
-		d = stepG(d, a, b, c, l6[14], 9L, 3275163606L);
-		c = stepG(c, d, a, b, l6[3], 14L, 4107603335L);
-		b = stepG(b, c, d, a, l6[8], 20L, 1163531501L);
-		a = stepG(a, b, c, d, l6[13], 5L, 2850285829L);
-		d = stepG(d, a, b, c, l6[2], 9L, 4243563512L);
-		c = stepG(c, d, a, b, l6[7], 14L, 1735328473L);
-		b = stepG(b, c, d, a, l6[12], 20L, 2368359562L);
-		a = stepH(a, b, c, d, l6[5], 4L, 4294588738L);
-		d = stepH(d, a, b, c, l6[8], 11L, 2272392833L);
-		c = stepH(c, d, a, b, l6[11], 16L, 1839030562L);
-		b = stepH(b, c, d, a, l6[14], 23L, 4259657740L);
-		a = stepH(a, b, c, d, l6[1], 4L, 2763975236L);
-		d = stepH(d, a, b, c, l6[4], 11L, 1272893353L);
-		c = stepH(c, d, a, b, l6[7], 16L, 4139469664L);
-		b = stepH(b, c, d, a, l6[10], 23L, 3200236656L);
-		a = stepH(a, b, c, d, l6[13], 4L, 681279174L);
-		d = stepH(d, a, b, c, l6[0], 11L, 3936430074L);
-		c = stepH(c, d, a, b, l6[3], 16L, 3572445317L);
-		b = stepH(b, c, d, a, l6[6], 23L, 76029189L);
-		a = stepH(a, b, c, d, l6[9], 4L, 3654602809L);
-		d = stepH(d, a, b, c, l6[12], 11L, 3873151461L);
-		c = stepH(c, d, a, b, l6[15], 16L, 530742520L);
-		b = stepH(b, c, d, a, l6[2], 23L, 3299628645L);
-		a = stepI(a, b, c, d, l6[0], 6L, 4096336452L);
-		d = stepI(d, a, b, c, l6[7], 10L, 1126891415L);
-		c = stepI(c, d, a, b, l6[14], 15L, 2878612391L);
-		b = stepI(b, c, d, a, l6[5], 21L, 4237533241L);
-		a = stepI(a, b, c, d, l6[12], 6L, 1700485571L);
-		d = stepI(d, a, b, c, l6[3], 10L, 2399980690L);
-		c = stepI(c, d, a, b, l6[10], 15L, 4293915773L);
-		b = stepI(b, c, d, a, l6[1], 21L, 2240044497L);
-		a = stepI(a, b, c, d, l6[8], 6L, 1873313359L);
-		d = stepI(d, a, b, c, l6[15], 10L, 4264355552L);
-		c = stepI(c, d, a, b, l6[6], 15L, 2734768916L);
-		b = stepI(b, c, d, a, l6[13], 21L, 1309151649L);
-		a = stepI(a, b, c, d, l6[4], 6L, 4149444226L);
-		d = stepI(d, a, b, c, l6[11], 10L, 3174756917L);
-		c = stepI(c, d, a, b, l6[2], 15L, 718787259L);
-		b = stepI(b, c, d, a, l6[9], 21L, 3951481745L);
+		decodeBytes(x, block, 64);
+		a = stepF(a, b, c, d, x[0], 7L, 3614090360L);
+		d = stepF(d, a, b, c, x[1], 12L, 3905402710L);
+		c = stepF(c, d, a, b, x[2], 17L, 606105819L);
+		b = stepF(b, c, d, a, x[3], 22L, 3250441966L);
+		a = stepF(a, b, c, d, x[4], 7L, 4118548399L);
+		d = stepF(d, a, b, c, x[5], 12L, 1200080426L);
+		c = stepF(c, d, a, b, x[6], 17L, 2821735955L);
+		b = stepF(b, c, d, a, x[7], 22L, 4249261313L);
+		a = stepF(a, b, c, d, x[8], 7L, 1770035416L);
+		d = stepF(d, a, b, c, x[9], 12L, 2336552879L);
+		c = stepF(c, d, a, b, x[10], 17L, 4294925233L);
+		b = stepF(b, c, d, a, x[11], 22L, 2304563134L);
+		a = stepF(a, b, c, d, x[12], 7L, 1804603682L);
+		d = stepF(d, a, b, c, x[13], 12L, 4254626195L);
+		c = stepF(c, d, a, b, x[14], 17L, 2792965006L);
+		b = stepF(b, c, d, a, x[15], 22L, 1236535329L);
+		a = stepG(a, b, c, d, x[1], 5L, 4129170786L);
+		d = stepG(d, a, b, c, x[6], 9L, 3225465664L);
+		c = stepG(c, d, a, b, x[11], 14L, 643717713L);
+		b = stepG(b, c, d, a, x[0], 20L, 3921069994L);
+		a = stepG(a, b, c, d, x[5], 5L, 3593408605L);
+		d = stepG(d, a, b, c, x[10], 9L, 38016083L);
+		c = stepG(c, d, a, b, x[15], 14L, 3634488961L);
+		b = stepG(b, c, d, a, x[4], 20L, 3889429448L);
+		a = stepG(a, b, c, d, x[9], 5L, 568446438L);
+		d = stepG(d, a, b, c, x[14], 9L, 3275163606L);
+		c = stepG(c, d, a, b, x[3], 14L, 4107603335L);
+		b = stepG(b, c, d, a, x[8], 20L, 1163531501L);
+		a = stepG(a, b, c, d, x[13], 5L, 2850285829L);
+		d = stepG(d, a, b, c, x[2], 9L, 4243563512L);
+		c = stepG(c, d, a, b, x[7], 14L, 1735328473L);
+		b = stepG(b, c, d, a, x[12], 20L, 2368359562L);
+		a = stepH(a, b, c, d, x[5], 4L, 4294588738L);
+		d = stepH(d, a, b, c, x[8], 11L, 2272392833L);
+		c = stepH(c, d, a, b, x[11], 16L, 1839030562L);
+		b = stepH(b, c, d, a, x[14], 23L, 4259657740L);
+		a = stepH(a, b, c, d, x[1], 4L, 2763975236L);
+		d = stepH(d, a, b, c, x[4], 11L, 1272893353L);
+		c = stepH(c, d, a, b, x[7], 16L, 4139469664L);
+		b = stepH(b, c, d, a, x[10], 23L, 3200236656L);
+		a = stepH(a, b, c, d, x[13], 4L, 681279174L);
+		d = stepH(d, a, b, c, x[0], 11L, 3936430074L);
+		c = stepH(c, d, a, b, x[3], 16L, 3572445317L);
+		b = stepH(b, c, d, a, x[6], 23L, 76029189L);
+		a = stepH(a, b, c, d, x[9], 4L, 3654602809L);
+		d = stepH(d, a, b, c, x[12], 11L, 3873151461L);
+		c = stepH(c, d, a, b, x[15], 16L, 530742520L);
+		b = stepH(b, c, d, a, x[2], 23L, 3299628645L);
+		a = stepI(a, b, c, d, x[0], 6L, 4096336452L);
+		d = stepI(d, a, b, c, x[7], 10L, 1126891415L);
+		c = stepI(c, d, a, b, x[14], 15L, 2878612391L);
+		b = stepI(b, c, d, a, x[5], 21L, 4237533241L);
+		a = stepI(a, b, c, d, x[12], 6L, 1700485571L);
+		d = stepI(d, a, b, c, x[3], 10L, 2399980690L);
+		c = stepI(c, d, a, b, x[10], 15L, 4293915773L);
+		b = stepI(b, c, d, a, x[1], 21L, 2240044497L);
+		a = stepI(a, b, c, d, x[8], 6L, 1873313359L);
+		d = stepI(d, a, b, c, x[15], 10L, 4264355552L);
+		c = stepI(c, d, a, b, x[6], 15L, 2734768916L);
+		b = stepI(b, c, d, a, x[13], 21L, 1309151649L);
+		a = stepI(a, b, c, d, x[4], 6L, 4149444226L);
+		d = stepI(d, a, b, c, x[11], 10L, 3174756917L);
+		c = stepI(c, d, a, b, x[2], 15L, 718787259L);
+		b = stepI(b, c, d, a, x[9], 21L, 3951481745L);
 		state[0] += a;
 		state[1] += b;
 		state[2] += c;
@@ -264,26 +264,26 @@ public class FileHasher {
 	}
 
 	/**
-	 * Writes the low 32 bits of each long, little-endian. i is a byte count and must be a multiple
+	 * Writes the low 32 bits of each long, little-endian. len is a byte count and must be a multiple
 	 * of 4.
 	 */
-	private void encodeLongs(byte abyte0[], long al[], int i) {
+	private void encodeLongs(byte output[], long input[], int len) {
 		int  count=0;
-		for (int j = 0; j < i; j += 4) {
-			abyte0[j] = (byte) (al[count] & 0xFFL);
-			abyte0[j + 1] = (byte) (al[count] >>> 8 & 0xFFL);
-			abyte0[j + 2] = (byte) (al[count] >>> 16 & 0xFFL);
-			abyte0[j + 3] = (byte) (al[count] >>> 24 & 0xFFL);
+		for (int j = 0; j < len; j += 4) {
+			output[j] = (byte) (input[count] & 0xFFL);
+			output[j + 1] = (byte) (input[count] >>> 8 & 0xFFL);
+			output[j + 2] = (byte) (input[count] >>> 16 & 0xFFL);
+			output[j + 3] = (byte) (input[count] >>> 24 & 0xFFL);
 			count++;
 		}
 	}
 
-	private void decodeBytes(long al[], byte abyte0[], int i) {
+	private void decodeBytes(long output[], byte input[], int len) {
 		int count=0;
-		for (int j = 0; j < i; j += 4) {
-			al[count] = toUnsigned(abyte0[j]) | toUnsigned(abyte0[j + 1]) << 8
-					| toUnsigned(abyte0[j + 2]) << 16
-					| toUnsigned(abyte0[j + 3]) << 24;
+		for (int j = 0; j < len; j += 4) {
+			output[count] = toUnsigned(input[j]) | toUnsigned(input[j + 1]) << 8
+					| toUnsigned(input[j + 2]) << 16
+					| toUnsigned(input[j + 3]) << 24;
 			count++;
 		}
 
@@ -293,17 +293,17 @@ public class FileHasher {
 	 * Maps -128..-1 to 128..255, for example -1 to 255, so a shifted byte does not sign-extend
 	 * into neighbouring bits.
 	 */
-	public static long toUnsigned(byte byte0) {
-		return ((long) (byte0 >= 0 ? byte0 : 256 + byte0));
+	public static long toUnsigned(byte b) {
+		return ((long) (b >= 0 ? b : 256 + b));
 	}
 
-	public static String toHex(byte byte0) {
-		char ac[] = new char[2];
-		// byte0 is sign-extended to int before >>>, but the 0xf mask still gives the correct high
+	public static String toHex(byte b) {
+		char chars[] = new char[2];
+		// b is sign-extended to int before >>>, but the 0xf mask still gives the correct high
 		// nibble; for example -1 gives 15.
-		ac[0] = hexChars[byte0 >>> 4 & 0xf];
-		ac[1] = hexChars[byte0 & 0xf];
-		String s = new String(ac);
+		chars[0] = hexChars[b >>> 4 & 0xf];
+		chars[1] = hexChars[b & 0xf];
+		String s = new String(chars);
 		return s;
 	}
 
