@@ -112,7 +112,7 @@ public class DigestUtil {
 		return ((int) a << (int) s | (int) a >>> (int) (32L - s)) + b;
 	}
 
-	private void update(byte[] buffer2, int length) {
+	private void update(byte[] input, int length) {
 		byte[] tmp = new byte[64];
 		int index;
 		int partLen;
@@ -125,10 +125,10 @@ public class DigestUtil {
 		bitCount[1] += length >>> 29;
 		partLen = 64 - index;
 		if (length >= partLen) {
-			copyBytes(buffer, buffer2, index, 0, partLen);
+			copyBytes(buffer, input, index, 0, partLen);
 			transform(buffer);
 			for (i = partLen; (i + 63) < length; i += 64) {
-				copyBytes(tmp, buffer2, 0, i, 64);
+				copyBytes(tmp, input, 0, i, 64);
 				transform(tmp);
 			}
 			index = 0;
@@ -136,7 +136,7 @@ public class DigestUtil {
 			i = 0;
 		}
 		j = length - i;
-		copyBytes(buffer, buffer2, index, i, j);
+		copyBytes(buffer, input, index, i, j);
 	}
 
 	private void finish() {
@@ -150,10 +150,10 @@ public class DigestUtil {
 		encodeLongs(digest, state, 16);
 	}
 
-	private void copyBytes(byte[] b1, byte[] b2, int offset1, int offset2,
+	private void copyBytes(byte[] dest, byte[] src, int dstOffset, int srcOffset,
 			int length) {
 		for (int i = 0; i < length; i++) {
-			b1[offset1 + i] = b2[offset2 + i];
+			dest[dstOffset + i] = src[srcOffset + i];
 		}
 	}
 
@@ -275,10 +275,10 @@ public class DigestUtil {
 	 * @return 16进制字串
 	 */
 	public static String toHex(byte val) {
-		char[] val_char = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
+		char[] hexDigits = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
 				'A', 'B', 'C', 'D', 'E', 'F' };
-		return new String(new char[] { val_char[val >>> 4 & 0xf],
-				val_char[val & 0xf] });
+		return new String(new char[] { hexDigits[val >>> 4 & 0xf],
+				hexDigits[val & 0xf] });
 	}
 
 	/**
@@ -292,25 +292,25 @@ public class DigestUtil {
 		if (!file.isFile()) {
 			return null;
 		}
-		MessageDigest messagedigest = null;
-		FileInputStream fileinputstream = null;
-		byte[] abyte0 = new byte[1024];
-		int i;
+		MessageDigest digest = null;
+		FileInputStream in = null;
+		byte[] buffer = new byte[1024];
+		int len;
 		try {
-			messagedigest = MessageDigest.getInstance("MD5");
-			fileinputstream = new FileInputStream(file);
-			while ((i = fileinputstream.read(abyte0, 0, 1024)) != -1) {
-				messagedigest.update(abyte0, 0, i);
+			digest = MessageDigest.getInstance("MD5");
+			in = new FileInputStream(file);
+			while ((len = in.read(buffer, 0, 1024)) != -1) {
+				digest.update(buffer, 0, len);
 			}
-			fileinputstream.close();
+			in.close();
 		} catch (Exception exception) {
 			exception.printStackTrace();
 			return null;
 		} finally {
-			closeQuietly(fileinputstream);
+			closeQuietly(in);
 		}
-		BigInteger bigint = new BigInteger(1, messagedigest.digest());
-		return String.format("%032x", bigint).toUpperCase();
+		BigInteger bigInt = new BigInteger(1, digest.digest());
+		return String.format("%032x", bigInt).toUpperCase();
 	}
 
 	/**
@@ -324,25 +324,25 @@ public class DigestUtil {
 		if (!file.isFile()) {
 			return null;
 		}
-		MessageDigest messagedigest = null;
-		FileInputStream fileinputstream = null;
-		byte[] abyte0 = new byte[1024];
-		int i;
+		MessageDigest digest = null;
+		FileInputStream in = null;
+		byte[] buffer = new byte[1024];
+		int len;
 		try {
-			messagedigest = MessageDigest.getInstance("SHA1");
-			fileinputstream = new FileInputStream(file);
-			while ((i = fileinputstream.read(abyte0, 0, 1024)) != -1) {
-				messagedigest.update(abyte0, 0, i);
+			digest = MessageDigest.getInstance("SHA1");
+			in = new FileInputStream(file);
+			while ((len = in.read(buffer, 0, 1024)) != -1) {
+				digest.update(buffer, 0, len);
 			}
-			fileinputstream.close();
+			in.close();
 		} catch (Exception exception) {
 			exception.printStackTrace();
 			return null;
 		} finally {
-			closeQuietly(fileinputstream);
+			closeQuietly(in);
 		}
-		BigInteger bigint = new BigInteger(1, messagedigest.digest());
-		return String.format("%040x", bigint).toUpperCase();
+		BigInteger bigInt = new BigInteger(1, digest.digest());
+		return String.format("%040x", bigInt).toUpperCase();
 	}
 
 	/**
@@ -353,13 +353,13 @@ public class DigestUtil {
 	 * @return CRC32 校验和
 	 */
 	public static String crc32OfFile(File file) {
-		FileInputStream fileinputstream = null;
+		FileInputStream in = null;
 		try {
-			fileinputstream = new FileInputStream(file);
+			in = new FileInputStream(file);
 			CRC32 crc32 = new CRC32();
-			CheckedInputStream checkedinputstream = new CheckedInputStream(
-					fileinputstream, crc32);
-			while (checkedinputstream.read() != -1)
+			CheckedInputStream checked = new CheckedInputStream(
+					in, crc32);
+			while (checked.read() != -1)
 				;
 			return Long.toHexString(crc32.getValue());
 		} catch (FileNotFoundException f) {
@@ -367,7 +367,7 @@ public class DigestUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(fileinputstream);
+			closeQuietly(in);
 		}
 		return null;
 	}
@@ -385,29 +385,29 @@ public class DigestUtil {
 	/**
 	 * 计算目录下全部文件的 MD5 校验和
 	 * 
-	 * @param file
+	 * @param dir
 	 *            输入目录
 	 * @param recursion
 	 *            是否递归
 	 * @return 摘要表
 	 */
-	public static Map md5OfDirectory(File file, boolean recursion) {
-		if (!file.isDirectory()) {
+	public static Map md5OfDirectory(File dir, boolean recursion) {
+		if (!dir.isDirectory()) {
 			return null;
 		}
 		Map map = new HashMap();
-		File[] files = file.listFiles();
+		File[] files = dir.listFiles();
 		if (files == null) {
 			return map;
 		}
 		for (int i = 0; i < files.length; i++) {
-			File file1 = files[i];
-			if (file1.isDirectory() && recursion) {
-				map.putAll(md5OfDirectory(file1, recursion));
+			File file = files[i];
+			if (file.isDirectory() && recursion) {
+				map.putAll(md5OfDirectory(file, recursion));
 			} else {
-				String s = md5OfFile(file1);
-				if (s != null) {
-					map.put(file1.getPath(), s);
+				String md5 = md5OfFile(file);
+				if (md5 != null) {
+					map.put(file.getPath(), md5);
 				}
 			}
 		}
@@ -417,29 +417,29 @@ public class DigestUtil {
 	/**
 	 * 计算目录下全部文件的 SHA1 校验和
 	 * 
-	 * @param file
+	 * @param dir
 	 *            输入目录
 	 * @param recursion
 	 *            是否递归
 	 * @return 摘要表
 	 */
-	public static Map sha1OfDirectory(File file, boolean recursion) {
-		if (!file.isDirectory()) {
+	public static Map sha1OfDirectory(File dir, boolean recursion) {
+		if (!dir.isDirectory()) {
 			return null;
 		}
 		Map map = new HashMap();
-		File[] files = file.listFiles();
+		File[] files = dir.listFiles();
 		if (files == null) {
 			return map;
 		}
 		for (int i = 0; i < files.length; i++) {
-			File file1 = files[i];
-			if (file1.isDirectory() && recursion) {
-				map.putAll(sha1OfDirectory(file1, recursion));
+			File file = files[i];
+			if (file.isDirectory() && recursion) {
+				map.putAll(sha1OfDirectory(file, recursion));
 			} else {
-				String s = sha1OfFile(file1);
-				if (s != null) {
-					map.put(file1.getPath(), s);
+				String sha1 = sha1OfFile(file);
+				if (sha1 != null) {
+					map.put(file.getPath(), sha1);
 				}
 			}
 		}
@@ -449,29 +449,29 @@ public class DigestUtil {
 	/**
 	 * 计算目录下全部文件的 CRC32 校验和
 	 * 
-	 * @param file
+	 * @param dir
 	 *            输入目录
 	 * @param recursion
 	 *            是否递归
 	 * @return 摘要表
 	 */
-	public static Map crc32OfDirectory(File file, boolean recursion) {
-		if (!file.isDirectory()) {
+	public static Map crc32OfDirectory(File dir, boolean recursion) {
+		if (!dir.isDirectory()) {
 			return null;
 		}
 		Map map = new HashMap();
-		File[] files = file.listFiles();
+		File[] files = dir.listFiles();
 		if (files == null) {
 			return map;
 		}
 		for (int i = 0; i < files.length; i++) {
-			File file1 = files[i];
-			if (file1.isDirectory() && recursion) {
-				map.putAll(crc32OfDirectory(file1, recursion));
+			File file = files[i];
+			if (file.isDirectory() && recursion) {
+				map.putAll(crc32OfDirectory(file, recursion));
 			} else {
-				String s = crc32OfFile(file1);
-				if (s != null) {
-					map.put(file1.getPath(), s);
+				String crc32 = crc32OfFile(file);
+				if (crc32 != null) {
+					map.put(file.getPath(), crc32);
 				}
 			}
 		}
