@@ -80,26 +80,26 @@ public class DigestUtil {
 		return y ^ (x | ~z);
 	}
 
-	private long roundStepF(long inAi, long inBi, long inCi, long inDi, long inX, long inS, long inTi) {
-		long innerPart = inAi + boolF(inBi, inCi, inDi) + inX + inTi;
+	private long roundStepF(long a, long b, long c, long d, long x, long s, long ac) {
+		long innerPart = a + boolF(b, c, d) + x + ac;
 		// The int cast cuts the sum to 32 bits, so the << and >>> pair is a true 32-bit left
-		// rotation. Adding the long inBi can set bits above 32, which later casts drop.
-		return ((int) innerPart << (int) inS | (int) innerPart >>> (int) (32L - inS)) + inBi;
+		// rotation. Adding the long b can set bits above 32, which later casts drop.
+		return ((int) innerPart << (int) s | (int) innerPart >>> (int) (32L - s)) + b;
 	}
 
-	private long roundStepG(long inAi, long inBi, long inCi, long inDi, long inX, long inS, long inTi) {
-		long innerPart = inAi + boolG(inBi, inCi, inDi) + inX + inTi;
-		return ((int) innerPart << (int) inS | (int) innerPart >>> (int) (32L - inS)) + inBi;
+	private long roundStepG(long a, long b, long c, long d, long x, long s, long ac) {
+		long innerPart = a + boolG(b, c, d) + x + ac;
+		return ((int) innerPart << (int) s | (int) innerPart >>> (int) (32L - s)) + b;
 	}
 
-	private long roundStepH(long inAi, long inBi, long inCi, long inDi, long inX, long inS, long inTi) {
-		long innerPart = inAi + boolH(inBi, inCi, inDi) + inX + inTi;
-		return ((int) innerPart << (int) inS | (int) innerPart >>> (int) (32L - inS)) + inBi;
+	private long roundStepH(long a, long b, long c, long d, long x, long s, long ac) {
+		long innerPart = a + boolH(b, c, d) + x + ac;
+		return ((int) innerPart << (int) s | (int) innerPart >>> (int) (32L - s)) + b;
 	}
 
-	private long roundStepI(long inAi, long inBi, long inCi, long inDi, long inX, long inS, long inTi) {
-		long innerPart = inAi + boolI(inBi, inCi, inDi) + inX + inTi;
-		return ((int) innerPart << (int) inS | (int) innerPart >>> (int) (32L - inS)) + inBi;
+	private long roundStepI(long a, long b, long c, long d, long x, long s, long ac) {
+		long innerPart = a + boolI(b, c, d) + x + ac;
+		return ((int) innerPart << (int) s | (int) innerPart >>> (int) (32L - s)) + b;
 	}
 
 	private void updateDigest(byte messageBlock[], int blockLength) {

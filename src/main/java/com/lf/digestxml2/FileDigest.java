@@ -92,20 +92,20 @@ public class FileDigest {
     state[3] = 271733878L;
   }
 
-  private long auxF(long d, long d1, long d2) {
-    return d & d1 | ~d & d2;
+  private long auxF(long x, long y, long z) {
+    return x & y | ~x & z;
   }
 
-  private long auxG(long d, long d1, long d2) {
-    return d & d2 | d1 & ~d2;
+  private long auxG(long x, long y, long z) {
+    return x & z | y & ~z;
   }
 
-  private long auxH(long d, long d1, long d2) {
-    return d ^ d1 ^ d2;
+  private long auxH(long x, long y, long z) {
+    return x ^ y ^ z;
   }
 
-  private long auxI(long d, long d1, long d2) {
-    return d1 ^ (d | ~d2);
+  private long auxI(long x, long y, long z) {
+    return y ^ (x | ~z);
   }
 
   /**

@@ -72,20 +72,20 @@ public class Md5Digest {
 		state[3] = 0x10325476L;
 	}
 
-	private long funcF(long l, long l1, long l2) {
-		return l & l1 | ~l & l2;
+	private long funcF(long x, long y, long z) {
+		return x & y | ~x & z;
 	}
 
-	private long funcG(long l, long l1, long l2) {
-		return l & l2 | l1 & ~l2;
+	private long funcG(long x, long y, long z) {
+		return x & z | y & ~z;
 	}
 
-	private long funcH(long l, long l1, long l2) {
-		return l ^ l1 ^ l2;
+	private long funcH(long x, long y, long z) {
+		return x ^ y ^ z;
 	}
 
-	private long funcI(long l, long l1, long l2) {
-		return l1 ^ (l | ~l2);
+	private long funcI(long x, long y, long z) {
+		return y ^ (x | ~z);
 	}
 
 	/**

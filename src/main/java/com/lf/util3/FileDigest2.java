@@ -385,7 +385,7 @@ public class FileDigest2
     /**
      * 将字节转换为16进制字符串
      **/
-    public static String toHex(byte i)
+    public static String toHex(byte b)
     {
         char[] hb =
         {
@@ -394,8 +394,8 @@ public class FileDigest2
         char[] ob = new char[2];
         // The byte is sign-extended to int before >>>, but the 0xf mask keeps just the high
         // nibble. For example, 0xAB gives 'A', then 'B'.
-        ob[0] = hb[(i >>> 4) & 0xf];
-        ob[1] = hb[i & 0xf];
+        ob[0] = hb[(b >>> 4) & 0xf];
+        ob[1] = hb[b & 0xf];
         return new String(ob);
     }
 
