@@ -25,20 +25,20 @@ public class TextUtil {
 	 * @return 由字符串前三个字节计算出的键值，字符串为空时返回-1。
 	 */
 	public static int sortKey(String str) {
-		int iComp = 0;
+		int key = 0;
 		if (str == null || str.equals(""))return -1;
-		byte[] bfrom = str.getBytes();
-		for (int i = 0; i < bfrom.length; i++) {
+		byte[] bytes = str.getBytes();
+		for (int i = 0; i < bytes.length; i++) {
 			if (i <= 2) {
 				// Folds at most the first three bytes in the platform default charset in base 100;
 				// e.g. "ABC" gives (65*100+66)*100+67 = 656667. Bytes can be negative.
-				iComp = (iComp * 100) + bfrom[i];
+				key = (key * 100) + bytes[i];
 			}
 			else {
 				break;
 			}
 		}
-		return iComp;
+		return key;
 	}
 
 

@@ -24,10 +24,10 @@ public class StringKeys {
         }
 
         int result = 0;
-        byte[] chars = inputStr.getBytes();
+        byte[] bytes = inputStr.getBytes();
 
-        for (int i = 0; i < chars.length && i <= 2; i++) {
-            result = result * 100 + chars[i];
+        for (int i = 0; i < bytes.length && i <= 2; i++) {
+            result = result * 100 + bytes[i];
         }
 
         return result;

@@ -409,15 +409,15 @@ public class FileHasher {
      * @return 十六进制的字符串 
      */  
     public static String toHex(byte b) {
-        char []finalChar = {'0','1','2','3','4','5','6','7',  
+        char []hexDigits = {'0','1','2','3','4','5','6','7',  
                            '8','9','A','B','C','D','E','F'};  
         char []digit = new char[2];  
         
         // b is promoted to int with sign extension before the shift, so the 0x0F mask is what
         // keeps the index in 0..15. E.g. byte 0xF0 (-16) >>> 4 is 0x0FFFFFFF, which masks to 15,
         // giving 'F'.
-        digit[0] = finalChar[(b >>> 4) & 0x0F];  
-        digit[1] = finalChar[b & 0x0F];  
+        digit[0] = hexDigits[(b >>> 4) & 0x0F];  
+        digit[1] = hexDigits[b & 0x0F];  
         
         return new String(digit);  
     }
@@ -515,16 +515,16 @@ public class FileHasher {
     }
     /** 
      * 利用MD5算法对指定目录中的文件进行校验
-     * @param file1 要校验的目录名
+     * @param dir 要校验的目录名
      * @param checkSubdir 是否对子目录进行校验
      */  
-    public static Map md5Directory(File file1, boolean checkSubdir){
+    public static Map md5Directory(File dir, boolean checkSubdir){
     	// Null for a non-directory; otherwise a map from file.getPath() to uppercase MD5 hex.
-    	if(!file1.isDirectory()){
+    	if(!dir.isDirectory()){
     		return null;
     	}
     	 Map map=new HashMap();  
-    	File[] files=file1.listFiles();
+    	File[] files=dir.listFiles();
     	if(files==null){
     		return map;
     	}
@@ -550,15 +550,15 @@ public class FileHasher {
     }
     /** 
      * 利用sha1算法对指定目录中的文件进行校验
-     * @param file1 要校验的目录名
+     * @param dir 要校验的目录名
      * @param checkSubdir 是否对子目录进行校验
      */  
-    public static Map sha1Directory(File file1, boolean checkSubdir){
-    	if(!file1.isDirectory()){
+    public static Map sha1Directory(File dir, boolean checkSubdir){
+    	if(!dir.isDirectory()){
     		return null;
     	}
     	 Map map=new HashMap();  
-    	File[] files=file1.listFiles();
+    	File[] files=dir.listFiles();
     	if(files==null){
     		return map;
     	}
@@ -582,15 +582,15 @@ public class FileHasher {
     }
     /** 
      * 利用crc32算法对指定目录中的文件进行校验
-     * @param file1 要校验的目录名
+     * @param dir 要校验的目录名
      * @param checkSubdir 是否对子目录进行校验
      */  
-    public static Map crc32Directory(File file1, boolean checkSubdir){
-    	if(!file1.isDirectory()){
+    public static Map crc32Directory(File dir, boolean checkSubdir){
+    	if(!dir.isDirectory()){
     		return null;
     	}
     	 Map map=new HashMap();  
-    	File[] files=file1.listFiles();
+    	File[] files=dir.listFiles();
     	if(files==null){
     		return map;
     	}

@@ -139,7 +139,7 @@ public class FileDigest {
      * Appends length bytes to the running hash. Whole 64-byte blocks are transformed right away
      * and any leftover is kept in buffer for the next call.
      */
-    private void update(byte[] digestBuffer, int length) {
+    private void update(byte[] input, int length) {
 
         byte[] buf = new byte[64];
 
@@ -156,11 +156,11 @@ public class FileDigest {
         int partlen = 64 - index;
 
         if (length >= partlen) {
-            this.copyBytes(this.buffer, digestBuffer, index, 0, partlen);
+            this.copyBytes(this.buffer, input, index, 0, partlen);
             this.transformBlock(this.buffer);
 
             for (i = partlen; i + 63 < length; i += 64) {
-                this.copyBytes(buf, digestBuffer, 0, i, 64);
+                this.copyBytes(buf, input, 0, i, 64);
                 this.transformBlock(buf);
             }
             index = 0;
@@ -169,7 +169,7 @@ public class FileDigest {
         }
         // With nothing transformed, i is 0 and all input joins the bytes already buffered at
         // index. This copy never goes past 64 bytes, because length < partlen.
-        this.copyBytes(this.buffer, digestBuffer, index, i, length - i);
+        this.copyBytes(this.buffer, input, index, i, length - i);
     }
 
     private void finish() {

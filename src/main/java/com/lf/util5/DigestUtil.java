@@ -594,21 +594,21 @@ public class DigestUtil // md5 简易版
 		}
 		for (int i = 0; i < files.length; i++)
 		{
-			final File downloadFile = files[i];
+			final File file = files[i];
 			// With recursive false, a subdirectory goes to fileMd5, which returns null, so it is
 			// left out.
-			if (downloadFile.isDirectory() && recursive)
+			if (file.isDirectory() && recursive)
 			{
-				final Map map1 = md5Directory(downloadFile, recursive); // 递归不要算directory
+				final Map map1 = md5Directory(file, recursive); // 递归不要算directory
 				map.putAll(map1);
 			}
 			else
 			{
-				final String md5 = fileMd5(downloadFile);
+				final String md5 = fileMd5(file);
 				if (md5 != null)
 				{
 					// Keys are File.getPath(), so they keep the form of the path given as dir.
-					map.put(downloadFile.getPath(), md5);
+					map.put(file.getPath(), md5);
 				}
 			}
 		}
@@ -636,19 +636,19 @@ public class DigestUtil // md5 简易版
 		}
 		for (int i = 0; i < files.length; i++)
 		{
-			final File downloadFile = files[i];
+			final File file = files[i];
 			// Same walk as md5Directory, but values are SHA-1 strings.
-			if (downloadFile.isDirectory() && recursive)
+			if (file.isDirectory() && recursive)
 			{
-				final Map map1 = sha1Directory(downloadFile, recursive); // 递归不要算directory
+				final Map map1 = sha1Directory(file, recursive); // 递归不要算directory
 				map.putAll(map1);
 			}
 			else
 			{
-				final String sha1 = fileSha1(downloadFile);
+				final String sha1 = fileSha1(file);
 				if (sha1 != null)
 				{
-					map.put(downloadFile.getPath(), sha1);
+					map.put(file.getPath(), sha1);
 				}
 			}
 		}
@@ -676,19 +676,19 @@ public class DigestUtil // md5 简易版
 		}
 		for (int i = 0; i < files.length; i++)
 		{
-			final File downloadFile = files[i];
+			final File file = files[i];
 			// Same walk as md5Directory, but values are CRC32 strings from fileCrc32.
-			if (downloadFile.isDirectory() && recursive)
+			if (file.isDirectory() && recursive)
 			{
-				final Map map1 = crc32Directory(downloadFile, recursive); // 递归不要算directory
+				final Map map1 = crc32Directory(file, recursive); // 递归不要算directory
 				map.putAll(map1);
 			}
 			else
 			{
-				final String crc32 = fileCrc32(downloadFile);
+				final String crc32 = fileCrc32(file);
 				if (crc32 != null)
 				{
-					map.put(downloadFile.getPath(), crc32);
+					map.put(file.getPath(), crc32);
 				}
 			}
 		}

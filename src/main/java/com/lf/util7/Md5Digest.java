@@ -482,10 +482,10 @@ public class Md5Digest {
 	/**
 	 *@Description 获取指定目录下所有文件的MD5
 	 *@param dirFile 		文件目录
-	 *@param isSearch 	是否搜索子目录
+	 *@param recursive 	是否搜索子目录
 	 *@return 一个以文件路径为key，md5为value的Map集合
 	 */
-	public static Map md5Directory(File dirFile,boolean isSearch){
+	public static Map md5Directory(File dirFile,boolean recursive){
 		if(!dirFile.isDirectory()){
 			return null;
 		}
@@ -496,11 +496,11 @@ public class Md5Digest {
 		}
 		for(int i = 0,len = allFiles.length;i<len;i++){
 			File f1 = allFiles[i];
-			if(f1.isDirectory() && isSearch){
-				// When isSearch is false, subdirectories fall through to md5File, return null and
+			if(f1.isDirectory() && recursive){
+				// When recursive is false, subdirectories fall through to md5File, return null and
 				// are left out of the map. Keys from nested calls are distinct paths, so putAll
 				// never overwrites.
-				map.putAll(md5Directory(f1,isSearch));
+				map.putAll(md5Directory(f1,recursive));
 			}else{
 				String md5 = md5File(f1);
 				if(md5!=null){
@@ -514,10 +514,10 @@ public class Md5Digest {
 	/**
 	 *@Description 获取指定目录下所有文件的Sha1值
 	 *@param dirFile 		文件目录
-	 *@param isSearch 	是否搜索子目录
+	 *@param recursive 	是否搜索子目录
 	 *@return 一个以文件路径为key，SHA1为value的Map集合
 	 */
-	public static Map sha1Directory(File dirFile,boolean isSearch){
+	public static Map sha1Directory(File dirFile,boolean recursive){
 		if(!dirFile.isDirectory()){
 			return null;
 		}
@@ -528,8 +528,8 @@ public class Md5Digest {
 		}
 		for(int i = 0,len = allFiles.length;i<len;i++){
 			File f1 = allFiles[i];
-			if(f1.isDirectory() && isSearch){
-				map.putAll(sha1Directory(f1,isSearch));
+			if(f1.isDirectory() && recursive){
+				map.putAll(sha1Directory(f1,recursive));
 			}else{
 				String sha1 = sha1File(f1);
 				if(sha1!=null){
@@ -543,10 +543,10 @@ public class Md5Digest {
 	/**
 	 *@Description 获取指定目录下所有文件的CRC32
 	 *@param dirFile 		文件目录
-	 *@param isSearch 	是否搜索子目录
+	 *@param recursive 	是否搜索子目录
 	 *@return 一个以文件路径为key，crc32为value的Map集合
 	 */
-	public static Map crc32Directory(File dirFile,boolean isSearch){
+	public static Map crc32Directory(File dirFile,boolean recursive){
 		if(!dirFile.isDirectory()){
 			return null;
 		}
@@ -557,8 +557,8 @@ public class Md5Digest {
 		}
 		for(int i = 0,len = allFiles.length;i<len;i++){
 			File f1 = allFiles[i];
-			if(f1.isDirectory() && isSearch){
-				map.putAll(crc32Directory(f1,isSearch));
+			if(f1.isDirectory() && recursive){
+				map.putAll(crc32Directory(f1,recursive));
 			}else{
 				String crc32 = crc32File(f1);
 				if(crc32!=null){
