@@ -169,85 +169,85 @@ public class DigestUtil {
 		bytesToLongs(block_long, block, 64);
 
 		// 四轮变换，每轮16步
-		tmp_a = roundStepF(tmp_a, tmp_b, tmp_c, tmp_d, block_long[0], 7L, 3614090360L);
-		tmp_d = roundStepF(tmp_d, tmp_a, tmp_b, tmp_c, block_long[1], 12L, 3905402710L);
-		tmp_c = roundStepF(tmp_c, tmp_d, tmp_a, tmp_b, block_long[2], 17L, 606105819L);
-		tmp_b = roundStepF(tmp_b, tmp_c, tmp_d, tmp_a, block_long[3], 22L, 3250441966L);
+		tmp_a = roundStepF(tmp_a, tmp_b, tmp_c, tmp_d, block_long[0], round1Shift0, 3614090360L);
+		tmp_d = roundStepF(tmp_d, tmp_a, tmp_b, tmp_c, block_long[1], round1Shift1, 3905402710L);
+		tmp_c = roundStepF(tmp_c, tmp_d, tmp_a, tmp_b, block_long[2], round1Shift2, 606105819L);
+		tmp_b = roundStepF(tmp_b, tmp_c, tmp_d, tmp_a, block_long[3], round1Shift3, 3250441966L);
 		
-		tmp_a = roundStepF(tmp_a, tmp_b, tmp_c, tmp_d, block_long[4], 7L, 4118548399L);
-		tmp_d = roundStepF(tmp_d, tmp_a, tmp_b, tmp_c, block_long[5], 12L, 1200080426L);
-		tmp_c = roundStepF(tmp_c, tmp_d, tmp_a, tmp_b, block_long[6], 17L, 2821735955L);
-		tmp_b = roundStepF(tmp_b, tmp_c, tmp_d, tmp_a, block_long[7], 22L, 4249261313L);
+		tmp_a = roundStepF(tmp_a, tmp_b, tmp_c, tmp_d, block_long[4], round1Shift0, 4118548399L);
+		tmp_d = roundStepF(tmp_d, tmp_a, tmp_b, tmp_c, block_long[5], round1Shift1, 1200080426L);
+		tmp_c = roundStepF(tmp_c, tmp_d, tmp_a, tmp_b, block_long[6], round1Shift2, 2821735955L);
+		tmp_b = roundStepF(tmp_b, tmp_c, tmp_d, tmp_a, block_long[7], round1Shift3, 4249261313L);
 		
-		tmp_a = roundStepF(tmp_a, tmp_b, tmp_c, tmp_d, block_long[8], 7L, 1770035416L);
-		tmp_d = roundStepF(tmp_d, tmp_a, tmp_b, tmp_c, block_long[9], 12L, 2336552879L);
-		tmp_c = roundStepF(tmp_c, tmp_d, tmp_a, tmp_b, block_long[10], 17L, 4294925233L);
-		tmp_b = roundStepF(tmp_b, tmp_c, tmp_d, tmp_a, block_long[11], 22L, 2304563134L);
+		tmp_a = roundStepF(tmp_a, tmp_b, tmp_c, tmp_d, block_long[8], round1Shift0, 1770035416L);
+		tmp_d = roundStepF(tmp_d, tmp_a, tmp_b, tmp_c, block_long[9], round1Shift1, 2336552879L);
+		tmp_c = roundStepF(tmp_c, tmp_d, tmp_a, tmp_b, block_long[10], round1Shift2, 4294925233L);
+		tmp_b = roundStepF(tmp_b, tmp_c, tmp_d, tmp_a, block_long[11], round1Shift3, 2304563134L);
 		
-		tmp_a = roundStepF(tmp_a, tmp_b, tmp_c, tmp_d, block_long[12], 7L, 1804603682L);
-		tmp_d = roundStepF(tmp_d, tmp_a, tmp_b, tmp_c, block_long[13], 12L, 4254626195L);
-		tmp_c = roundStepF(tmp_c, tmp_d, tmp_a, tmp_b, block_long[14], 17L, 2792965006L);
-		tmp_b = roundStepF(tmp_b, tmp_c, tmp_d, tmp_a, block_long[15], 22L, 1236535329L);
+		tmp_a = roundStepF(tmp_a, tmp_b, tmp_c, tmp_d, block_long[12], round1Shift0, 1804603682L);
+		tmp_d = roundStepF(tmp_d, tmp_a, tmp_b, tmp_c, block_long[13], round1Shift1, 4254626195L);
+		tmp_c = roundStepF(tmp_c, tmp_d, tmp_a, tmp_b, block_long[14], round1Shift2, 2792965006L);
+		tmp_b = roundStepF(tmp_b, tmp_c, tmp_d, tmp_a, block_long[15], round1Shift3, 1236535329L);
 
-		tmp_a = roundStepG(tmp_a, tmp_b, tmp_c, tmp_d, block_long[1], 5L, 4129170786L);
-		tmp_d = roundStepG(tmp_d, tmp_a, tmp_b, tmp_c, block_long[6], 9L, 3225465664L);
-		tmp_c = roundStepG(tmp_c, tmp_d, tmp_a, tmp_b, block_long[11], 14L, 643717713L);
-		tmp_b = roundStepG(tmp_b, tmp_c, tmp_d, tmp_a, block_long[0], 20L, 3921069994L);
+		tmp_a = roundStepG(tmp_a, tmp_b, tmp_c, tmp_d, block_long[1], round2Shift0, 4129170786L);
+		tmp_d = roundStepG(tmp_d, tmp_a, tmp_b, tmp_c, block_long[6], round2Shift1, 3225465664L);
+		tmp_c = roundStepG(tmp_c, tmp_d, tmp_a, tmp_b, block_long[11], round2Shift2, 643717713L);
+		tmp_b = roundStepG(tmp_b, tmp_c, tmp_d, tmp_a, block_long[0], round2Shift3, 3921069994L);
 		
-		tmp_a = roundStepG(tmp_a, tmp_b, tmp_c, tmp_d, block_long[5], 5L, 3593408605L);
-		tmp_d = roundStepG(tmp_d, tmp_a, tmp_b, tmp_c, block_long[10], 9L, 38016083L);
-		tmp_c = roundStepG(tmp_c, tmp_d, tmp_a, tmp_b, block_long[15], 14L, 3634488961L);
-		tmp_b = roundStepG(tmp_b, tmp_c, tmp_d, tmp_a, block_long[4], 20L, 3889429448L);
+		tmp_a = roundStepG(tmp_a, tmp_b, tmp_c, tmp_d, block_long[5], round2Shift0, 3593408605L);
+		tmp_d = roundStepG(tmp_d, tmp_a, tmp_b, tmp_c, block_long[10], round2Shift1, 38016083L);
+		tmp_c = roundStepG(tmp_c, tmp_d, tmp_a, tmp_b, block_long[15], round2Shift2, 3634488961L);
+		tmp_b = roundStepG(tmp_b, tmp_c, tmp_d, tmp_a, block_long[4], round2Shift3, 3889429448L);
 		
-		tmp_a = roundStepG(tmp_a, tmp_b, tmp_c, tmp_d, block_long[9], 5L, 568446438L);
-		tmp_d = roundStepG(tmp_d, tmp_a, tmp_b, tmp_c, block_long[14], 9L, 3275163606L);
-		tmp_c = roundStepG(tmp_c, tmp_d, tmp_a, tmp_b, block_long[3], 14L, 4107603335L);
-		tmp_b = roundStepG(tmp_b, tmp_c, tmp_d, tmp_a, block_long[8], 20L, 1163531501L);
+		tmp_a = roundStepG(tmp_a, tmp_b, tmp_c, tmp_d, block_long[9], round2Shift0, 568446438L);
+		tmp_d = roundStepG(tmp_d, tmp_a, tmp_b, tmp_c, block_long[14], round2Shift1, 3275163606L);
+		tmp_c = roundStepG(tmp_c, tmp_d, tmp_a, tmp_b, block_long[3], round2Shift2, 4107603335L);
+		tmp_b = roundStepG(tmp_b, tmp_c, tmp_d, tmp_a, block_long[8], round2Shift3, 1163531501L);
 		
-		tmp_a = roundStepG(tmp_a, tmp_b, tmp_c, tmp_d, block_long[13], 5L, 2850285829L);
-		tmp_d = roundStepG(tmp_d, tmp_a, tmp_b, tmp_c, block_long[2], 9L, 4243563512L);
-		tmp_c = roundStepG(tmp_c, tmp_d, tmp_a, tmp_b, block_long[7], 14L, 1735328473L);
-		tmp_b = roundStepG(tmp_b, tmp_c, tmp_d, tmp_a, block_long[12], 20L, 2368359562L);
+		tmp_a = roundStepG(tmp_a, tmp_b, tmp_c, tmp_d, block_long[13], round2Shift0, 2850285829L);
+		tmp_d = roundStepG(tmp_d, tmp_a, tmp_b, tmp_c, block_long[2], round2Shift1, 4243563512L);
+		tmp_c = roundStepG(tmp_c, tmp_d, tmp_a, tmp_b, block_long[7], round2Shift2, 1735328473L);
+		tmp_b = roundStepG(tmp_b, tmp_c, tmp_d, tmp_a, block_long[12], round2Shift3, 2368359562L);
 
-		tmp_a = roundStepH(tmp_a, tmp_b, tmp_c, tmp_d, block_long[5], 4L, 4294588738L);
-		tmp_d = roundStepH(tmp_d, tmp_a, tmp_b, tmp_c, block_long[8], 11L, 2272392833L);
-		tmp_c = roundStepH(tmp_c, tmp_d, tmp_a, tmp_b, block_long[11], 16L, 1839030562L);
-		tmp_b = roundStepH(tmp_b, tmp_c, tmp_d, tmp_a, block_long[14], 23L, 4259657740L);
+		tmp_a = roundStepH(tmp_a, tmp_b, tmp_c, tmp_d, block_long[5], round3Shift0, 4294588738L);
+		tmp_d = roundStepH(tmp_d, tmp_a, tmp_b, tmp_c, block_long[8], round3Shift1, 2272392833L);
+		tmp_c = roundStepH(tmp_c, tmp_d, tmp_a, tmp_b, block_long[11], round3Shift2, 1839030562L);
+		tmp_b = roundStepH(tmp_b, tmp_c, tmp_d, tmp_a, block_long[14], round3Shift3, 4259657740L);
 
-		tmp_a = roundStepH(tmp_a, tmp_b, tmp_c, tmp_d, block_long[1], 4L, 2763975236L);
-		tmp_d = roundStepH(tmp_d, tmp_a, tmp_b, tmp_c, block_long[4], 11L, 1272893353L);
-		tmp_c = roundStepH(tmp_c, tmp_d, tmp_a, tmp_b, block_long[7], 16L, 4139469664L);
-		tmp_b = roundStepH(tmp_b, tmp_c, tmp_d, tmp_a, block_long[10], 23L, 3200236656L);
+		tmp_a = roundStepH(tmp_a, tmp_b, tmp_c, tmp_d, block_long[1], round3Shift0, 2763975236L);
+		tmp_d = roundStepH(tmp_d, tmp_a, tmp_b, tmp_c, block_long[4], round3Shift1, 1272893353L);
+		tmp_c = roundStepH(tmp_c, tmp_d, tmp_a, tmp_b, block_long[7], round3Shift2, 4139469664L);
+		tmp_b = roundStepH(tmp_b, tmp_c, tmp_d, tmp_a, block_long[10], round3Shift3, 3200236656L);
 
-		tmp_a = roundStepH(tmp_a, tmp_b, tmp_c, tmp_d, block_long[13], 4L, 681279174L);
-		tmp_d = roundStepH(tmp_d, tmp_a, tmp_b, tmp_c, block_long[0], 11L, 3936430074L);
-		tmp_c = roundStepH(tmp_c, tmp_d, tmp_a, tmp_b, block_long[3], 16L, 3572445317L);
-		tmp_b = roundStepH(tmp_b, tmp_c, tmp_d, tmp_a, block_long[6], 23L, 76029189L);
+		tmp_a = roundStepH(tmp_a, tmp_b, tmp_c, tmp_d, block_long[13], round3Shift0, 681279174L);
+		tmp_d = roundStepH(tmp_d, tmp_a, tmp_b, tmp_c, block_long[0], round3Shift1, 3936430074L);
+		tmp_c = roundStepH(tmp_c, tmp_d, tmp_a, tmp_b, block_long[3], round3Shift2, 3572445317L);
+		tmp_b = roundStepH(tmp_b, tmp_c, tmp_d, tmp_a, block_long[6], round3Shift3, 76029189L);
 
-		tmp_a = roundStepH(tmp_a, tmp_b, tmp_c, tmp_d, block_long[9], 4L, 3654602809L);
-		tmp_d = roundStepH(tmp_d, tmp_a, tmp_b, tmp_c, block_long[12], 11L, 3873151461L);
-		tmp_c = roundStepH(tmp_c, tmp_d, tmp_a, tmp_b, block_long[15], 16L, 530742520L);
-		tmp_b = roundStepH(tmp_b, tmp_c, tmp_d, tmp_a, block_long[2], 23L, 3299628645L);
+		tmp_a = roundStepH(tmp_a, tmp_b, tmp_c, tmp_d, block_long[9], round3Shift0, 3654602809L);
+		tmp_d = roundStepH(tmp_d, tmp_a, tmp_b, tmp_c, block_long[12], round3Shift1, 3873151461L);
+		tmp_c = roundStepH(tmp_c, tmp_d, tmp_a, tmp_b, block_long[15], round3Shift2, 530742520L);
+		tmp_b = roundStepH(tmp_b, tmp_c, tmp_d, tmp_a, block_long[2], round3Shift3, 3299628645L);
 
-		tmp_a = roundStepI(tmp_a, tmp_b, tmp_c, tmp_d, block_long[0], 6L, 4096336452L);
-		tmp_d = roundStepI(tmp_d, tmp_a, tmp_b, tmp_c, block_long[7], 10L, 1126891415L);
-		tmp_c = roundStepI(tmp_c, tmp_d, tmp_a, tmp_b, block_long[14], 15L, 2878612391L);
-		tmp_b = roundStepI(tmp_b, tmp_c, tmp_d, tmp_a, block_long[5], 21L, 4237533241L);
+		tmp_a = roundStepI(tmp_a, tmp_b, tmp_c, tmp_d, block_long[0], round4Shift0, 4096336452L);
+		tmp_d = roundStepI(tmp_d, tmp_a, tmp_b, tmp_c, block_long[7], round4Shift1, 1126891415L);
+		tmp_c = roundStepI(tmp_c, tmp_d, tmp_a, tmp_b, block_long[14], round4Shift2, 2878612391L);
+		tmp_b = roundStepI(tmp_b, tmp_c, tmp_d, tmp_a, block_long[5], round4Shift3, 4237533241L);
 
-		tmp_a = roundStepI(tmp_a, tmp_b, tmp_c, tmp_d, block_long[12], 6L, 1700485571L);
-		tmp_d = roundStepI(tmp_d, tmp_a, tmp_b, tmp_c, block_long[3], 10L, 2399980690L);
-		tmp_c = roundStepI(tmp_c, tmp_d, tmp_a, tmp_b, block_long[10], 15L, 4293915773L);
-		tmp_b = roundStepI(tmp_b, tmp_c, tmp_d, tmp_a, block_long[1], 21L, 2240044497L);
+		tmp_a = roundStepI(tmp_a, tmp_b, tmp_c, tmp_d, block_long[12], round4Shift0, 1700485571L);
+		tmp_d = roundStepI(tmp_d, tmp_a, tmp_b, tmp_c, block_long[3], round4Shift1, 2399980690L);
+		tmp_c = roundStepI(tmp_c, tmp_d, tmp_a, tmp_b, block_long[10], round4Shift2, 4293915773L);
+		tmp_b = roundStepI(tmp_b, tmp_c, tmp_d, tmp_a, block_long[1], round4Shift3, 2240044497L);
 
-		tmp_a = roundStepI(tmp_a, tmp_b, tmp_c, tmp_d, block_long[8], 6L, 1873313359L);
-		tmp_d = roundStepI(tmp_d, tmp_a, tmp_b, tmp_c, block_long[15], 10L, 4264355552L);
-		tmp_c = roundStepI(tmp_c, tmp_d, tmp_a, tmp_b, block_long[6], 15L, 2734768916L);
-		tmp_b = roundStepI(tmp_b, tmp_c, tmp_d, tmp_a, block_long[13], 21L, 1309151649L);
+		tmp_a = roundStepI(tmp_a, tmp_b, tmp_c, tmp_d, block_long[8], round4Shift0, 1873313359L);
+		tmp_d = roundStepI(tmp_d, tmp_a, tmp_b, tmp_c, block_long[15], round4Shift1, 4264355552L);
+		tmp_c = roundStepI(tmp_c, tmp_d, tmp_a, tmp_b, block_long[6], round4Shift2, 2734768916L);
+		tmp_b = roundStepI(tmp_b, tmp_c, tmp_d, tmp_a, block_long[13], round4Shift3, 1309151649L);
 
-		tmp_a = roundStepI(tmp_a, tmp_b, tmp_c, tmp_d, block_long[4], 6L, 4149444226L);
-		tmp_d = roundStepI(tmp_d, tmp_a, tmp_b, tmp_c, block_long[11], 10L, 3174756917L);
-		tmp_c = roundStepI(tmp_c, tmp_d, tmp_a, tmp_b, block_long[2], 15L, 718787259L);
-		tmp_b = roundStepI(tmp_b, tmp_c, tmp_d, tmp_a, block_long[9], 21L, 3951481745L);
+		tmp_a = roundStepI(tmp_a, tmp_b, tmp_c, tmp_d, block_long[4], round4Shift0, 4149444226L);
+		tmp_d = roundStepI(tmp_d, tmp_a, tmp_b, tmp_c, block_long[11], round4Shift1, 3174756917L);
+		tmp_c = roundStepI(tmp_c, tmp_d, tmp_a, tmp_b, block_long[2], round4Shift2, 718787259L);
+		tmp_b = roundStepI(tmp_b, tmp_c, tmp_d, tmp_a, block_long[9], round4Shift3, 3951481745L);
 
 		// Adds this block's result into the running state. This chaining is what makes each block
 		// depend on all earlier ones.
