@@ -175,7 +175,7 @@ public class FileDigest {
 		bitCount[1] += (long) (length >>> 29);
 
 		// Bytes still needed to complete the buffered block. For example, index 10 gives 54.
-		int partLen = 64 - index;
+		int partLen = DIGEST_BLOCKSIZE - index;
 
 		int i = 0;
 		if (length >= partLen) {
@@ -185,9 +185,9 @@ public class FileDigest {
 			// Full 64-byte blocks are processed straight from the input. The test i + 63 < length
 			// means 64 bytes remain at i. For example, with index 10 and length 200, the first 54
 			// bytes fill the buffer, blocks start at 54 and 118, and 18 bytes are left.
-			for (i = partLen; i + 63 < length; i += 64) {
-				byte[] tempBytes = new byte[64];
-				copyBytes(tempBytes, buffer, 0, i, 64);
+			for (i = partLen; i + 63 < length; i += DIGEST_BLOCKSIZE) {
+				byte[] tempBytes = new byte[DIGEST_BLOCKSIZE];
+				copyBytes(tempBytes, buffer, 0, i, DIGEST_BLOCKSIZE);
 				processBlock(tempBytes);
 			}
 
@@ -237,7 +237,7 @@ public class FileDigest {
 		long[] x = new long[16];
 
 		// Turns the block into 16 little-endian 32-bit words.
-		bytesToLongs(x, buffer, 64);
+		bytesToLongs(x, buffer, DIGEST_BLOCKSIZE);
 
 		/* 第一轮变换 */
 		a = roundF(a, b, c, d, x[0], SHIFT_1A, 0xd76aa478L);
