@@ -18,7 +18,7 @@ import java.util.zip.CheckedInputStream;
  */
 public class FileDigest {
 
-	/* ---------- Constants for MDCore transform routine. -------------- */
+	/* ---------- Constants for MD5 transform routine. -------------- */
 	private static final int SHIFT_1A = 7;
 	private static final int SHIFT_1B = 12;
 	private static final int SHIFT_1C = 17;
@@ -111,7 +111,7 @@ public class FileDigest {
 	}
 
 	/*
-	 * MdFive的非线性函数.
+	 * MD5的非线性函数.
 	 */
 	private long funcF(long x, long y, long z) {
 		// These work on longs, so bits above 32 may be set. Bitwise operations keep each bit
@@ -132,7 +132,7 @@ public class FileDigest {
 	}
 
 	/*
-	 * MdFive的旋转函数:
+	 * MD5的旋转函数:
 	 * 
 	 * <code>a, b, c, d</code>是四个Hash的值, <code>x</code>是512位明文分组中对应位置上的数,
 	 * <code>s</code>是循环左移的位数, <code>t</code>是加法常数.
@@ -162,7 +162,7 @@ public class FileDigest {
 		return (((int) a << (int) s) | ((int) a >>> (int) (32 - s))) + b;
 	}
 
-	/* MdFive分块更新: 将输入写入缓冲区, 每满64字节处理一块. */
+	/* MD5分块更新: 将输入写入缓冲区, 每满64字节处理一块. */
 	private void update(byte[] buffer, int length) {
 		// Number of bytes already waiting in the buffer, which is bits / 8 mod 64. For example,
 		// after 100 bytes the count is 800 bits and index is 36.
