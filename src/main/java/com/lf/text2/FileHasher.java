@@ -252,10 +252,10 @@ public class FileHasher {
 	private void decodeBytes(long output[], byte input[], int len) {
 		int i = 0;
 		for (int j = 0; j < len; j += 4) {
-			output[i] = (((long) unsignedByte(input[j])))
-					| (((long) unsignedByte(input[j + 1])) << 8)
-					| (((long) unsignedByte(input[j + 2])) << 16)
-					| (((long) unsignedByte(input[j + 3])) << 24);
+			output[i] = (unsignedByte(input[j]))
+					| (unsignedByte(input[j + 1]) << 8)
+					| (unsignedByte(input[j + 2]) << 16)
+					| (unsignedByte(input[j + 3]) << 24);
 			i++;
 		}
 	}

@@ -383,7 +383,7 @@ public class FileHasher {
     private void decode(long []dst, byte []src, int length){  
     	// Little-endian: bytes 01 02 03 04 become 0x04030201.
     	for(int i = 0, j = 0; i < length; j++, i += 4){  
-        	dst[j] =(long)(toUnsignedLong(src[i]) |
+        	dst[j] =(toUnsignedLong(src[i]) |
                            toUnsignedLong(src[i+1]) << 8 |
                            toUnsignedLong(src[i+2]) << 16 |
                            toUnsignedLong(src[i+3]) << 24);            

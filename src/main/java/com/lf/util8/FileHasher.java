@@ -410,10 +410,10 @@ public class FileHasher {
       // Each byte is taken unsigned so that a byte such as 0x80 does not sign-extend and set the
       // upper bits of the word.
       for (i = 0, j = 0; i < len; i += 4, j++) {
-        output[j] = ((long) (unsignedByte(input[i]))) |
-        (((long) (unsignedByte(input[i + 1]))) << 8) |
-        (((long) (unsignedByte(input[i + 2]))) << 16) |
-        (((long) (unsignedByte(input[i + 3]))) << 24);
+        output[j] = unsignedByte(input[i]) |
+        (unsignedByte(input[i + 1]) << 8) |
+        (unsignedByte(input[i + 2]) << 16) |
+        (unsignedByte(input[i + 3]) << 24);
       }
     }
     /**
