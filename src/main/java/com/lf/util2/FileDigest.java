@@ -434,23 +434,23 @@ public class FileDigest
 	public static Map sha1Directory(File dir, boolean isSub) {
 		if(!dir.isDirectory())
 			return null;
-		Object map = new HashMap();
+		Map map = new HashMap();
 		String sha1;
 
 		File[] files = dir.listFiles();
 		if(files == null)
-			return ((Map) (map));
+			return map;
 		for(File file:files) {
 			if(file.isDirectory() && isSub) {
-				((Map) (map)).putAll(sha1Directory(file, isSub));
+				map.putAll(sha1Directory(file, isSub));
 			}else {	
 				sha1 = sha1File(file);
 				if(sha1!=null) {
-					((Map) (map)).put(file.getPath(), sha1);
+					map.put(file.getPath(), sha1);
 				}
 			}
 		}
-		return ((Map) (map));
+		return map;
 	}
 	
 	/**
@@ -460,23 +460,23 @@ public class FileDigest
 	public static Map crc32Directory(File dir, boolean isSub) {
 		if(!dir.isDirectory())
 			return null;
-		Object map = new HashMap();
+		Map map = new HashMap();
 		String crc32;
 
 		File[] files = dir.listFiles();
 		if(files == null)
-			return ((Map) (map));
+			return map;
 		for(File file : files) {
 			if(file.isDirectory() && isSub) {
-				((Map) (map)).putAll(crc32Directory(file, isSub));
+				map.putAll(crc32Directory(file, isSub));
 			}else {	
 				crc32 = crc32File(file);
 				if(crc32!=null) {
-					((Map) (map)).put(file.getPath(), crc32);
+					map.put(file.getPath(), crc32);
 				}
 			}
 		}
-		return ((Map) (map));
+		return map;
 	}
 	
 }
