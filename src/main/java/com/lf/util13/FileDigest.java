@@ -279,8 +279,7 @@ public class FileDigest {
 		char chars[] = new char[2];
 		chars[0] = digits[b >>> 4 & 0xf];
 		chars[1] = digits[b & 0xf];
-		String s = new String(chars);
-		return s;
+		return new String(chars);
 	}
 
 	/**

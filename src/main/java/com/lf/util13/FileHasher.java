@@ -303,8 +303,7 @@ public class FileHasher {
 		// nibble; for example -1 gives 15.
 		chars[0] = hexChars[b >>> 4 & 0xf];
 		chars[1] = hexChars[b & 0xf];
-		String s = new String(chars);
-		return s;
+		return new String(chars);
 	}
 
 	private static final char hexChars[] = { '0', '1', '2', '3', '4', '5', '6',

@@ -378,8 +378,7 @@ public class FileDigest2
     public static long toUnsigned(byte b)
     {
         // Masking maps negative bytes to 128..255; for example, -1 becomes 255.
-        long l = (b < 0) ? (long) (b & 0xff) : (long) b;
-        return l;
+        return (b < 0) ? (long) (b & 0xff) : (long) b;
     }
 
     /**

@@ -494,8 +494,7 @@ public class DigestUtil {
 				//循环
 			}
 			long value = crc32.getValue();
-			String hexString = Long.toHexString(value);
-			return hexString;
+			return Long.toHexString(value);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
