@@ -15,7 +15,7 @@ public class CatalogHtml {
     }
 
     // Encodes a value as text inside HTML content or a quoted attribute
-    private static String html(String value)
+    static String html(String value)
     {
         String s = String.valueOf(value);
         StringBuilder sb = new StringBuilder(s.length() + 16);

@@ -215,8 +215,7 @@ public class PurchaseOrders
         
 	        String chId;
 	        String chzjm;
-	        String [] result_ch = SqlExecutor.query("select id,chbm,chzjm,lsj,pfj,jhj,cskc from kc_ch where chmc='"+detailRows[j+2]+"'");
-	        if (newCh.containsKey(detailRows[j+2])) result_ch = (String[])newCh.get(detailRows[j+2]);
+	        String [] result_ch = newCh.containsKey(detailRows[j+2]) ? (String[])newCh.get(detailRows[j+2]) : SqlExecutor.query("select id,chbm,chzjm,lsj,pfj,jhj,cskc from kc_ch where chmc='"+detailRows[j+2]+"'");
 		    if( result_ch==null || result_ch.length==0 )
 	        {
 		        chId = "ch" + Util.getSequence();

@@ -118,7 +118,7 @@ public class UserHandler {
 				UpdateExecutor.executeUpdate(sql.toString());
 
 				mg = "用户 ["
-						+ escapeHtml(userInfo[1])
+						+ CatalogHtml.html(userInfo[1])
 						+ "] 已"
 						+ (zt.equalsIgnoreCase("1") ? "启用" : "禁用")
 						+ "！";
@@ -148,7 +148,7 @@ public class UserHandler {
 
 				UpdateExecutor.executeUpdate(sql.toString());
 
-				mg = "用户 [" + escapeHtml(userInfo[1]) + "] 已成功删除！";
+				mg = "用户 [" + CatalogHtml.html(userInfo[1]) + "] 已成功删除！";
 			}
 		}
 
@@ -238,11 +238,11 @@ public class UserHandler {
 
 		for (int index = 0; index < resultRows.length; index += 2) {
 			if (resultRows[index].equalsIgnoreCase(id)) {
-				pb.append("<option value=\"" + escapeHtml(resultRows[index]) + "\" selected>"
-						+ escapeHtml(resultRows[index + 1]) + "</option>" + newLine);
+				pb.append("<option value=\"" + CatalogHtml.html(resultRows[index]) + "\" selected>"
+						+ CatalogHtml.html(resultRows[index + 1]) + "</option>" + newLine);
 			} else {
-				pb.append("<option value=\"" + escapeHtml(resultRows[index]) + "\">"
-						+ escapeHtml(resultRows[index + 1]) + "</option>" + newLine);
+				pb.append("<option value=\"" + CatalogHtml.html(resultRows[index]) + "\">"
+						+ CatalogHtml.html(resultRows[index + 1]) + "</option>" + newLine);
 			}
 		}
 
@@ -309,15 +309,5 @@ public class UserHandler {
 	// 转义单引号，防止拼接SQL时被注入
 	private static String escapeSql(String value) {
 		return value == null ? null : value.replace("'", "''");
-	}
-
-	// 转义HTML特殊字符
-	private static String escapeHtml(String value) {
-		if (value == null) {
-			return null;
-		}
-		return value.replace("&", "&amp;").replace("<", "&lt;")
-				.replace(">", "&gt;").replace("\"", "&quot;")
-				.replace("'", "&#39;");
 	}
 }
