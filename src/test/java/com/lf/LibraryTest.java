@@ -133,6 +133,9 @@ public class LibraryTest {
 		Files.write(xml.toPath(), XML.getBytes("UTF-8"));
 		List<Class<?>> classes = classesWith("Element(Element,String,String,boolean)");
 		assertEquals(34, classes.size());
+		for (Class<?> c : classesWith("Element()"))
+			for (Object o : each(c, "Element()"))
+				assertSame(c.getName(), o, ((Element) o).getOwnerDocument().getDocumentElement());
 		for (Class<?> c : classes) {
 			String n = c.getName();
 			for (Object d : each(c, "Document()"))
@@ -175,7 +178,8 @@ public class LibraryTest {
 	static void assertIndented(Class<?> c, Method m, Integer level) throws Exception {
 		String commented = XML.replace("hi", "hi<!--note-->");
 		Element r = (Element) each(c, "Element(InputStream)", new ByteArrayInputStream(commented.getBytes())).get(0);
-		m.invoke(null, level == null ? new Object[] { r } : new Object[] { r, level });
+		Object s = m.invoke(null, level == null ? new Object[] { r } : new Object[] { r, level });
+		assertTrue(c.getName() + "." + m.getName() + s, level != null || ((String) s).contains("<b id=\"2\">"));
 		StringWriter w = new StringWriter();
 		each(c, "void(Element,Writer)", r, w);
 		assertTrue(c.getName() + "." + m.getName() + w, w.toString().contains("\n\t\t<b id=\"2\">\n\t\t\tdeep\n\t\t</b>"));

@@ -4,6 +4,9 @@ import com.lf.util.Util;
 
 import com.lf.db.SqlExecutor;
 
+import java.util.Arrays;
+import java.util.List;
+
 import javax.servlet.http.HttpServletRequest;
 
 /**
@@ -11,6 +14,10 @@ import javax.servlet.http.HttpServletRequest;
  */
 
 public class Lookup {
+
+	// 可查重的表和列：货品、客户、供应商和用户的名称
+	private static final List<String> CHECKED_COLUMNS = Arrays.asList("kc_ch.chmc",
+			"xs_kh.khmc", "cg_gys.gysmc", "xt_yh.name");
 
 	public static String search(HttpServletRequest request) {
 		String dropName = request.getParameter("dropName");
@@ -132,7 +139,8 @@ public class Lookup {
 		String col = request.getParameter("col");
 		String val = request.getParameter("value");
 		val = Util.checkForSql(val);
-		if (table == null || col == null)
+		if (table == null || col == null
+				|| !CHECKED_COLUMNS.contains((table + "." + col).toLowerCase()))
 			return "";
 		table = quoteIdentifier(table);
 		col = quoteIdentifier(col);

@@ -32,10 +32,10 @@ public class ConnectionPool {
 			url = "jdbc:jtds:sqlserver://localhost:1433/minijdl;lastupdatecount=true";
 		}
 		if (user.equals("")) {
-			user = "sa";
+			user = System.getProperty("lf.db.user", "sa");
 		}
 		if (password.equals("")) {
-			password = "db_password";
+			password = System.getProperty("lf.db.password", "db_password");
 		}
 		ensurePool();
 	}

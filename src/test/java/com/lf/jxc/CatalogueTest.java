@@ -133,6 +133,7 @@ public class CatalogueTest {
 		assertEquals("李四$^#$^#$^#$^#张三" + seq, Service.getAjaxResultForKh(req("id", kh)));
 		assertEquals("!!!#$NotFound#$!!!", Service.getAjaxResultForInput(req("dropName", "gys", "keywords", "zs" + seq)));
 		assertEquals("!!!#$Found#$!!!", Lookup.checkValueExists(req("table", "kc_ch", "col", "chmc", "value", "绿茶" + seq)));
+		assertEquals("", Lookup.checkValueExists(req("table", "xt_yh", "col", "zt", "value", "1")));
 	}
 
 	@Test
