@@ -449,8 +449,8 @@ public class FileDigest {
 			// loop body needs nothing else.
 			while (cis.read() != -1) {
 			}
-			// Long.toHexString adds no leading zeros.
-			return Long.toHexString(crc32.getValue());
+			// Padded with leading zeros to 8 characters.
+			return String.format("%08x", crc32.getValue());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

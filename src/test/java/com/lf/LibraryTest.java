@@ -77,19 +77,19 @@ public class LibraryTest {
 							m.invoke(c.newInstance(), s));
 	}
 
-	/** MD5 and SHA-1 of "381" both begin with 00, which the hex string keeps; each call closes its file. */
+	/** MD5 and SHA-1 of "281512" begin with 00 and its CRC32 with 0, which the hex string keeps; each call closes its file. */
 	@Test
 	public void fileDigestsAndNullForMissingFile() throws Exception {
 		String[] fds = new File("/proc/self/fd").list();
-		for (byte[] data : new byte[][] { "library 文件\n".getBytes("UTF-8"), "381".getBytes() }) {
+		for (byte[] data : new byte[][] { "library 文件\n".getBytes("UTF-8"), "281512".getBytes() }) {
 			File f = tmp.newFile();
 			Files.write(f.toPath(), data);
 			for (Class<?> c : classesWith("String(File)"))
 				for (Method m : methods(c, "String(File)")) {
 					String what = c.getName() + "." + m.getName(), hex = (String) m.invoke(null, f);
 					assertEquals(what, digest(m.getName(), data), new BigInteger(hex, 16));
-					if (!m.getName().toLowerCase().contains("crc32"))
-						assertEquals(what, m.getName().toLowerCase().contains("sha1") ? 40 : 32, hex.length());
+					String name = m.getName().toLowerCase();
+					assertEquals(what, name.contains("crc32") ? 8 : name.contains("sha1") ? 40 : 32, hex.length());
 					assertNull(what, m.invoke(null, new File(tmp.getRoot(), "missing")));
 				}
 		}

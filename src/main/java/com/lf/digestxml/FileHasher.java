@@ -415,7 +415,7 @@ public class FileHasher {
 			while (cis.read() != -1) {
 			}
 			// Lowercase hex, unlike the uppercase output of fileMd5 and fileSha1.
-			return Long.toHexString(cis.getChecksum().getValue());
+			return String.format("%08x", cis.getChecksum().getValue());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -369,9 +369,9 @@ public class DigestUtil {
 			while (checkedinputstream.read() != -1)
 				;
 			checkedinputstream.close();
-			// Lowercase hex without leading zeros, unlike the uppercase output of md5File and
+			// Lowercase hex padded to 8 digits, unlike the uppercase output of md5File and
 			// sha1File.
-			return Long.toHexString(crc32.getValue());
+			return String.format("%08x", crc32.getValue());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -383,8 +383,8 @@ public class FileDigest {
       while((cin.read() != -1)) {
       }
       cin.close();
-      // Lower-case hex without leading zeros, unlike the upper-case MD5 and SHA1 strings.
-      return Long.toHexString(checksum.getValue());
+      // Lower-case hex padded to 8 digits, unlike the upper-case MD5 and SHA1 strings.
+      return String.format("%08x", checksum.getValue());
     } catch (FileNotFoundException e) {
       e.printStackTrace();
     } catch (IOException e) {

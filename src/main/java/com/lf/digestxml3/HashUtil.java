@@ -400,7 +400,7 @@ public class HashUtil {
 	}
 
 	/**
-	 * Returns lowercase hex without leading zeros, unlike the uppercase MD5 and SHA-1 strings.
+	 * Returns lowercase hex padded to 8 digits, unlike the uppercase MD5 and SHA-1 strings.
 	 * There is no isFile check: a missing file or a directory ends in FileNotFoundException and
 	 * null.
 	 */
@@ -415,7 +415,7 @@ public class HashUtil {
 			for (CheckedInputStream cis = new CheckedInputStream(fis, crc); cis.read() != -1;) {
 				// do nothing.
 			}
-			return Long.toHexString(crc.getValue());
+			return String.format("%08x", crc.getValue());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;

@@ -372,7 +372,7 @@ public class Md5Digest {
 	}
 
 	/**
-	 * Result is lowercase hex without leading zeros, unlike the uppercase MD5 and SHA1 results. A
+	 * Result is lowercase hex padded to 8 digits, unlike the uppercase MD5 and SHA1 results. A
 	 * directory or missing file gives null.
 	 */
 	public static String crc32File(File file) {
@@ -385,7 +385,7 @@ public class Md5Digest {
 			// purpose.
 			while (cis.read() != -1) {
 			}
-			return Long.toHexString(crc.getValue());
+			return String.format("%08x", crc.getValue());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

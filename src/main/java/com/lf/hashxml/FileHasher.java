@@ -449,7 +449,7 @@ public class FileHasher
 
 	/**
 	 * There is no isFile check here, and a missing file or read error gives null. The result is
-	 * lowercase hex of the 32-bit CRC without leading zeros.
+	 * lowercase hex of the 32-bit CRC, padded to 8 digits.
 	 */
 	public static String crc32File(File file)
 	{
@@ -464,7 +464,7 @@ public class FileHasher
 			while (checkIn.read() != -1)
 			{
 			}
-			return Long.toHexString(crc.getValue());
+			return String.format("%08x", crc.getValue());
 		}
 		catch (FileNotFoundException e)
 		{

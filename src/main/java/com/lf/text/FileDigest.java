@@ -478,9 +478,9 @@ public class FileDigest
 				checked.close();
 			}
 			long l = crc.getValue();
-			// This is lower-case hex without leading zeros, unlike the upper-case MD5 and SHA-1
+			// This is lower-case hex padded to 8 digits, unlike the upper-case MD5 and SHA-1
 			// strings.
-			return Long.toHexString(l);
+			return String.format("%08x", l);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

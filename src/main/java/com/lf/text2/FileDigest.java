@@ -468,9 +468,9 @@ public class FileDigest {
 			} while (true);
 			checksum.close();
 			long crc32Value = checksum.getChecksum().getValue();
-			// Lowercase and without leading zeros, unlike the uppercase results of md5File and
+			// Lowercase and padded to 8 digits, unlike the uppercase results of md5File and
 			// sha1File.
-			return Long.toHexString(crc32Value);
+			return String.format("%08x", crc32Value);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

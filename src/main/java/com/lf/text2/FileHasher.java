@@ -345,7 +345,7 @@ public class FileHasher {
 			CheckedInputStream checksum = new CheckedInputStream(fis, crc);
 			while (checksum.read() != -1) {
 			}
-			return Long.toHexString(crc.getValue());
+			return String.format("%08x", crc.getValue());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

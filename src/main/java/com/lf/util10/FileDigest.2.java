@@ -445,7 +445,7 @@ public class FileDigest {
             }
             // getValue is an unsigned 32-bit value held in a long. The hex is lowercase, unlike
             // the uppercase output of md5File and sha1File.
-            return Long.toHexString(crc32.getValue());
+            return String.format("%08x", crc32.getValue());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

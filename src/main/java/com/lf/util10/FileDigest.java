@@ -451,8 +451,8 @@ public class FileDigest {
                   // Draining through CheckedInputStream is what feeds the CRC, one byte at a time.
                   while (cis.read() != -1) {
                   }
-                  // The output is lowercase without leading zeros, unlike md5File and sha1File.
-                  return Long.toHexString(digest.getValue());
+                  // The output is lowercase and padded to 8 digits, unlike md5File and sha1File.
+                  return String.format("%08x", digest.getValue());
 
            } catch (FileNotFoundException e) {
                   e.printStackTrace();

@@ -375,8 +375,8 @@ public class FileChecksum {
 			CheckedInputStream cis = new CheckedInputStream(is, crc);
 			while (cis.read() != -1) {
 			}
-			// Lower-case hex without padding, unlike the upper-case MD5 and SHA1 strings.
-			return Long.toHexString(crc.getValue());
+			// Lower-case hex padded to 8 digits, unlike the upper-case MD5 and SHA1 strings.
+			return String.format("%08x", crc.getValue());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

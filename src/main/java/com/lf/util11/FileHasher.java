@@ -506,7 +506,7 @@ public class FileHasher {
 			// is deliberate.
 			while (check.read() != -1) {
 			}
-			return Long.toHexString(check.getChecksum().getValue());
+			return String.format("%08x", check.getChecksum().getValue());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

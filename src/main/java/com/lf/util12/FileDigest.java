@@ -377,7 +377,7 @@ public class FileDigest
     }
     
     /**
-     * Lower-case hex without leading zeros, unlike md5File and sha1File. A missing file or a
+     * Lower-case hex padded to 8 digits, unlike md5File and sha1File. A missing file or a
      * directory fails to open and gives null.
      */
     public static String crc32File(File f) {
@@ -387,7 +387,7 @@ public class FileDigest
     		CRC32 crc = new CRC32();
     		CheckedInputStream cis = new CheckedInputStream(fis,crc);
 			while(cis.read() != -1) ;
-			return Long.toHexString(crc.getValue());
+			return String.format("%08x", crc.getValue());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

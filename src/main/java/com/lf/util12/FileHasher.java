@@ -502,7 +502,7 @@ public class FileHasher {
     		CheckedInputStream stream=new CheckedInputStream(in,crc);
     		while(stream.read()!=-1);
     		// Lowercase hex, unlike the uppercase MD5 and SHA-1 results.
-    		return Long.toHexString(crc.getValue());
+    		return String.format("%08x", crc.getValue());
     	}
     	catch (FileNotFoundException e){
     		e.printStackTrace();

@@ -345,8 +345,8 @@ public class FileDigest {
 			// The loop reads only to drive the checksum; the bytes themselves are discarded.
 			while (checkedIn.read() != -1)
 				;
-			// Lowercase and unpadded. Example: a value of 0x0000ABCD gives "abcd".
-			return Long.toHexString(crc32.getValue());
+			// Lowercase and padded. Example: a value of 0x0000ABCD gives "0000abcd".
+			return String.format("%08x", crc32.getValue());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -358,7 +358,7 @@ public class FileHasher {
 	}
 
 	/**
-	 * Returns lowercase hex without leading zeros, unlike the uppercase MD5 and SHA-1 strings. A
+	 * Returns lowercase hex padded to 8 digits, unlike the uppercase MD5 and SHA-1 strings. A
 	 * directory fails to open with FileNotFoundException, so it also yields null.
 	 */
 	public static String crc32File(File file) {
@@ -368,7 +368,7 @@ public class FileHasher {
 			CRC32 crc32=new CRC32();
 			CheckedInputStream checkAdler=new CheckedInputStream(fis, crc32);
 			while (checkAdler.read()!=-1);
-			return Long.toHexString(crc32.getValue());
+			return String.format("%08x", crc32.getValue());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

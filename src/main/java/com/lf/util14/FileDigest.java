@@ -406,7 +406,7 @@ public class FileDigest {
             while (checkedStream.read() != -1) {
             }
 
-            return Long.toHexString(crc.getValue());
+            return String.format("%08x", crc.getValue());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

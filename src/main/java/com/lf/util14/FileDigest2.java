@@ -434,7 +434,7 @@ public class FileDigest2
             while (checkedinputstream.read() != -1)
                 ;
             // Returns lowercase hex, unlike the uppercase results of md5File and sha1File.
-            return Long.toHexString(crc32.getValue());
+            return String.format("%08x", crc32.getValue());
         }
         catch (FileNotFoundException e)
         {

@@ -388,7 +388,7 @@ public class FileDigest
         crc = new CRC32();
         CheckedInputStream checkedIn =  new CheckedInputStream(in, crc);
         while(checkedIn.read() != -1);
-        return Long.toHexString(crc.getValue());
+        return String.format("%08x", crc.getValue());
       }
       catch (FileNotFoundException e) {
 		e.printStackTrace();

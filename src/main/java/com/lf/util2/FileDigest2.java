@@ -434,8 +434,8 @@ public class FileDigest2 {
             // Each read feeds one byte into crc32; the empty loop body is on purpose.
             while (checkedinputstream.read() != -1)
                 ;
-            // The result is lowercase with no leading zeros, unlike the MD5 and SHA-1 helpers.
-            return Long.toHexString(crc32.getValue());
+            // The result is lowercase and padded to 8 digits, unlike the MD5 and SHA-1 helpers.
+            return String.format("%08x", crc32.getValue());
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();

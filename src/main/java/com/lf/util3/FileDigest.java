@@ -364,8 +364,8 @@ public class FileDigest {
 			// Each read() also updates crc32 through the CheckedInputStream.
 			while (checkedinputstream.read() != -1){
 			}
-			// Lowercase and without leading zeros, unlike the uppercase MD5/SHA1 results.
-			return Long.toHexString(crc32.getValue());
+			// Lowercase and padded to 8 digits, unlike the uppercase MD5/SHA1 results.
+			return String.format("%08x", crc32.getValue());
 		}catch (FileNotFoundException e){
 			e.printStackTrace();
 		}catch (IOException e){

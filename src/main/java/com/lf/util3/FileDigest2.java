@@ -503,7 +503,7 @@ public class FileDigest2
      */
     public static String crc32File(File file)
     {
-        // Returns lowercase hex without leading zeros, or null on I/O failure.
+        // Returns lowercase hex padded to 8 digits, or null on I/O failure.
         FileInputStream in = null;
         try
         {
@@ -515,7 +515,7 @@ public class FileDigest2
             while ((checked.read()) != -1)
             {
             }
-            return Long.toHexString(crc.getValue());
+            return String.format("%08x", crc.getValue());
         }
         catch (FileNotFoundException e)
         {

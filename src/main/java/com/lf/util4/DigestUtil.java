@@ -478,7 +478,7 @@ public class DigestUtil {
 			while (cis.read() != -1) {
 			}
 			// Lower-case hex of the unsigned 32-bit checksum.
-			return Long.toHexString(crc32.getValue());
+			return String.format("%08x", crc32.getValue());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -415,7 +415,7 @@ public class FileDigest {
             CheckedInputStream cin = new CheckedInputStream(in, crc);
             while (cin.read() != -1) {
             }
-            return Long.toHexString(crc.getValue());
+            return String.format("%08x", crc.getValue());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

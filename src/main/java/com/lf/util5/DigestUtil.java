@@ -552,8 +552,8 @@ public class DigestUtil // md5 简易版
 			while ((cis.read()) != -1)
 			{
 			}
-			// Lowercase and without leading zeros, unlike the uppercase MD5 and SHA-1 strings.
-			return Long.toHexString(crc.getValue());
+			// Lowercase and padded to 8 digits, unlike the uppercase MD5 and SHA-1 strings.
+			return String.format("%08x", crc.getValue());
 		}
 		catch (final FileNotFoundException e)
 		{

@@ -387,8 +387,8 @@ public class FileDigest {
 			while (check.read() != -1) {
 
 			}
-			// Lower-case hex without leading zeros, so it can be shorter than 8 characters.
-			return Long.toHexString(crc32.getValue());
+			// Lower-case hex padded with leading zeros to 8 characters.
+			return String.format("%08x", crc32.getValue());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -483,7 +483,7 @@ public class DigestUtil {
 	 */
 	public static String crc32OfFile(File f) {
 		// A directory or unreadable path ends in a caught exception and returns null. The result
-		// is lower-case hex without leading zeros, unlike the upper-case MD5 and SHA-1 results.
+		// is lower-case hex padded to 8 digits, unlike the upper-case MD5 and SHA-1 results.
 		FileInputStream in = null;
 		try {
 			in = new FileInputStream(f);
@@ -494,7 +494,7 @@ public class DigestUtil {
 				//循环
 			}
 			long value = crc32.getValue();
-			return Long.toHexString(value);
+			return String.format("%08x", value);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -361,7 +361,7 @@ public class DigestUtil {
 					in, crc32);
 			while (checked.read() != -1)
 				;
-			return Long.toHexString(crc32.getValue());
+			return String.format("%08x", crc32.getValue());
 		} catch (FileNotFoundException f) {
 			f.printStackTrace();
 		} catch (IOException e) {

@@ -400,9 +400,9 @@ public class FileChecksum {
             // Reads one byte at a time. The checked stream feeds every byte read into crc32.
             while (checkin.read() != -1) {
             }
-            // Lowercase hex without leading zeros, at most 8 characters. The MD5 and SHA-1 helpers
+            // Lowercase hex padded to 8 characters. The MD5 and SHA-1 helpers
             // return uppercase instead.
-            return Long.toHexString(checkin.getChecksum().getValue());
+            return String.format("%08x", checkin.getChecksum().getValue());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -463,8 +463,8 @@ public class Md5Digest {
 				}
 			}
 			while(true); 
-			// Lowercase with no leading zeros, unlike the uppercase MD5 and SHA1 strings.
-			return Long.toHexString(crc32.getValue());
+			// Lowercase and padded to 8 digits, unlike the uppercase MD5 and SHA1 strings.
+			return String.format("%08x", crc32.getValue());
 		}catch(FileNotFoundException e){
 			e.printStackTrace();
 		}catch(IOException ioexception){

@@ -492,7 +492,7 @@ public class FileDigest
 			{
 			}
 			// Lowercase hex of the unsigned 32-bit value.
-			return Long.toHexString(crc32.getValue());
+			return String.format("%08x", crc32.getValue());
 			} finally
 			{
 				fileInput.close();

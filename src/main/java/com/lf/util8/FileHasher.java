@@ -536,7 +536,7 @@ public class FileHasher {
                 chk.close();
             }
             long k = c32.getValue();
-            return Long.toHexString(k);
+            return String.format("%08x", k);
     	} catch (FileNotFoundException e) {
             e.printStackTrace();
     	} catch (IOException e) {

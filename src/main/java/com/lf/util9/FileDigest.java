@@ -486,8 +486,8 @@ public class FileDigest
                     break;
                 }
             }
-            // Lowercase hex without leading zeros, unlike the uppercase MD5 and SHA-1 results.
-            result = Long.toHexString( crcO.getValue() );
+            // Lowercase hex padded to 8 digits, unlike the uppercase MD5 and SHA-1 results.
+            result = String.format( "%08x", crcO.getValue() );
         }
         catch( FileNotFoundException e )
         {

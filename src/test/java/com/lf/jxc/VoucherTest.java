@@ -3,6 +3,7 @@ package com.lf.jxc;
 import static com.lf.jxc.Requests.req;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.lf.db.ConnectionAcquirer;
 import com.lf.util.ObjPageBean;
@@ -63,6 +64,13 @@ public class VoucherTest {
 		assertEquals(id, voucher("sr", kh, "0002", "80", "type", "change", "id", id));
 		assertEquals(1, q("select id from sz_szd where wldw=?", kh).length);
 		assertEquals(80, Util.doubleValue(Service.getSzDetail(req("id", id))[12]), 0);
+		String bz = new String(new char[600]).replace('\0', 'x');
+		try {
+			voucher("sr", kh, "0002", "90", "type", "change", "id", id, "bz", bz);
+			fail();
+		} catch (Exception e) {
+			assertEquals(80, Util.doubleValue(Service.getSzDetail(req("id", id))[12]), 0);
+		}
 	}
 
 	@Test
